@@ -1,0 +1,56 @@
+package com.dravevex.guardian.request;
+
+import android.util.Log;
+
+import com.dravevex.guardian.constant.ApiConstant;
+import com.dravevex.guardian.request.base.BaseRequestWithVolley;
+
+import org.json.JSONObject;
+
+/**
+ * Registers for an activity by sending a JSON body. No path segments are added, so the URL is the
+ * API constant itself.
+ */
+public class ReqActivityRegister extends BaseRequestWithVolley {
+
+    private static final String TAG = ReqActivityRegister.class.getSimpleName();
+
+    private JSONObject params;
+
+    public void setParams(JSONObject params) {
+        this.params = params;
+    }
+
+    @Override
+    protected String getUrl() {
+        String api = ApiConstant.API_PROMOTE_ACTIVITY_REGISTER + getRestfulParams();
+        Log.d(TAG, "URL:" + api);
+        return api;
+    }
+
+    @Override
+    protected int getMethod() {
+        return 11;
+    }
+
+    @Override
+    protected boolean completed(String response) {
+        Log.d(TAG, "response = " + response);
+        return true;
+    }
+
+    /**
+     * Returns the same object given to setParams, not a copy, so the body is whatever was last
+     * set.
+     */
+    @Override
+    protected JSONObject getJsonParams() {
+        return params;
+    }
+
+    private String getRestfulParams() {
+        StringBuilder params = new StringBuilder();
+        return params.toString();
+    }
+
+}

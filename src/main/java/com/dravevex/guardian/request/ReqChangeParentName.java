@@ -1,0 +1,40 @@
+package com.dravevex.guardian.request;
+
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.dravevex.guardian.constant.ApiConstant;
+import com.dravevex.guardian.request.base.BaseRequestWithVolley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POSTs the parent's name; unlike the child version, no childId is sent.
+ */
+public class ReqChangeParentName extends BaseRequestWithVolley {
+    private static final String TAG = ReqChangeParentName.class.getSimpleName();
+    private String name;
+
+    @Override
+    protected String getUrl() {
+        return ApiConstant.API_PROFILE_CHANGE_PARENT_NAME;
+    }
+
+    @Override
+    protected int getMethod() {
+        return Request.Method.POST;
+    }
+
+    @Override
+    protected Map<String, String> getServiceParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("name", name);
+        Log.d(TAG, "params:" + params.toString());
+        return params;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

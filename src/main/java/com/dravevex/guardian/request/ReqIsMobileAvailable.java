@@ -1,0 +1,59 @@
+package com.dravevex.guardian.request;
+
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.dravevex.guardian.constant.ApiConstant;
+import com.dravevex.guardian.request.base.BaseRequestWithVolley;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 判断手机号是否可用
+ */
+public class ReqIsMobileAvailable extends BaseRequestWithVolley {
+    private static final String TAG = ReqIsMobileAvailable.class.getSimpleName();
+    private String mobile;
+
+    public void setMobile(String mobileToBeValidate) {
+        mobile = mobileToBeValidate;
+    }
+
+    @Override
+    protected int getMethod() {
+        return Request.Method.GET;
+    }
+
+    @Override
+    protected String getUrl() {
+        Log.d(TAG, "URL:" + ApiConstant.API_AUTH_IS_MOBILE_AVAILABLE + getRestfulParams());
+        return ApiConstant.API_AUTH_IS_MOBILE_AVAILABLE + getRestfulParams();
+    }
+
+    /**
+     * Returns true whatever the body holds. A body that is not JSON, or lacks "error" or "id",
+     * throws and is caught. The "-1" branch only logs the id.
+     */
+    @Override
+    protected boolean completed(String response) {
+        try {
+            JSONObject result = new JSONObject(response);
+            if (result.getString("error").equals("-1")){
+                Log.d(TAG, "存放用户信息"+result.getString("id"));
+            }
+        } catch (JSONException e) {
+
+        }
+        Log.d(TAG, response);
+        return true;
+    }
+
+    /**
+     * The mobile is appended as given with no null check, so setMobile must run before getUrl. For
+     * example, "123" gives "/mobile/123".
+     */
+    private String getRestfulParams() {
+        return "/mobile/" + mobile;
+    }
+}
