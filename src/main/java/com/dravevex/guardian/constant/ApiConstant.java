@@ -3,6 +3,9 @@ package com.dravevex.guardian.constant;
 public class ApiConstant {
     private static final _ACCESS_POINT ACCESS_POINT = _ACCESS_POINT.RELEASE;
 
+    // The one setting: a host such as "http://127.0.0.1:8080" that all hosts below point at.
+    private static final String LOCAL_HOST = System.getProperty("guardian.api.host");
+
 
     // base ua name
     public static String BASE_UA_APP_NAME = "jxb_guardian";
@@ -13,6 +16,9 @@ public class ApiConstant {
     public static boolean BUGLY_DEBUG_FLAG = ApiConstant.getBuglyDebugFlag();
 
     public static String getSaasGuardianHost() {
+        if (LOCAL_HOST != null) {
+            return LOCAL_HOST;
+        }
         String hostName = null;
         switch (ACCESS_POINT) {
             case RELEASE: {
@@ -36,6 +42,9 @@ public class ApiConstant {
     }
 
     public static String getSaasCoreHost() {
+        if (LOCAL_HOST != null) {
+            return LOCAL_HOST + "/core";
+        }
         String hostName = null;
         switch (ACCESS_POINT) {
             case RELEASE: {
@@ -59,6 +68,9 @@ public class ApiConstant {
     }
 
     public static String getJxbPromoteHost() {
+        if (LOCAL_HOST != null) {
+            return LOCAL_HOST + "/promote/#/";
+        }
         String hostName = null;
         switch (ACCESS_POINT) {
             case RELEASE: {
@@ -82,6 +94,9 @@ public class ApiConstant {
     }
 
     public static String getJxbContestHost() {
+        if (LOCAL_HOST != null) {
+            return LOCAL_HOST + "/h5/#contest";
+        }
         String hostName = null;
         switch (ACCESS_POINT) {
             case RELEASE: {
