@@ -24,9 +24,9 @@ public final class AppConstant {
     public static final String XIAOMI_APP_ID = "mi_guardian_app";
     public static final String XIAOMI_APP_KEY = "mi_guardian_key";
 
-    // where the app stands when no location is had (Beijing)
-    public static final double DEFAULT_LATITUDE = 39.904989;
-    public static final double DEFAULT_LONGITUDE = 116.405285;
+    // where the app stands when no location is had: the default city 无锡
+    public static final double DEFAULT_LATITUDE = 31.491169;
+    public static final double DEFAULT_LONGITUDE = 120.311910;
 
     // chat: messages fetched a page, longest voice message in seconds
     public static final int CONVERSATION_CHAT_MESSAGE_MAX_COUNT = 20;
