@@ -51,6 +51,8 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new HashMap<>();
+        /** Keys the answer carries beside "result" (e.g. a list's total "count"). */
+        public final Map<String, Object> extra = new LinkedHashMap<>();
         public JSONObject json;
         public byte[] body;
         final Store store;
@@ -193,6 +195,9 @@ public class BackendServer {
                 }
                 envelope.put("success", true);
                 envelope.put("result", result == null ? JSONObject.NULL : result);
+                for (Map.Entry<String, Object> extra : call.extra.entrySet()) {
+                    envelope.put(extra.getKey(), extra.getValue());
+                }
             } catch (Failure failure) {
                 putFailure(envelope, failure.code, failure.getMessage());
             } catch (Exception e) {

@@ -41,6 +41,8 @@ class Endpoints {
             return true;
         });
         server.route("GET", "/my/details", call -> profile(store, call.requireUser()));
+
+        HomeEndpoints.register(server, store);
     }
 
     /** The user as the sign-in answer gives it, with a new token. */

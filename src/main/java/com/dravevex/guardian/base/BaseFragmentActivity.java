@@ -146,6 +146,13 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Registers RECEIVER locally for ACTION; unregisterReceiver() does not drop it.
+     */
+    public void registerReceiver(String action, BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
+    }
+
     public void unregisterReceiver() {
         if (mReceiver != null && mReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);

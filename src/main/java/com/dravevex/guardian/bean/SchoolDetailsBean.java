@@ -52,9 +52,14 @@ public class SchoolDetailsBean {
     /** A subject taught, with its number of courses. */
     @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
     public static class Subject {
+        private String _id;
         private String name;
         private int count;
         private String coverThumbnail;
+
+        public String get_id() {
+            return _id;
+        }
 
         public String getName() {
             return name;

@@ -242,7 +242,7 @@ public class PaymentActivity extends BaseFragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppConstant.BROADCAST_ACTION_PAY_SUCCESS.equals(intent.getAction())) {
-                setResult(RESULT_OK);
+                PaymentActivity.this.setResult(RESULT_OK);
                 finish();
                 if ("course".equals(mOrderType)) {
                     // The payment label comes from the radio selection at the moment the broadcast

@@ -288,7 +288,7 @@ public class CourseEvaluationAdapter extends BaseAdapter {
 
                 holder.txtCommentTime.setVisibility(View.VISIBLE);
                 JSONObject creation = JsonUtils.getObjectValue(evaluation, "creation");
-                String timestamp = CommonUtils.utc2Local(JsonUtils.getStringValue(creation, "timestamp"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                String timestamp = CommonUtils.utc2Local(JsonUtils.getStringValue(creation, "timestamp"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss");
                 String timeStrAgo = CommonUtils.dayToNow(timestamp);
                 holder.txtCommentTime.setText(timeStrAgo);
 

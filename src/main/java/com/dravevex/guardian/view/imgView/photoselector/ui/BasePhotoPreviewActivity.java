@@ -111,7 +111,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			PhotoPreview photoPreview = new PhotoPreview(getApplicationContext());
+			PhotoPreviewForMainChangeBg photoPreview = new PhotoPreviewForMainChangeBg(getApplicationContext());
 			((ViewPager) container).addView(photoPreview);
 			photoPreview.loadImage(photos.get(position),mContext);
 			photoPreview.setOnClickListener(photoItemClickListener);

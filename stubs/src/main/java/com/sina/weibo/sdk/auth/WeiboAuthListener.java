@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in for the Weibo SDK (com.sina.weibo.sdk), which no registry serves: the
+ * answer to a Weibo sign-in.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,8 @@
+/*
+ * Part of the stand-in for the old Umeng social SDK (com.umeng.socialize), which no registry
+ * serves: a share's content for QZone.
+ */
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for TagAdapter of the flowlayout library (com.zhy.view.flowlayout), which no registry
+ * serves: the tags of a TagFlowLayout and the view of each.
+ */
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+
+    private final List<T> mTagDatas;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas;
+    }
+
+    public TagAdapter(T[] datas) {
+        this(Arrays.asList(datas));
+    }
+
+    public int getCount() {
+        return mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+}
