@@ -183,6 +183,7 @@ public class BackendServer {
                 prefix = prefix.substring(0, cut);
             }
             JSONObject envelope = new JSONObject();
+            byte[] file = null;
             try {
                 if (handler == null) {
                     status = 404;
@@ -192,6 +193,11 @@ public class BackendServer {
                 Object result;
                 synchronized (mStore) {
                     result = handler.handle(call);
+                }
+                if (result instanceof byte[]) {
+                    // a file the stand-in made (an order's PDF receipt), served as it is
+                    file = (byte[]) result;
+                    type = "application/pdf";
                 }
                 envelope.put("success", true);
                 envelope.put("result", result == null ? JSONObject.NULL : result);
@@ -205,7 +211,7 @@ public class BackendServer {
                 status = 500;
                 putFailure(envelope, "error.server", String.valueOf(e));
             }
-            answer = envelope.toString().getBytes(StandardCharsets.UTF_8);
+            answer = file != null ? file : envelope.toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, answer.length);

@@ -47,7 +47,8 @@ class Endpoints {
             JSONObject rating = findRating(store, user.getString("_id"), type, targetId);
             if (rating == null) {
                 rating = store.insert("ratings", new JSONObject().put("userId", user.getString("_id"))
-                        .put("type", type).put("targetId", targetId).put("targetType", call.param("targetType", "")));
+                        .put("type", type).put("targetId", targetId).put("targetType", call.param("targetType", ""))
+                        .put("timestamp", ProfileEndpoints.utc(new java.util.Date())));
             }
             return rating.getString("_id");
         });

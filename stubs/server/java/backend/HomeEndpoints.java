@@ -165,7 +165,7 @@ class HomeEndpoints {
         server.route("GET", "/product/search", productSearch);
         server.route("GET", "/course/nearby", productSearch);
         server.route("GET", "/product/details", call -> {
-            JSONObject product = store.byId("products", call.param("product_id"));
+            JSONObject product = store.byId("products", call.param("product_id", call.param("target_id")));
             String classId = call.param("target_id");
             for (JSONObject each : items(store, "products")) {
                 JSONArray classes = each.optJSONArray("items");
@@ -421,7 +421,7 @@ class HomeEndpoints {
     }
 
     /** A path of the stand-in as a full URL on the host the app called; other text as it is. */
-    private static String absolute(BackendServer.Call call, String path) {
+    static String absolute(BackendServer.Call call, String path) {
         return path.startsWith("/") ? "http://" + call.headers.get("host") + path : path;
     }
 
@@ -488,7 +488,7 @@ class HomeEndpoints {
     }
 
     /** A school as products, activities and contests carry it: tenant, sponsor or agent. */
-    private static JSONObject tenant(Store store, String schoolId) throws JSONException {
+    static JSONObject tenant(Store store, String schoolId) throws JSONException {
         JSONObject school = store.byId("schools", schoolId);
         if (school == null) {
             return new JSONObject();
@@ -550,7 +550,7 @@ class HomeEndpoints {
         return shown;
     }
 
-    private static JSONObject activity(Store store, JSONObject activity, double[] from) throws JSONException {
+    static JSONObject activity(Store store, JSONObject activity, double[] from) throws JSONException {
         JSONObject shown = Store.copy(activity);
         JSONObject sponsor = tenant(store, activity.optString("sponsorId"));
         JSONArray tels = new JSONArray();
@@ -559,10 +559,16 @@ class HomeEndpoints {
         }
         shown.put("sponsor", sponsor.put("tel", tels));
         shown.put("address", at(activity.getJSONObject("address"), from));
-        return shown.put("ageGradeTexts", ageGradeTexts(store, activity));
+        // the stage-based (legacy) screens read ageGrades as {code, text}
+        JSONArray texts = ageGradeTexts(store, activity);
+        JSONArray ageGrades = new JSONArray();
+        for (int i = 0; i < texts.length(); i++) {
+            ageGrades.put(new JSONObject().put("code", activity.getJSONArray("ageGrades").getString(i)).put("text", texts.getString(i)));
+        }
+        return shown.put("ageGrades", ageGrades).put("ageGradeTexts", texts);
     }
 
-    private static JSONObject contest(Store store, JSONObject contest, double[] from, BackendServer.Call call) throws JSONException {
+    static JSONObject contest(Store store, JSONObject contest, double[] from, BackendServer.Call call) throws JSONException {
         JSONObject shown = Store.copy(contest);
         JSONObject agent = contest.getJSONObject("agent");
         if ("school".equals(agent.optString("type"))) {
@@ -674,7 +680,7 @@ class HomeEndpoints {
     // ---------------------------------------------------------------------------------------------
     // filters, distances, sorting and paging
 
-    private static List<JSONObject> items(Store store, String name) {
+    static List<JSONObject> items(Store store, String name) {
         JSONArray all = store.all(name);
         List<JSONObject> items = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {

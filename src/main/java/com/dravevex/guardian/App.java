@@ -59,6 +59,7 @@ public class App extends Application {
         weiboAuth = new AuthInfo(this, "YOUR_WEIBO_APP_ID", "https://api.weibo.com/oauth2/default.html", "all");
 
         RongCloudManager.init(this, getPackageName(), currentProcessName(this));
+        RongCloudManager.setRMUserInfoProvider();
 
         ImageUtils.initImageLoader(null, this);
         DBContext.init(this);

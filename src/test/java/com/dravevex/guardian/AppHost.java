@@ -100,4 +100,27 @@ public class AppHost {
             }
         }
     }
+
+    /** The texts VIEW and its children show, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** Hands the result DONE finished with to CALLER, which started it for a result. */
+    public static void returnResult(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /**
+     * Closes every screen this host started, as leaving the app does; for a test's end, so that
+     * no screen of it stays registered for later tests' local broadcasts.
+     */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> controller : mStarted) {
+            controller.close();
+        }
+        mStarted.clear();
+    }
 }

@@ -2,10 +2,14 @@ package com.dravevex.guardian;
 
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric with the backend stand-in: started once for the JVM before the app's classes load,
@@ -16,6 +20,19 @@ public class GuardianTestRunner extends RobolectricTestRunner {
     public GuardianTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         BackendServer.start();
+    }
+
+    /**
+     * The support library's LocalBroadcastManager outlives a test in the sandbox, and with it the
+     * receivers of the last test's screens: each test starts without it, as a new process would.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Field instance = sandbox.getRobolectricClassLoader()
+                .loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override

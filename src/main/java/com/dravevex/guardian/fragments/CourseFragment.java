@@ -107,7 +107,7 @@ public class CourseFragment extends BaseFragment implements UnreadWatcher {
 
     CourseScheduleTabFragment_ mCourseScheduleTabFragment;
 
-    private int mCurrentChildInfoItem = -1;
+    private int mCurrentChildInfoItem = 0;
     RelativeLayout mRlReputationTips;
     TextView mTvReputationCount;
 
@@ -219,6 +219,10 @@ public class CourseFragment extends BaseFragment implements UnreadWatcher {
      * 初始化课程
      */
     private void initCourseView() {
+        if (getChildren(0) == null) {
+            showNotHavechildView();
+            return;
+        }
         // 显示课程表
         showCourseView();
         getCourseListNew();

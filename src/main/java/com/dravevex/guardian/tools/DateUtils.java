@@ -51,6 +51,7 @@ public class DateUtils {
      */
     public static String getTimestampString(Date date) {
         Calendar now = Calendar.getInstance();
+        int thisYear = now.get(Calendar.YEAR);
         Calendar then = Calendar.getInstance();
         then.setTime(date);
         String pattern;
@@ -60,7 +61,7 @@ public class DateUtils {
             now.add(Calendar.DAY_OF_MONTH, -1);
             if (isSameDate(date, now.getTime())) {
                 pattern = "昨天 HH:mm";
-            } else if (then.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+            } else if (then.get(Calendar.YEAR) == thisYear) {
                 pattern = "M月d日 HH:mm";
             } else {
                 pattern = "yyyy年M月d日 HH:mm";

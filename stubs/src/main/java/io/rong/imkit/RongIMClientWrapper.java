@@ -2,7 +2,8 @@
  * Part of the stand-in for the RongCloud IM SDK 2.x (io.rong), which no registry serves (the real
  * one is native): the client, an in-process store of each connected user's messages. Conversations
  * are read off the stored messages; unread counts are the received messages not yet read. Sending
- * needs a connected user; receiveMessage delivers a message from the other side (a teacher's reply)
+ * needs a connected user (a message sent without one is stored FAILED, to be sent again later);
+ * receiveMessage delivers a message from the other side (a teacher's reply)
  * to the connected user. Listeners and unread observers hear of every change on the main thread.
  */
 package io.rong.imkit;
@@ -55,7 +56,10 @@ public class RongIMClientWrapper {
         }
     }
 
+    /** The client of a new process: no listeners yet. */
     RongIMClientWrapper() {
+        sReceiveMessageListener = null;
+        sConnectionStatusListener = null;
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
@@ -258,22 +262,22 @@ public class RongIMClientWrapper {
         mUnreadObservers.remove(observer);
     }
 
-    /** Stores an outgoing message as SENT when a user is connected; marks it FAILED otherwise. */
+    /**
+     * Stores an outgoing message (once: sending it again is a resend), SENT when a user is
+     * connected, FAILED otherwise.
+     */
     private boolean storeSent(Message message) {
+        boolean connected = mStatus == ConnectionStatus.CONNECTED;
         message.setMessageDirection(Message.MessageDirection.SEND);
-        if (mStatus != ConnectionStatus.CONNECTED) {
-            message.setSentStatus(Message.SentStatus.FAILED);
-            return false;
-        }
         message.setSenderUserId(mUserId);
-        message.setSentStatus(Message.SentStatus.SENT);
+        message.setSentStatus(connected ? Message.SentStatus.SENT : Message.SentStatus.FAILED);
         for (Entry entry : mEntries) {
             if (entry.message == message) {
-                return true;
+                return connected;
             }
         }
         store(message);
-        return true;
+        return connected;
     }
 
     private void store(Message message) {

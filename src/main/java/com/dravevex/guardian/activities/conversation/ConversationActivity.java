@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dravevex.guardian.R;
 import com.dravevex.guardian.activities.system.MainActivity_;
+import com.dravevex.guardian.tools.UserInfoUtils;
 import com.dravevex.guardian.tools.rong.RongCloudManager;
 
 /**
@@ -85,6 +86,7 @@ public class ConversationActivity extends FragmentActivity
                 // after closing instead of just closing.
                 if (isFromPush)
                 {
+                    UserInfoUtils.setTabIndex(2);
                     MainActivity_.intent(mContext).extra("tabIndex", "2").start();
                 }
             }
@@ -138,6 +140,7 @@ public class ConversationActivity extends FragmentActivity
                 finish();
                 if (isFromPush)
                 {
+                    UserInfoUtils.setTabIndex(2);
                     MainActivity_.intent(mContext).extra("tabIndex", "2").start();
                 }
             }

@@ -413,6 +413,7 @@ public class CouponDetailActivity extends BaseFragmentActivity {
         if (resp != null) {
             //  类型2为发送消息到微信，错误码0为成功
             if (2 == resp.getType() && resp.errCode == 0) {
+                WXEntryActivity.wxResp = null;
                 couponTransfer();
             }
         }

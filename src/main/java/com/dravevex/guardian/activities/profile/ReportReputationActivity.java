@@ -3658,7 +3658,7 @@ public class ReportReputationActivity extends BaseFragmentActivity {
 							mTxtClassName.setText(JsonUtils.getStringValue(JsonUtils.getObjectValue(data, "course"), "name"));
 							mTxtSchoolName.setText(JsonUtils.getStringValue(JsonUtils.getObjectValue(data, "school"), "shortName"));
 							mTxtChildName.setText(JsonUtils.getStringValue(JsonUtils.getObjectValue(data, "child"), "name"));
-							mTxtJoinedTime.setText(JsonUtils.getDateValue(JsonUtils.getObjectValue(data, "school"), "joinDate", "yyyy-MM-dd"));
+							mTxtJoinedTime.setText(JsonUtils.getDateValue(JsonUtils.getObjectValue(data, "clazz"), "joinDate", "yyyy-MM-dd"));
 							//传递班级ID学生ID
 							mParams.put("termId", mTermId);
 							mParams.put("studentId", mStudentId);

@@ -287,6 +287,8 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
                 viewHolder.llAverageScore = (LinearLayout) view.findViewById(R.id.ll_course_detail_average_score);
                 viewHolder.txtPoint = (TextView) view.findViewById(R.id.txt_course_detail_point);
 
+                viewHolder.txtCourseContent = (TextView) view.findViewById(R.id.txt_course_content);
+                viewHolder.gvClassPhotos = (CustomGridView) view.findViewById(R.id.gv_class_photos);
                 viewHolder.llTeacherComment = (LinearLayout) view.findViewById(R.id.ll_course_detail_teacher_comment);
                 viewHolder.gvTeacherCommentPhotos = (CustomGridView) view.findViewById(R.id.gv_teacher_comment_photos);
 

@@ -674,6 +674,7 @@ public class PromoteMainCourseListFragment extends BaseFragment {
                             mSclPromote.setLoadingViewInvisible();
                         } else {
                             mSclPromote.setLoadingUnlocked();
+                            mSclPromote.judgeWhetherNeedLoadingView();
                         }
 
                         // A null list means a fresh search (getListData or a filter change), so
@@ -686,7 +687,6 @@ public class PromoteMainCourseListFragment extends BaseFragment {
                         }
 
                         setData(mProductSearchList);
-                        mSclPromote.judgeWhetherNeedLoadingView();
                     } else if (JsonUtils.hasErrorMsg(resp)) {
                         Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                     }

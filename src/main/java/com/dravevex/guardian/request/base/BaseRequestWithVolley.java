@@ -95,6 +95,8 @@ public abstract class BaseRequestWithVolley {
         }
         final int method = getMethod();
         final Map<String, String> params = withoutNulls(getServiceParams());
+        // read now: the caller may sign out right after starting the request
+        final Map<String, String> headers = getHeaderParams();
         String url = getUrl();
         if (method == Request.Method.GET && !params.isEmpty()) {
             url = url + (url.contains("?") ? "&" : "?") + encode(params);
@@ -118,7 +120,6 @@ public abstract class BaseRequestWithVolley {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = getHeaderParams();
                 return headers == null ? new HashMap<String, String>() : headers;
             }
 

@@ -78,7 +78,7 @@ public class RongCloudManager {
         Log.d(TAG, "rongConnect 连接融云");
         UserInfoBean userInfo = UserInfoUtils.getUserInfo();
         if (userInfo == null || userInfo.getRtcToken() == null) return;
-        String token = userInfo.getRtcToken();
+        String token = (String) SPUtils.get(RONG_TOKEN, userInfo.getRtcToken());
         Log.d(TAG, "rongConnect token loaded");
         //融云连接之前 判断一下
         if (RongIM.getInstance().getRongIMClient() != null &&

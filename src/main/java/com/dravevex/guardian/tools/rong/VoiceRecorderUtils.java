@@ -24,7 +24,7 @@ public class VoiceRecorderUtils {
 
     private final Handler mHandler;
     private MediaRecorder mRecorder;
-    private volatile boolean mRecording;
+    private boolean mRecording;
     private long mStartTime;
     private File mFile;
 
@@ -57,19 +57,16 @@ public class VoiceRecorderUtils {
         }
         mRecorder.start();
         mRecording = true;
-        mStartTime = System.currentTimeMillis();
-        new Thread(new Runnable() {
+        mStartTime = SystemClock.elapsedRealtime();
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
-                while (mRecording) {
-                    MediaRecorder recorder = mRecorder;
-                    if (recorder != null) {
-                        mHandler.sendEmptyMessage(recorder.getMaxAmplitude() * 13 / 0x7FFF);
-                    }
-                    SystemClock.sleep(100);
+                if (mRecording) {
+                    mHandler.sendEmptyMessage(mRecorder.getMaxAmplitude() * 13 / 0x7FFF);
+                    mHandler.postDelayed(this, 100);
                 }
             }
-        }).start();
+        });
     }
 
     public boolean isRecording() {
@@ -89,7 +86,7 @@ public class VoiceRecorderUtils {
             mFile.delete();
             return ERROR_NO_SOUND;
         }
-        return (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+        return (int) ((SystemClock.elapsedRealtime() - mStartTime) / 1000);
     }
 
     /**

@@ -2,11 +2,14 @@
  * Part of the stand-in for the RongCloud IM SDK 2.x (io.rong), which no registry serves (the real
  * one is native): the list of the store's conversations of the types named in its Uri's query
  * (rong://<package>/conversationlist?private=false), newest first, each with the other side's
- * name, the latest message and the unread count. A tap opens the conversation (startPrivateChat).
+ * name, the latest message and the unread count. A tap opens the conversation (startPrivateChat), a
+ * long press offers to delete it.
  * It refreshes when resumed and whenever the unread count changes. Its views are built in code.
  */
 package io.rong.imkit.fragment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -61,6 +64,21 @@ public class ConversationListFragment extends Fragment implements IUnReadMessage
                 Conversation conversation = mConversations.get(position);
                 RongIM.getInstance().startPrivateChat(getActivity(), conversation.getTargetId(),
                         nameOf(conversation.getTargetId()));
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final Conversation conversation = mConversations.get(position);
+                new AlertDialog.Builder(getActivity()).setTitle(nameOf(conversation.getTargetId()))
+                        .setItems(new String[]{"删除会话"}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                RongIM.getInstance().getRongIMClient().removeConversation(
+                                        conversation.getConversationType(), conversation.getTargetId());
+                            }
+                        }).show();
+                return true;
             }
         });
         return root;

@@ -229,12 +229,12 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                             if (JsonUtils.hasValue(mActivityCurrentStage, "fields")) {
                                 JSONObject fields = mActivityCurrentStage.getJSONObject("fields");
                                 if (JsonUtils.hasValue(fields, "required")) {
-                                    // Both fields get the array returned for "required".
                                     // mRequiredFields is then passed to contactJSONArray with the
                                     // optional list and decides which rows showRegisterForm shows.
-                                    // mMustInputFields decides what checkForm enforces.
+                                    // mMustInputFields, a copy kept without the optional ones,
+                                    // decides what checkForm enforces.
                                     mRequiredFields = fields.getJSONArray("required");
-                                    mMustInputFields = fields.getJSONArray("required");
+                                    mMustInputFields = new JSONArray(mRequiredFields.toString());
                                 }
                                 if (JsonUtils.hasValue(fields, "optional")) {
                                     mOptionnalInputFields = fields.getJSONArray("optional");

@@ -115,7 +115,10 @@ public class OnlineExamWebViewActivity extends BaseFragmentActivity {
         // The extra url is appended to the core host, and the result must still resolve to that
         // host and port. An empty url, or one that moves the host (for example by starting with
         // "@" or "."), falls back to the default contest page built from contestantId and stageId.
-        if (ValidateUtils.isEmpty(url) || !isSameHost(ApiConstant.getSaasCoreHost(), ApiConstant.getSaasCoreHost() + url)) {
+        // A page of the promote host (the stage-based activities' exam) is loaded as it is.
+        if (url != null && url.startsWith(ApiConstant.BASE_JXB_PROMOTE_URL)) {
+            mUrl = url;
+        } else if (ValidateUtils.isEmpty(url) || !isSameHost(ApiConstant.getSaasCoreHost(), ApiConstant.getSaasCoreHost() + url)) {
             mUrl = ApiConstant.getSaasCoreHost() + "/contest/#/test?contestant=" + contestantId + "&stage=" + stageId;
         } else {
             mUrl = ApiConstant.getSaasCoreHost() + url;

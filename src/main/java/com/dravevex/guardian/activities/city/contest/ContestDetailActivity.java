@@ -358,7 +358,7 @@ public class ContestDetailActivity extends BaseFragmentActivity {
         }
     }
 
-    @Click(R.id.rl_contest_constitution_container)
+    @Click(R.id.rl_receive_card_container)
     public void toContestSiteAddress() {
         // mArraySites is set in initData, so this depends on the contest data having arrived. With
         // no sites, the tap does nothing.

@@ -241,6 +241,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
             if (!ValidateUtils.isEmpty(mProductId)) {
                 checkUserIsFavorite();
             }
+            getCouponInfo();
         }
         initProductCover();
         loadData(true);
@@ -350,6 +351,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
             isLoginCallback = true;
             mUserInfo = UserInfoUtils.getUserInfo();
             checkUserIsFavorite();
+            getCouponInfo();
         }
     }
 
@@ -843,9 +845,16 @@ public class ProductDetailActivity extends BaseFragmentActivity {
             llTotalFee.setVisibility(View.VISIBLE);
             txtUnitFee.setVisibility(View.VISIBLE);
             txtTotalFee.setText(totalFee);
+            enablePayBtn();
         } else {
             txtUnitFee.setVisibility(View.GONE);
-            llTotalFee.setVisibility(View.GONE);
+            showPayDisable();
+        }
+        int bookingFeeByVouchers = JsonUtils.getIntValue(productData, "bookingFeeByVouchers");
+        if (bookingFeeByVouchers > 0) {
+            showCouponEnable(bookingFeeByVouchers);
+        } else {
+            showCouponDisable();
         }
         // 课程机构
         String tenantName = JsonUtils.getStringValue(tenant, "shortName");
