@@ -3,6 +3,7 @@ package com.dravevex.guardian;
 import backend.BackendServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -28,10 +29,22 @@ public class GuardianTestRunner extends RobolectricTestRunner {
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Field instance = sandbox.getRobolectricClassLoader()
-                .loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        Field instance = loader.loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // What the last test's threads posted to the main looper after it ended (an image or an
+        // answer arriving for a screen now gone) would run while the next test is set up, before
+        // any Application exists: it runs now, and its failures are dropped with it.
+        Method idle = loader.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper");
+        for (int i = 0; i < 100; i++) {
+            try {
+                idle.invoke(null);
+                break;
+            } catch (InvocationTargetException stale) {
+                // the next stale task
+            }
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
