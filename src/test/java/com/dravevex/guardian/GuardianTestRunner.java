@@ -3,7 +3,6 @@ package com.dravevex.guardian;
 import backend.BackendServer;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -35,15 +34,14 @@ public class GuardianTestRunner extends RobolectricTestRunner {
         instance.set(null, null);
         // What the last test's threads posted to the main looper after it ended (an image or an
         // answer arriving for a screen now gone) would run while the next test is set up, before
-        // any Application exists: it runs now, and its failures are dropped with it.
-        Method idle = loader.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper");
-        for (int i = 0; i < 100; i++) {
-            try {
-                idle.invoke(null);
-                break;
-            } catch (InvocationTargetException stale) {
-                // the next stale task
-            }
+        // any Application exists: it is dropped. (Before the first test there is no main looper.)
+        Class<?> looper = loader.loadClass("android.os.Looper");
+        Object mainLooper = looper.getMethod("getMainLooper").invoke(null);
+        if (mainLooper != null) {
+            Object queue = looper.getMethod("getQueue").invoke(mainLooper);
+            Object shadowQueue = loader.loadClass("org.robolectric.shadow.api.Shadow")
+                    .getMethod("extract", Object.class).invoke(null, queue);
+            shadowQueue.getClass().getMethod("reset").invoke(shadowQueue);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
