@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.startup;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -89,8 +90,9 @@ public class StartupActivityTest {
         host.start(StartupActivity_.class);
         final Activity main = host.next();
         assertTrue(main instanceof MainActivity_);
-        TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
-        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        // the tab's loading dialog may come after the prompt
+        TestUtil.waitFor(() -> locatedCityPrompt() != null);
+        CommonDialog dialog = locatedCityPrompt();
         assertEquals("系统检测到您在南京，是否切换到南京？",
                 ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
 
@@ -177,5 +179,14 @@ public class StartupActivityTest {
 
     private static String productName(String id) throws Exception {
         return new JSONObject(TestUtil.store().findJson("products", "_id", id)).getString("name");
+    }
+
+    private static CommonDialog locatedCityPrompt() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CommonDialog && dialog.isShowing()) {
+                return (CommonDialog) dialog;
+            }
+        }
+        return null;
     }
 }
