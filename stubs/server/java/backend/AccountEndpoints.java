@@ -52,10 +52,7 @@ class AccountEndpoints {
 
         // mobiles and their verify codes
         server.route("GET", "/user/is_mobile_available", call -> {
-            String mobile = call.require("mobile");
-            if (!mobile.matches("^1\\d{10}$")) {
-                throw new BackendServer.Failure("error.mobile.invalid", "手机号码格式不正确");
-            }
+            String mobile = ProfileEndpoints.mobile(call);
             if (store.find("users", "mobile", mobile) != null) {
                 throw new BackendServer.Failure("error.signup.mobile_already_in_use", "该手机号已注册");
             }

@@ -592,7 +592,8 @@ class ProfileEndpoints {
         return format.format(date);
     }
 
-    private static String mobile(BackendServer.Call call) {
+    /** The "mobile" parameter, refused unless it is a mainland mobile number. */
+    static String mobile(BackendServer.Call call) {
         String mobile = call.require("mobile");
         if (!mobile.matches("^1\\d{10}$")) {
             throw new BackendServer.Failure("error.mobile.invalid", "手机号码格式不正确");

@@ -30,13 +30,7 @@ public class Store {
 
     Store() {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            mData = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            mData = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read seed.json", e);
         }
