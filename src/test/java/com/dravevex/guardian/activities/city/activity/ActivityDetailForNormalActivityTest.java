@@ -191,7 +191,9 @@ public class ActivityDetailForNormalActivityTest {
     @Test
     public void theNewsAndTheDistributorsOpenTheirPages() throws Exception {
         Activity detail = showDetail();
-        TestUtil.waitFor(() -> AppHost.texts(detail).contains("书香文具（中山路店）"));
+        // the news and the distributors come by two requests
+        TestUtil.waitFor(() -> AppHost.texts(detail).contains("书香文具（中山路店）")
+                && AppHost.texts(detail).contains("夏令营外教团队介绍"));
         assertTrue(AppHost.texts(detail).contains("夏令营外教团队介绍"));
 
         detail.findViewById(R.id.ll_activity_detail_news_title_container).performClick();
