@@ -4,7 +4,6 @@ import backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -33,17 +32,6 @@ public class GuardianTestRunner extends RobolectricTestRunner {
         Field instance = loader.loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The last test's requests still in flight are cancelled, so that their answers, which
-        // Volley checks at delivery, never reach the next test.
-        Field requests = loader.loadClass("com.dravevex.guardian.request.base.BaseRequestWithVolley")
-                .getDeclaredField("sRequestQueue");
-        requests.setAccessible(true);
-        Object requestQueue = requests.get(null);
-        if (requestQueue != null) {
-            Class<?> filter = loader.loadClass("com.android.volley.RequestQueue$RequestFilter");
-            Object all = Proxy.newProxyInstance(loader, new Class<?>[]{filter}, (proxy, m, args) -> Boolean.TRUE);
-            requestQueue.getClass().getMethod("cancelAll", filter).invoke(requestQueue, all);
-        }
         // What the last test's threads posted to the main looper after it ended (an image or an
         // answer arriving for a screen now gone) would run while the next test is set up, before
         // any Application exists: it is dropped. (Before the first test there is no main looper.)
