@@ -74,7 +74,7 @@ public class CommunityFragment extends BaseFragment implements UnreadWatcher {
     @AfterViews
     public void init() {
         // Registers before the network check, so unread updates reach this fragment even while the
-        // error page shows; onDestroy removes it.
+        // error page shows; onDestroyView removes it.
         UnreadSignManage.getInstance().add(this);
         mActivity = getActivity();
         // Without network only the error page is shown; the refresh listener and the request wait
@@ -90,8 +90,8 @@ public class CommunityFragment extends BaseFragment implements UnreadWatcher {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         UnreadSignManage.getInstance().remove(this);
     }
 

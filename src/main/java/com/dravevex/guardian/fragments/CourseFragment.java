@@ -113,7 +113,7 @@ public class CourseFragment extends BaseFragment implements UnreadWatcher {
 
     @AfterViews
     public void init() {
-        // Registers for unread-change callbacks through updateNotify(). onDestroy() removes it
+        // Registers for unread-change callbacks through updateNotify(). onDestroyView() removes it
         // again, so the two calls must stay paired.
         UnreadSignManage.getInstance().add(this);
 
@@ -601,8 +601,8 @@ public class CourseFragment extends BaseFragment implements UnreadWatcher {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         UnreadSignManage.getInstance().remove(this);
     }
 

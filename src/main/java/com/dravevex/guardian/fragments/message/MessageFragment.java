@@ -296,8 +296,9 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         UnreadSignManage.getInstance().remove(this);
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(this);
     }
 }

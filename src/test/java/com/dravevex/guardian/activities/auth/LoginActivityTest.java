@@ -8,11 +8,13 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.dravevex.guardian.AppHost;
 import com.dravevex.guardian.GuardianTestRunner;
 import com.dravevex.guardian.R;
 import com.dravevex.guardian.TestUtil;
+import com.dravevex.guardian.activities.system.MainActivity_;
 import com.dravevex.guardian.constant.AppConstant;
 import com.dravevex.guardian.tools.SPUtils;
 import com.dravevex.guardian.tools.UserInfoUtils;
@@ -51,6 +53,12 @@ public class LoginActivityTest {
         };
         LocalBroadcastManager.getInstance(AppHost.app()).registerReceiver(tabs, new IntentFilter(AppConstant.BROADCAST_TAB_RELOAD_ACTION));
         AppHost host = new AppHost();
+        // as a new user: the guest view of 家校 first, then 我的
+        TabHost tabHost = host.start(MainActivity_.class).findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(2);
+        host.run(300);
+        tabHost.setCurrentTab(3);
+        host.run(300);
         LoginActivity_ login = host.start(new Intent(AppHost.app(), LoginActivity_.class).putExtra("tabIndex", 3));
         host.run(300);
         assertEquals(View.GONE, login.rl_login_v_code_container.getVisibility());
@@ -71,6 +79,7 @@ public class LoginActivityTest {
         // the next login screen offers the same mobile
         LoginActivity_ again = host.start(LoginActivity_.class);
         assertEquals("13908000001", again.edtTxt_login_phone_number.getText().toString());
+        host.closeAll();
     }
 
     @Test

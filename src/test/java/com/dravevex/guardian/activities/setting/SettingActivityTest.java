@@ -63,6 +63,8 @@ public class SettingActivityTest {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         host.run(1000);
         assertNotNull(DBContext.getInstance().searcheGroupUserInfosById("teacher-1"));
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        host.run(300);
 
         Activity setting = host.start(SettingActivity_.class);
         setting.findViewById(R.id.btn_setting_logout).performClick();
@@ -77,6 +79,8 @@ public class SettingActivityTest {
                 RongIM.getInstance().getRongIMClient().getCurrentConnectionStatus());
         assertTrue(setting.isFinishing());
         assertTrue(host.next() instanceof LoginActivity_);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        host.run(300);
         assertTrue(AppHost.texts(main).contains("您还没有登录，登录后可以查看家校信息"));
         // the stand-in ended the token
         UserInfoUtils.saveUserInfo(user);
