@@ -141,29 +141,26 @@ class HomeEndpoints {
         });
 
         // products
-        BackendServer.Handler productSearch = call -> {
-            double[] from = point(call);
-            List<JSONObject> products = new ArrayList<>();
-            for (JSONObject product : items(store, "products")) {
-                if (anyOf(call.param("type"), product.optString("type"))
-                        && anyOf(call.param("status", "normal"), product.optString("status"))
-                        && anyOf(call.param("tenant_id", call.param("schoolId")), product.optString("tenantId"))
-                        && anyOf(call.param("subjects"), product.optString("subject"))
-                        && overlaps(call.param("ageGrades"), product.optJSONArray("ageGrades"))
-                        && product.optInt("bookingFeeByVouchers") >= call.intParam("bvFrom", 0)
-                        && product.optInt("bookingFeeByVouchers") <= call.intParam("bvTo", Integer.MAX_VALUE)) {
-                    JSONObject shown = product(store, product, from);
-                    if (inPlace(shown, call) && contains(call.param("keyword"), shown.optString("name"), shown.optString("description"),
-                            shown.getJSONObject("tenant").optString("shortName"), shown.getJSONObject("subject").optString("name"))) {
-                        products.add(shown);
+        server.route("GET", "/product/search", call -> page(products(store, call), call));
+        // the old search's course rows: the classes of those products, each as the class term that
+        // /class/term knows by its _id, with its course's row fields and its own campus's address
+        server.route("GET", "/course/nearby", call -> {
+            List<JSONObject> terms = new ArrayList<>();
+            for (JSONObject product : products(store, call)) {
+                JSONArray classes = product.optJSONArray("items");
+                for (int i = 0; classes != null && i < classes.length(); i++) {
+                    JSONObject clazz = classes.getJSONObject(i);
+                    JSONObject term = Store.copy(product, "items").put("_id", clazz.getString("_id")).put("name", clazz.optString("name"))
+                            .put("scheduleMode", clazz.optString("scheduleMode")).put("schedule", clazz.optJSONArray("schedule"));
+                    if (clazz.has("campus")) {
+                        term.put("address", clazz.getJSONObject("campus").getJSONObject("address"));
                     }
+                    terms.add(term);
                 }
             }
-            sort(products, call.param("sort", from == null ? null : "distance:asc"));
-            return page(products, call);
-        };
-        server.route("GET", "/product/search", productSearch);
-        server.route("GET", "/course/nearby", productSearch);
+            sort(terms, call.param("sort", point(call) == null ? null : "distance:asc"));
+            return page(terms, call);
+        });
         server.route("GET", "/product/details", call -> {
             JSONObject product = store.byId("products", call.param("product_id", call.param("target_id")));
             String classId = call.param("target_id");
@@ -528,6 +525,29 @@ class HomeEndpoints {
             subjects.put(store.byId("subjects", ids.getString(i)).getString("name"));
         }
         return shown.put("subjects", subjects).put("ageGradeTexts", ageGradeTexts(store, school));
+    }
+
+    /** The products that the parameters sent select, as the screens read them, sorted. */
+    private static List<JSONObject> products(Store store, BackendServer.Call call) throws JSONException {
+        double[] from = point(call);
+        List<JSONObject> products = new ArrayList<>();
+        for (JSONObject product : items(store, "products")) {
+            if (anyOf(call.param("type"), product.optString("type"))
+                    && anyOf(call.param("status", "normal"), product.optString("status"))
+                    && anyOf(call.param("tenant_id", call.param("schoolId")), product.optString("tenantId"))
+                    && anyOf(call.param("subjects"), product.optString("subject"))
+                    && overlaps(call.param("ageGrades"), product.optJSONArray("ageGrades"))
+                    && product.optInt("bookingFeeByVouchers") >= call.intParam("bvFrom", 0)
+                    && product.optInt("bookingFeeByVouchers") <= call.intParam("bvTo", Integer.MAX_VALUE)) {
+                JSONObject shown = product(store, product, from);
+                if (inPlace(shown, call) && contains(call.param("keyword"), shown.optString("name"), shown.optString("description"),
+                        shown.getJSONObject("tenant").optString("shortName"), shown.getJSONObject("subject").optString("name"))) {
+                    products.add(shown);
+                }
+            }
+        }
+        sort(products, call.param("sort", from == null ? null : "distance:asc"));
+        return products;
     }
 
     private static JSONObject product(Store store, JSONObject product, double[] from) throws JSONException {

@@ -132,9 +132,8 @@ public class CourseCalendarActivity extends BaseFragmentActivity implements View
         } else {
             ReqStudentScheduleSearch request = new ReqStudentScheduleSearch();
 
-            // hard-coded term and child ids
-            request.setTermId("579ebf8ece9364e10a9057d1");
-            request.setChildId("579ec0f7ce9364e10a9057d4");
+            request.setTermId(getIntent().getStringExtra("termId"));
+            request.setChildId(getIntent().getStringExtra("childId"));
 
             request.setOnRestListener(new BaseRequestWithVolley.OnRestListener() {
                 @Override

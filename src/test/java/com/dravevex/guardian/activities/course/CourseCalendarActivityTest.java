@@ -1,6 +1,7 @@
 package com.dravevex.guardian.activities.course;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -27,31 +28,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(GuardianTestRunner.class)
 public class CourseCalendarActivityTest {
 
-    /** The term and child CourseCalendarActivity asks for (its own fixed ids). */
-    private static final String TERM = "579ebf8ece9364e10a9057d1";
-    private static final String CHILD = "579ec0f7ce9364e10a9057d4";
-
     private final AppHost host = new AppHost();
 
-    /** T3 (legacy): the calendar screen, its course details, and the old schedule and homework tabs. */
+    /** T3 (legacy): the calendar screen of a parent's child and term, its course details, and the old schedule and homework tabs. */
     @Test
     public void theLegacyCalendarScheduleAndHomeworkShowTheTerm() {
-        StudyWorld.guardian("13917000021", null);
-        StudyWorld.dailyClass("少儿书法", 4, TERM);
-        String student = TestUtil.store().insertJson("students", "{\"childId\":\"" + CHILD + "\",\"termId\":\"" + TERM
+        StudyWorld parent = StudyWorld.guardian("13917000021", "小文");
+        String termId = StudyWorld.dailyClass("少儿书法", 4);
+        String student = TestUtil.store().insertJson("students", "{\"childId\":\"" + parent.childId + "\",\"termId\":\"" + termId
                 + "\",\"joinDate\":\"" + StudyWorld.iso(-10) + "\"}");
         String[] calls = {"attended", "absented"};
         for (int i = 0; i < calls.length; i++) {
-            TestUtil.store().insertJson("rollcalls", "{\"studentId\":\"" + student + "\",\"termId\":\"" + TERM + "\",\"lessonNo\":"
+            TestUtil.store().insertJson("rollcalls", "{\"studentId\":\"" + student + "\",\"termId\":\"" + termId + "\",\"lessonNo\":"
                     + (i + 1) + ",\"attendance\":\"" + calls[i] + "\",\"timestamp\":\"" + StudyWorld.iso(-3) + "\"}");
         }
-        TestUtil.store().insertJson("homeworks", "{\"termId\":\"" + TERM + "\",\"lessonNo\":2,\"content\":\"临摹十个字\","
+        TestUtil.store().insertJson("homeworks", "{\"termId\":\"" + termId + "\",\"lessonNo\":2,\"content\":\"临摹十个字\","
                 + "\"creation\":{\"timestamp\":\"" + StudyWorld.iso(-3) + "\"}}");
         Calendar now = Calendar.getInstance();
         int left = 20 - 4 - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) >= 10 * 60 + 30 ? 1 : 0);
         String attendance = "已上1次1课时，缺课1次1课时，还有" + left + "次" + left + "课时";
 
-        final Activity calendar = host.start(CourseCalendarActivity_.class);
+        final Activity calendar = host.start(new Intent(AppHost.app(), CourseCalendarActivity_.class)
+                .putExtra("termId", termId).putExtra("childId", parent.childId));
         TestUtil.waitFor(() -> AppHost.texts(calendar).contains(attendance));
         assertTrue(AppHost.texts(calendar).contains("少儿书法"));
         calendar.findViewById(R.id.rl_course).performClick();
@@ -63,7 +61,7 @@ public class CourseCalendarActivityTest {
 
         CourseInfoBean term = new CourseInfoBean();
         term.setStudentId(student);
-        term.setTermId(TERM);
+        term.setTermId(termId);
         ScheduleFragment_ schedule = new ScheduleFragment_();
         schedule.setCourseInfo(term);
         final Activity scheduleHost = show(schedule);

@@ -411,14 +411,14 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
         mLvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only schools pass an id extra, taken from "_id" of the tapped row. Course and
-                // activity detail screens start without extras.
+                // Each row passes its "_id" to its detail screen: a course row (a class term) as
+                // termId, an activity row as activityId and a school row as schoolId.
                 switch (mCategory) {
                     case "course":
-                        ClassDetailActivity_.intent(SearchResultOldActivity.this).start();
+                        ClassDetailActivity_.intent(SearchResultOldActivity.this).extra("termId", JsonUtils.getStringValue((JSONObject) mCourseListAdapter.getItem(position), "_id")).start();
                         break;
                     case "activity":
-                        ActivityDetailActivity_.intent(SearchResultOldActivity.this).start();
+                        ActivityDetailActivity_.intent(SearchResultOldActivity.this).extra("activityId", JsonUtils.getStringValue((JSONObject) mActivityListAdapter.getItem(position), "_id")).start();
                         break;
                     case "school":
                         try {

@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.city.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravevex.guardian.AppHost;
@@ -39,8 +40,8 @@ public class SearchActivityTest {
         int position = AppHost.texts(hot).indexOf("编程");
         hot.performItemClick(hot.getChildAt(position), position, 0);
         final Activity results = host.next();
-        TestUtil.waitFor(() -> AppHost.texts(results).contains("Scratch编程入门"));
-        assertFalse(AppHost.texts(results).contains("少儿钢琴启蒙班"));
+        TestUtil.waitFor(() -> AppHost.texts(results).contains("Scratch周六班"));
+        assertFalse(AppHost.texts(results).contains("钢琴启蒙周六上午班"));
 
         // the same keyword among schools
         results.findViewById(R.id.ll_search_category).performClick();
@@ -50,7 +51,7 @@ public class SearchActivityTest {
         categories.performItemClick(categories.getChildAt(2), 2, 0);
         TestUtil.waitFor(() -> AppHost.texts(results).contains("小橙子编程"));
         List<String> texts = AppHost.texts(results);
-        assertFalse(texts.contains("Scratch编程入门"));
+        assertFalse(texts.contains("Scratch周六班"));
         assertFalse(texts.contains("启明星艺术"));
 
         ListView rows = (ListView) results.findViewById(R.id.lv_search_result);
@@ -58,5 +59,31 @@ public class SearchActivityTest {
         Intent school = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(SchoolDetailActivity_.class.getName(), school.getComponent().getClassName());
         assertEquals("school-3", school.getStringExtra("schoolId"));
+    }
+
+    @Test
+    public void aCourseRowOpensItsClassAndAnActivityRowItsActivity() throws Exception {
+        SPUtils.saveCityInfo(new JSONObject("{\"province\":\"11\",\"city\":\"2\",\"name\":\"无锡\"}"));
+        Activity search = host.start(SearchActivity_.class);
+        ((EditText) search.findViewById(R.id.edt_search_input)).setText("编程");
+        search.findViewById(R.id.btn_search).performClick();
+        final Activity results = host.next();
+        TestUtil.waitFor(() -> AppHost.texts(results).contains("Scratch周六班"));
+        ListView rows = (ListView) results.findViewById(R.id.lv_search_result);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        final Activity clazz = host.next();
+        TestUtil.waitFor(() -> AppHost.texts(clazz).contains("小橙子少儿编程"));
+        String shown = AppHost.texts(clazz).toString();
+        assertTrue(shown, shown.contains("Scratch周六班") && shown.contains("2800元") && shown.contains("星期六  15:00-16:30"));
+
+        results.findViewById(R.id.ll_search_category).performClick();
+        ListView categories = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_search_category);
+        host.run(50);
+        categories.performItemClick(categories.getChildAt(1), 1, 0);
+        TestUtil.waitFor(() -> AppHost.texts(results).contains("机器人编程挑战营"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        final Activity event = host.next();
+        TestUtil.waitFor(() -> AppHost.texts(event).contains("机器人编程挑战营"));
     }
 }
