@@ -15,6 +15,8 @@ import com.dravevex.guardian.fragments.course.StudyWorld;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
@@ -59,10 +61,13 @@ public class ConversationActivityTest {
         host.run(300);
         main.findViewById(R.id.btn_schedule).performClick();
         TestUtil.waitFor(() -> main.findViewById(R.id.ll_chat_container) != null);
+        RongIM.getInstance().getRongIMClient().receiveMessage(Conversation.ConversationType.PRIVATE, "teacher-1",
+                "teacher-1", TextMessage.obtain("下节课带节拍器"));
         main.findViewById(R.id.ll_chat_container).performClick();
 
         Activity page = resolveAndStart();
         assertEquals("张老师", title(page));
+        assertTrue(AppHost.texts(page).contains("teacher-1：下节课带节拍器"));
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
                 RongIM.getInstance().getRongIMClient().getCurrentConnectionStatus());
         page.findViewById(R.id.ll_common_ab_back_btn).performClick();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -99,7 +101,7 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aTeachersReplyIsCountedUnreadUntilItsConversationIsDeleted() {
+    public void aTeachersRepliesAreCountedUnreadUntilReadInTheirChatAndItCanBeDeleted() {
         String userId = TestUtil.signIn("13918000011");
         TestUtil.store().insertJson("rtcGroups", "{\"name\":\"钢琴班\",\"tenantId\":\"school-1\",\"members\":[\"teacher-1\",\""
                 + userId + "\"]}");
@@ -113,16 +115,33 @@ public class MessageFragmentTest {
         assertTrue(AppHost.texts(main).contains("王老师（2条未读）"));
         assertEquals(Arrays.asList("2", "2"), badges(main));
 
-        ListView list = findList(main.findViewById(R.id.fl_fragment_container));
+        ListView list = find(main.findViewById(R.id.fl_fragment_container), ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent chat = shadowOf(AppHost.app()).getNextStartedActivity();
         chat.setComponent(chat.resolveActivity(AppHost.app().getPackageManager()));
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        Activity page = host.start(chat);
+        host.run(300);
+        assertTrue(AppHost.texts(page).containsAll(Arrays.asList("王老师：明天记得带琴谱", "王老师：[微笑]")));
+        find(page.findViewById(R.id.fl_conversation), EditText.class).setText("好的");
+        find(page.findViewById(R.id.fl_conversation), Button.class).performClick();
+        host.run(300);
+        assertTrue(AppHost.texts(page).contains("我：好的"));
+        assertEquals("好的", ((TextMessage) RongIM.getInstance().getRongIMClient()
+                .getLatestMessages(Conversation.ConversationType.PRIVATE, "teacher-1", 1).get(0).getContent()).getContent());
+        page.findViewById(R.id.ll_common_ab_back_btn).performClick();
+        host.run(300);
+        assertTrue(AppHost.texts(main).contains("王老师"));
+        assertEquals(0, badges(main).size());
 
+        // another teacher's unread reply goes with its deleted conversation
+        teacherSays("teacher-2", "周日停课");
+        host.run(300);
+        assertEquals(Arrays.asList("1", "1"), badges(main));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.run(300);
-        assertTrue(AppHost.texts(main).contains("暂无会话"));
+        assertEquals(1, list.getCount());
         assertEquals(0, badges(main).size());
     }
 
@@ -187,14 +206,14 @@ public class MessageFragmentTest {
         RongIMClientWrapper.setConnectionStatusListener(null);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null && list.isShown()) {
-                return list;
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null && found.isShown()) {
+                return found;
             }
         }
         return null;
