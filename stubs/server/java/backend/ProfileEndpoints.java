@@ -422,7 +422,7 @@ class ProfileEndpoints {
 
     /** A lesson the student was called at, as the evaluation list shows it, or null. */
     private static JSONObject evaluatedLesson(Store store, String studentId, String termId, JSONObject lesson) throws JSONException {
-        JSONObject rollcall = atLesson(store, "rollcalls", studentId, termId, lesson.getInt("lessonNo"));
+        JSONObject rollcall = StudyEndpoints.atLesson(store, "rollcalls", studentId, termId, lesson.getInt("lessonNo"));
         if (rollcall == null) {
             return null;
         }
@@ -432,11 +432,11 @@ class ProfileEndpoints {
                         StudyEndpoints.parse(lesson.getString("startTime")), "yyyy-MM-dd HH:mm"))
                 .put("rollcallAttendance", "dayOff".equals(attendance) ? "day_off" : attendance)
                 .put("rollcallReasonForAbsence", rollcall.optString("reasonForAbsence"));
-        JSONObject homework = atLesson(store, "homeworks", null, termId, lesson.getInt("lessonNo"));
+        JSONObject homework = StudyEndpoints.atLesson(store, "homeworks", null, termId, lesson.getInt("lessonNo"));
         if (homework != null) {
             row.put("content", homework.optString("content")).putOpt("photos", homework.opt("photos"));
         }
-        JSONObject evaluation = atLesson(store, "evaluations", studentId, termId, lesson.getInt("lessonNo"));
+        JSONObject evaluation = StudyEndpoints.atLesson(store, "evaluations", studentId, termId, lesson.getInt("lessonNo"));
         if (evaluation != null) {
             JSONObject shown = StudyEndpoints.evaluation(store, evaluation);
             JSONArray comments = new JSONArray();
@@ -457,19 +457,6 @@ class ProfileEndpoints {
                     .put("createTime", StudyEndpoints.local(StudyEndpoints.parse(created), "yyyy-MM-dd HH:mm")));
         }
         return row;
-    }
-
-    /** The item of NAME for a lesson of a term (and of a student, when STUDENTID is given). */
-    private static JSONObject atLesson(Store store, String name, String studentId, String termId, int lessonNo) {
-        JSONArray all = store.all(name);
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject item = all.optJSONObject(i);
-            if (Store.matches(item, "studentId", studentId) && item.optString("termId").equals(termId)
-                    && item.optInt("lessonNo") == lessonNo) {
-                return item;
-            }
-        }
-        return null;
     }
 
     /**
@@ -500,7 +487,7 @@ class ProfileEndpoints {
                 continue;
             }
             for (JSONObject lesson : StudyEndpoints.lessons(place[2])) {
-                JSONObject rollcall = atLesson(store, "rollcalls", place[0].getString("_id"), place[2].getString("_id"), lesson.getInt("lessonNo"));
+                JSONObject rollcall = StudyEndpoints.atLesson(store, "rollcalls", place[0].getString("_id"), place[2].getString("_id"), lesson.getInt("lessonNo"));
                 if (rollcall != null && "attended".equals(rollcall.optString("attendance"))) {
                     moves.add(move("course.consume", -1, lesson.getInt("units"), lesson.getString("startTime")));
                 }

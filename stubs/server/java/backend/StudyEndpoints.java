@@ -409,7 +409,7 @@ class StudyEndpoints {
     }
 
     /** The item of NAME for a lesson of a term (and of a student, when STUDENTID is given). */
-    private static JSONObject atLesson(Store store, String name, String studentId, String termId, int lessonNo) {
+    static JSONObject atLesson(Store store, String name, String studentId, String termId, int lessonNo) {
         JSONArray all = store.all(name);
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.optJSONObject(i);

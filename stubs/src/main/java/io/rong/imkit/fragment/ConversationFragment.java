@@ -27,11 +27,7 @@ import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
-import io.rong.imlib.model.UserInfo;
-import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
-import io.rong.message.VoiceMessage;
 
 import java.util.List;
 
@@ -119,26 +115,11 @@ public class ConversationFragment extends Fragment implements IUnReadMessageObse
             Message message = messages.get(i);
             boolean received = message.getMessageDirection() == Message.MessageDirection.RECEIVE;
             unread |= received && !message.getReceivedStatus().isRead();
-            mAdapter.add((received ? nameOf(message.getSenderUserId()) : "我") + "：" + summaryOf(message.getContent()));
+            mAdapter.add((received ? ConversationListFragment.nameOf(message.getSenderUserId()) : "我") + "："
+                    + ConversationListFragment.summaryOf(message.getContent()));
         }
         if (unread) {
             client.clearMessagesUnreadStatus(mType, mTargetId);
         }
-    }
-
-    private static String nameOf(String userId) {
-        UserInfo userInfo = RongIM.getInstance().getUserInfo(userId);
-        return userInfo == null ? userId : userInfo.getName();
-    }
-
-    private static String summaryOf(MessageContent content) {
-        if (content instanceof TextMessage) {
-            return ((TextMessage) content).getContent();
-        } else if (content instanceof ImageMessage) {
-            return "[图片]";
-        } else if (content instanceof VoiceMessage) {
-            return "[语音]";
-        }
-        return "";
     }
 }

@@ -130,12 +130,12 @@ public class ConversationListFragment extends Fragment implements IUnReadMessage
         return types.toArray(new Conversation.ConversationType[types.size()]);
     }
 
-    private static String nameOf(String userId) {
+    static String nameOf(String userId) {
         UserInfo userInfo = RongIM.getInstance().getUserInfo(userId);
         return userInfo == null ? userId : userInfo.getName();
     }
 
-    private static String summaryOf(MessageContent content) {
+    static String summaryOf(MessageContent content) {
         if (content instanceof TextMessage) {
             return ((TextMessage) content).getContent();
         } else if (content instanceof ImageMessage) {
