@@ -117,7 +117,7 @@ public class FindPwdFirstStepActivity extends BaseFragmentActivity {
                         boolean b = resResult.getBoolean("success");
                         // Captcha validation runs only after the registration check succeeds. A
                         // failure without an error message shows nothing, and a network error is
-                        // only logged.
+                        // logged and shown in a toast.
                         if(b) {
                             execCaptchaValidate();
                         } else if(resResult.has("error") && resResult.getJSONObject("error").has("message")) {
@@ -131,6 +131,7 @@ public class FindPwdFirstStepActivity extends BaseFragmentActivity {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, String.valueOf(error.getMessage()));
+                    Toast.makeText(FindPwdFirstStepActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                 }
             });
             reqIsRegistered.startRequest();
