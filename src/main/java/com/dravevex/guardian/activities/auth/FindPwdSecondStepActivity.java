@@ -93,6 +93,14 @@ public class FindPwdSecondStepActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        // A code request answered after this must not schedule on the cancelled timer.
+        timer = null;
+        super.onDestroy();
+    }
+
     @AfterViews
     public void init() {
         // The same purpose goes with every SMS, voice and countdown request from this page.
@@ -270,8 +278,14 @@ public class FindPwdSecondStepActivity extends BaseFragmentActivity {
      *
      */
     private void reacquireVcodeCountDown() {
+        if (timer == null) {
+            return;
+        }
         btn_reset_password_v_code.setEnabled(false);
         btn_reset_password_v_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_button_invalid));
+        if (task != null) {
+            task.cancel();
+        }
         final String btnGetVerifyCodeLabel = getString(R.string.register_second_step_reacquire_v_code_btn_txt);
         task = new TimerTask() {
             @Override
