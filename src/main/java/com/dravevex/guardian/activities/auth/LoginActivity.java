@@ -233,6 +233,8 @@ public class LoginActivity extends BaseFragmentActivity {
 											.setOnRestListener(new ReqCaptchaRefreshOnRestListener());
 									reqCaptchaRefresh.startRequest();
 								} else {
+									mVerifyCode = null;
+									mVerifyCodeHash = null;
 									rl_login_v_code_container
 											.setVisibility(View.GONE);
 								}
@@ -689,9 +691,9 @@ public class LoginActivity extends BaseFragmentActivity {
 				JSONObject resResult = new JSONObject(response);
 				if (resResult.has("result")) {
 					JSONObject captchaResult = resResult.getJSONObject("result");
-					// Once this is non-null, login() requires the captcha field to be filled for
-					// every later attempt. The hash is sent with the login alongside the typed
-					// code.
+					// While this is non-null, login() requires the captcha field to be filled; a
+					// captcha check that reports none required clears it. The hash is sent with
+					// the login alongside the typed code.
 					mVerifyCode = captchaResult.getString("data");
 					mVerifyCodeHash = captchaResult.getString("hash");
 
