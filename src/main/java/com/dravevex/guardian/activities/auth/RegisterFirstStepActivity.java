@@ -254,8 +254,8 @@ public class RegisterFirstStepActivity extends BaseFragmentActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Only single-character insertions are formatted or can mark the number complete. The
-            // setText below fires this watcher again with count equal to the whole new length, 4
-            // or 9, so it does not re-enter this branch.
+            // setText below fires this watcher again with count equal to the whole new length, so
+            // it does not re-enter this branch.
             if (count == 1) {
                 int length = s.toString().length();
                 // formats the number as "xxx xxxx xxxx"; 13 chars means 11 digits were entered
@@ -263,6 +263,10 @@ public class RegisterFirstStepActivity extends BaseFragmentActivity {
                     edtTxt_register_first_step_phone_number.setText(s + " ");
                     // Moves the cursor past the inserted space; setText otherwise leaves it at the
                     // start.
+                    edtTxt_register_first_step_phone_number.setSelection(edtTxt_register_first_step_phone_number.getText().toString().length());
+                } else if ((length == 4 || length == 9) && s.charAt(length - 1) != ' ') {
+                    // The space was deleted earlier; puts it back before the newly typed digit.
+                    edtTxt_register_first_step_phone_number.setText(s.subSequence(0, length - 1) + " " + s.subSequence(length - 1, length));
                     edtTxt_register_first_step_phone_number.setSelection(edtTxt_register_first_step_phone_number.getText().toString().length());
                 } else if (length == 13) {
                     // The next button needs both a complete number and a non-empty captcha. The
