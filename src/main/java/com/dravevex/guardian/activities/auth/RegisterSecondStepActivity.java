@@ -73,6 +73,14 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        // A code request answered after this must not schedule on the cancelled timer.
+        timer = null;
+        super.onDestroy();
+    }
+
     @AfterViews
     public void init() {
         initActionBar();
@@ -147,6 +155,9 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
     }
 
     private void reacquireVcodeCountDown() {
+        if (timer == null) {
+            return;
+        }
 
         btn_register_second_step_reacquire_v_code.setEnabled(false);
         btn_register_second_step_reacquire_v_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_button_invalid));
@@ -194,8 +205,8 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
     public void register() {
         ReqMobileValidate reqMobileValidate = new ReqMobileValidate();
         reqMobileValidate.setMobile(mPhoneNumber);
-        // The untrimmed text is sent, although the button state is decided on the trimmed text.
-        reqMobileValidate.setVerifyCode(edtTxt_register_second_step_v_code.getText().toString());
+        // The trimmed text is sent, matching the trimmed text that decides the button state.
+        reqMobileValidate.setVerifyCode(edtTxt_register_second_step_v_code.getText().toString().trim());
         reqMobileValidate.setOnRestListener(new RegisterSecondStepActivity.ReqMobileValidateOnRestListener());
         reqMobileValidate.startRequest();
     }
@@ -299,7 +310,7 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
                         // A success with a null result means no cooldown is running, so a new code
                         // is sent now. Otherwise the result is the number of seconds left, and
                         // only the countdown starts, with no new message.
-                        if (mobileCountDownBean != null && mobileCountDownBean.getResult() == null) {
+                        if (mobileCountDownBean == null || mobileCountDownBean.getResult() == null) {
                             getMobileVCode();
                         } else {
                             timeout = Integer.parseInt(mobileCountDownBean.getResult());
@@ -390,7 +401,7 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
                 if (result.getBoolean("success")) {
                     // 提交验证码成功，进入下一步输入密码界面
                     RegisterThirdStepActivity_.intent(RegisterSecondStepActivity.this)
-                            .extra("verifyCode", edtTxt_register_second_step_v_code.getText().toString())
+                            .extra("verifyCode", edtTxt_register_second_step_v_code.getText().toString().trim())
                             .extra("phoneNumber", mPhoneNumber)
                             .startForResult(REQ_CODE_REGISTER_SUCCESS);
                 } else {
