@@ -161,7 +161,8 @@ public class RegisterThirdStepActivity extends BaseFragmentActivity {
         @Override
         public void onStarted(BaseRequestWithVolley request) {
             // This dialog stays up through sign-up, login and the profile request. It is hidden on
-            // a request error, a JSON failure, or once the profile response arrives.
+            // a request error, a JSON failure, a failed sign-up or login answer, or once the
+            // profile response arrives.
             showLoadingDialog("处理中");
         }
 
@@ -176,6 +177,7 @@ public class RegisterThirdStepActivity extends BaseFragmentActivity {
                     setResult(RESULT_OK, intent);
                     registerSuccessAfter();
                 } else {
+                    hideLoadingDialog();
                     Toast.makeText(App.getCon(), result.getJSONObject("error")
                             .getString("message"), Toast.LENGTH_SHORT).show();
                 }
@@ -211,6 +213,7 @@ public class RegisterThirdStepActivity extends BaseFragmentActivity {
                         UserInfoUtils.saveUserInfoByJsonString(result.getJSONObject("result").toString());
                         getProfileInfoData();
                     } else {
+                        hideLoadingDialog();
                         Toast.makeText(App.getCon(), result.getJSONObject("error").getString("message"),
                                 Toast.LENGTH_SHORT).show();
                     }

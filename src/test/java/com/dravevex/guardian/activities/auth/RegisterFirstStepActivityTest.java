@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.auth;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,6 +108,19 @@ public class RegisterFirstStepActivityTest {
         TestUtil.waitFor(() -> again.btn_register_second_step_reacquire_v_code.getText().toString().endsWith("s)"));
         assertFalse(again.btn_register_second_step_reacquire_v_code.isEnabled());
         assertEquals(voiceCode, TestUtil.store().sentCode("13908000013", "sign_up"));
+    }
+
+    /** A sign-up the server refuses closes its loading dialog, so the user can go on. */
+    @Test
+    public void aRefusedSignUpClosesItsLoadingDialog() {
+        LoginActivityTest.addUser("13908000014", "pass1234");
+        RegisterThirdStepActivity_ third = new AppHost().start(new Intent(AppHost.app(), RegisterThirdStepActivity_.class)
+                .putExtra("phoneNumber", "13908000014").putExtra("verifyCode", "123456"));
+        type(third.edtTxt_register_third_step_input, "secret12");
+        type(third.edtTxt_register_third_step_input_confirm, "secret12");
+        third.btn_register_complete.performClick();
+        TestUtil.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types MOBILE and the captcha the first step shows, and goes on to the second step. */
