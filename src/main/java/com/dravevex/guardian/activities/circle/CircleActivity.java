@@ -250,8 +250,7 @@ public class CircleActivity extends BaseFragmentActivity {
         mTxtSchoolName.setText(mCircleHeaderInfo.getName());
     }
     /**
-     * This sends the same first-page request as initData, but onStarted leaves the indicator alone
-     * and the keyboard listener is not registered again.
+     * This sends the same first-page request as initData, but onStarted leaves the indicator alone.
      */
     private void refresh(){
         if(!CommonUtils.isNetAvilible()){
@@ -280,6 +279,7 @@ public class CircleActivity extends BaseFragmentActivity {
                                 updateCircleListHeader();
                                 mCircleContentListAdapter.setData(mCircleCommentList);
                                 mCircleContentListAdapter.notifyDataSetChanged();
+                                initInputMethod();
                             }
                         } else {
                             if (resResult.has("error") && resResult.getJSONObject("error").has("message")) {
@@ -330,15 +330,15 @@ public class CircleActivity extends BaseFragmentActivity {
                                 // load-more with true.
                                 mCircleContentListInfoBean = JsonUtils.convertJsonObjToBean(resResult.getJSONObject("result"), CircleContentListInfoBean.class);
                                 // The bean is replaced by each page, so its fromId becomes the
-                                // cursor for the next loadMore. Only a page that carries a fromId
-                                // is appended. After a page without one, later loadMore calls end
+                                // cursor for the next loadMore. Every page is appended. After a
+                                // page without a fromId, later loadMore calls end
                                 // at once until refresh or initData reloads.
-                                if(mCircleContentListInfoBean != null && mCircleContentListInfoBean.getFromId() != null){
+                                if(mCircleContentListInfoBean != null){
                                     mCircleContentListAdapter.addData(mCircleContentListInfoBean.getComments());
                                     mCircleContentListAdapter.notifyDataSetChanged();
-                                    // false is passed only when a page was appended; every failure
-                                    // path passes true.
-                                    lViCircleMain.endLoadMore(false);
+                                    // false is passed only when the appended page has a fromId; the
+                                    // last page and every failure path pass true.
+                                    lViCircleMain.endLoadMore(mCircleContentListInfoBean.getFromId() == null);
                                 }else{
                                     lViCircleMain.endLoadMore(true);
                                 }
