@@ -104,6 +104,7 @@ public class SchoolAnnouncementListActivity extends BaseFragmentActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showNetErrorPage();
 					}
 				}
 			});
@@ -115,10 +116,11 @@ public class SchoolAnnouncementListActivity extends BaseFragmentActivity{
 		mLvSchoolAnnouncementsList.setVisibility(View.VISIBLE);
 		mSchoolAnnouncementListAdapter = new SchoolAnnouncementListAdapter(this, mSchoolAnnouncementsData);
 		View listHeaderAndFooter = mInflater.inflate(R.layout.common_announcement_list_header, null);
+		View listFooter = mInflater.inflate(R.layout.common_announcement_list_header, null);
 		// Headers and footers are added before setAdapter, which older ListView versions require.
-		// The same inflated view is passed to both calls.
+		// A separately inflated view is passed to each call.
 		mLvSchoolAnnouncementsList.addHeaderView(listHeaderAndFooter);
-		mLvSchoolAnnouncementsList.addFooterView(listHeaderAndFooter);
+		mLvSchoolAnnouncementsList.addFooterView(listFooter);
 		mLvSchoolAnnouncementsList.setAdapter(mSchoolAnnouncementListAdapter);
 	}
 	
