@@ -279,6 +279,7 @@ public class ChangeCityActivity extends BaseFragmentActivity {
 					// previous data in place.
 					if (result == null || result.size() == 0) {
 						emptyView.setVisibility(View.VISIBLE);
+						mResultListView.setVisibility(View.GONE);
 					} else {
 						emptyView.setVisibility(View.GONE);
 						mResultAdapter.changeData(result);
@@ -338,6 +339,10 @@ public class ChangeCityActivity extends BaseFragmentActivity {
 				hideLoadingDialog();
 				// After a successful sync, location, adapters and views are rebuilt from the
 				// freshly loaded city table.
+				if (mLocationClient != null) {
+					mLocationClient.stopLocation();
+					mLocationClient.onDestroy();
+				}
 				initLocation();
 				initData();
 				initView();
