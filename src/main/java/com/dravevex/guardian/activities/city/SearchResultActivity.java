@@ -90,6 +90,13 @@ public class SearchResultActivity extends BaseFragmentActivity {
 	}
 
 	private void initUI() {
+		if (loadingFooterView != null) {
+			// A loading footer left by a load-more cut off by the error page goes back to load-more.
+			if (mLvSearchList.removeFooterView(loadingFooterView)) {
+				mLvSearchList.addFooterView(loadMoreFooterView, null, false);
+			}
+			return;
+		}
 		loadEndFooterView = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_course_evaluation_list_more_footer, null);
 		loadingFooterView = new ListFooterView(this);
 		// The variant built with true serves as the tappable load-more footer, and the
@@ -168,6 +175,9 @@ public class SearchResultActivity extends BaseFragmentActivity {
 							if (mSubjectSchoolsInfoBean != null) {
 								mSchools = mSubjectSchoolsInfoBean.getSchools();
 							}
+							if (mSchools == null) {
+								mSchools = new ArrayList<SubjectSchoolsInfoBean.School>();
+							}
 							// 如果结果为0跳到空页面
 							if (mSchools.size() == 0) {
 								showBlankPage();
@@ -199,6 +209,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isPullToRefresh = false;
+						mSrlRefreshLayout.setRefreshing(false);
 					}
 					hideLoadingDialog();
 				}
@@ -237,7 +249,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 			} else {
 				// A further page is requested only while the previous response still held schools.
 				// An empty page means the list is complete.
-				if (mSchools.size() != 0 && mSubjectSchoolsInfoBean.getSchools().size() != 0) {
+				if (mSchools.size() != 0 && mSubjectSchoolsInfoBean.getSchools() != null && mSubjectSchoolsInfoBean.getSchools().size() != 0) {
 					if (!CommonUtils.isNetAvilible()) {
 						Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
 						showErrorPage();
@@ -295,6 +307,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mLvSearchList.removeFooterView(loadingFooterView);
+									mLvSearchList.addFooterView(loadEndFooterView, null, false);
 								}
 							}
 
