@@ -124,9 +124,9 @@ public class SubjectSchoolDetailActivity extends BaseFragmentActivity {
             Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             showErrorPage();
         } else {
-            // The container stays hidden from here until a response arrives with "success" true.
-            // Only that path makes it visible again, so the half-filled layout is never shown
-            // while loading.
+            // The container stays hidden from here until a response arrives with "success" true,
+            // or an error page is shown. Only those paths make it visible again, so the
+            // half-filled layout is never shown while loading.
             rl_subjectschool_container.setVisibility(View.INVISIBLE);
 
             //避免列表抢占焦点
@@ -353,6 +353,7 @@ public class SubjectSchoolDetailActivity extends BaseFragmentActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         hideLoadingDialog();
+                        showErrorPage();
                     }
 
 
@@ -361,6 +362,7 @@ public class SubjectSchoolDetailActivity extends BaseFragmentActivity {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     hideLoadingDialog();
+                    showErrorPage();
                 }
             });
             reqGetSchoolDetails.startRequest();
