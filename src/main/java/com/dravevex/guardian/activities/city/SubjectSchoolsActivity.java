@@ -105,6 +105,14 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
 
     private void initUI() {
         //初始化ListView的加载更多 视图
+        // Footers made before a reload are kept, and a loading footer left from then goes back to
+        // the load-more footer.
+        if (loadEndFooterView != null) {
+            if (lVi_subject_schools.removeFooterView(loadingFooterView)) {
+                lVi_subject_schools.addFooterView(loadMoreFooterView, null, false);
+            }
+            return;
+        }
         loadEndFooterView = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_course_evaluation_list_more_footer, null);
         // The loading footer is not clickable, so tapping it while a page loads does not start
         // another request.
@@ -260,6 +268,8 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
 
         if (!CommonUtils.isNetAvilible()) {
             Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+            isPullToRefresh = false;
+            srl_subject_schools_list_refresh_layout.setRefreshing(false);
             showErrorPage();
             return;
         }
@@ -327,7 +337,16 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
                                 // that is not attached has no effect, so all three removals are
                                 // harmless.
                                 if (lVi_subject_schools.getFooterViewsCount() > 0) {
-                                    lVi_subject_schools.removeFooterView(mVFooterNoData);
+                                    if (lVi_subject_schools.removeFooterView(mVFooterNoData)) {
+                                        RefreshUtils.enhanceListViewLoadMore(SubjectSchoolsActivity.this, lVi_subject_schools, mOnSubjectSchoolsListLoadMoreListener);
+                                        loadMoreFooterView.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                startLoadMore();
+                                                endLoadMore();
+                                            }
+                                        });
+                                    }
                                     lVi_subject_schools.removeFooterView(loadMoreFooterView);
                                     lVi_subject_schools.removeFooterView(loadEndFooterView);
                                     lVi_subject_schools.addFooterView(loadMoreFooterView);
@@ -490,6 +509,9 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
                                     lVi_subject_schools.removeFooterView(loadingFooterView);
                                     lVi_subject_schools.addFooterView(loadEndFooterView, null, false);
                                 }
+                            } else {
+                                lVi_subject_schools.removeFooterView(loadingFooterView);
+                                lVi_subject_schools.addFooterView(loadEndFooterView, null, false);
                             }
                         } else {
                             lVi_subject_schools.removeFooterView(loadingFooterView);
@@ -498,6 +520,8 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lVi_subject_schools.removeFooterView(loadingFooterView);
+                    lVi_subject_schools.addFooterView(loadEndFooterView, null, false);
                 }
             }
 
