@@ -648,7 +648,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity {
                 // action bar goes from fully transparent at the top to fully opaque once the cover
                 // has scrolled out. For example, with the cover bottom at 510 px, each 2 px of
                 // scroll adds one step of alpha, and a 255 px scroll gives about 128.
-                int alpha = (int) Math.round(Double.longBitsToDouble(mPullZoomView.getScrollY()) / (Double.longBitsToDouble(mRlCover.getBottom()) / 0xFF));
+                int alpha = (int) Math.round((double) mPullZoomView.getScrollY() / ((double) mRlCover.getBottom() / 0xFF));
 
                 // Updates happen only while the alpha is within one byte (0 to 255). Once
                 // scrolling passes the cover, the bar keeps the last value it was given.
