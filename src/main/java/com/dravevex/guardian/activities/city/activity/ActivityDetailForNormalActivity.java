@@ -728,8 +728,8 @@ public class ActivityDetailForNormalActivity extends BaseFragmentActivity {
                 mLlActivityTimeContainer.setVisibility(View.VISIBLE);
                 if (("examination").equals(mActivityData.getString("type"))) {
                     mTvActivityTimeTitle.setText("考试时间");
-                    String dateFrom = JsonUtils.getDateValue(mActivityData, "dateFrom", "M月d日");
-                    String dateTo = JsonUtils.getDateValue(mActivityData, "dateTo", "M月d日");
+                    String dateFrom = JsonUtils.getDateValue(mActivityCurrentStageData, "dateFrom", "M月d日");
+                    String dateTo = JsonUtils.getDateValue(mActivityCurrentStageData, "dateTo", "M月d日");
                     if ("".equals(dateTo)) {
                         mTvActivityTime.setText(String.format("%s 具体时间以准考证为准", dateFrom));
                     } else {
@@ -737,8 +737,8 @@ public class ActivityDetailForNormalActivity extends BaseFragmentActivity {
                     }
                 } else {
                     mTvActivityTimeTitle.setText("比赛时间");
-                    String dateFrom = JsonUtils.getDateValue(mActivityData, "dateFrom", "M月d日");
-                    String dateTo = JsonUtils.getDateValue(mActivityData, "dateTo", "M月d日");
+                    String dateFrom = JsonUtils.getDateValue(mActivityCurrentStageData, "dateFrom", "M月d日");
+                    String dateTo = JsonUtils.getDateValue(mActivityCurrentStageData, "dateTo", "M月d日");
 
                     if ("".equals(dateTo)) {
                         mTvActivityTime.setText(String.format("%s 具体时间以参赛证为准", dateFrom));
