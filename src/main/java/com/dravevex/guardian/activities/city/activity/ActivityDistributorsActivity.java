@@ -199,6 +199,7 @@ public class ActivityDistributorsActivity extends BaseFragmentActivity {
                                 Toast.makeText(ActivityDistributorsActivity.this,
                                         JsonUtils.getErrorMsg(resp),
                                         Toast.LENGTH_SHORT).show();
+                            mCsvDistributorsContainer.setLoadingUnlocked();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -208,6 +209,7 @@ public class ActivityDistributorsActivity extends BaseFragmentActivity {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, error.toString());
+                    mCsvDistributorsContainer.setLoadingUnlocked();
                 }
             });
             reqActivityDistributorSearch.startRequest();
