@@ -119,8 +119,8 @@ public class ActivityNewsActivity extends BaseFragmentActivity {
                             // request starts right after them. For example, 20 items gives skip
                             // 20.
                             mSkip = mSkip + mNewsData.getJSONArray("news").length();
+                            initActivityNewsView();
                         }
-                        initActivityNewsView();
                     } else {
                         if (JsonUtils.hasErrorMsg(resp))
                             Toast.makeText(ActivityNewsActivity.this,
@@ -212,6 +212,7 @@ public class ActivityNewsActivity extends BaseFragmentActivity {
                                 mCsvNewsContainer.setLoadingViewInvisible();
                             }
                         } else {
+                            mCsvNewsContainer.setLoadingUnlocked();
                             if(JsonUtils.hasErrorMsg(resp))
                                 Toast.makeText(ActivityNewsActivity.this,
                                         JsonUtils.getErrorMsg(resp),
@@ -225,6 +226,7 @@ public class ActivityNewsActivity extends BaseFragmentActivity {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, error.toString());
+                    mCsvNewsContainer.setLoadingUnlocked();
                 }
             });
             reqActivityNewsSearch.startRequest();
