@@ -180,6 +180,7 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
                             case "paid":
                                 mTxtOrderStatus.setTextColor(getResources().getColor(R.color.common_font_color1));
                                 mTxtOrderStatus.setText("已完成");
+                                mRlActionButton.setVisibility(View.GONE);
                                 break;
                             case "booked":
                                 mTxtOrderStatus.setTextColor(getResources().getColor(R.color.common_font_color1));
