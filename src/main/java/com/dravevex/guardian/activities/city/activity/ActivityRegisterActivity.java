@@ -120,6 +120,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
      */
     private Uri fileUri,fileCropUri;
     private String tempFileName, tempFileLocalPath;
+    private RequestQueue mRequestQueue;
 
     /**
      * Order matters: the id, the empty arrays and mForm must exist before initActivityForm starts
@@ -147,6 +148,14 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
     private void initActionBar() {
         setCustomActionbar(mActionBar);
         setCustomActionBarTitle(getString(R.string.promote_activity_register_ab_title));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -190,6 +199,10 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                                 isSchool = true;
                             } else {
                                 isSchool = false;
+                            }
+                            if (isSchool) {
+                                mTvActivityRegisterName.setText("孩子姓名");
+                                mEtActivityRegisterNameInput.setHint("请输入孩子姓名");
                             }
                         }
                     } else {
@@ -290,12 +303,14 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                                 if (JsonUtils.hasValue(participant, "identity")) {
                                     // The loop has no break, so the last matching type wins, and
                                     // an unknown type leaves _identityType unset. The grid's
-                                    // selected position is not taken from this value.
+                                    // selected position and label follow the match.
                                     JSONObject identity = participant.getJSONObject("identity");
                                     //拿到证件类型
                                     for (int i = 0; i < mIdentityTypes.length() ; i++) {
                                         if(mIdentityTypes.getJSONObject(i).getString("code").equals(identity.getString("type"))){
                                             mForm.put("_identityType", mIdentityTypes.getJSONObject(i));
+                                            mSelectedIdentityCategoryPosition = i;
+                                            mTvActivityRegisterIdentityName.setText(mIdentityTypes.getJSONObject(i).getString("name"));
                                         }
                                     }
                                     mForm.put("identity", JsonUtils.getStringValue(identity, "code"));
@@ -542,8 +557,9 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
             if (requiredFieldsList.contains("distributorId")) {
                 mLlActivityRegisterDistributorContainer.setVisibility(View.VISIBLE);
                 try {
-                    if (JsonUtils.hasValue(mForm, "distributor") && JsonUtils.hasValue(mForm.getJSONObject("distributor"), "name")) {
-                        mEtActivityRegisterCertificateInput.setText(JsonUtils.getStringValue(mForm.getJSONObject("distributor"), "name"));
+                    if (JsonUtils.hasValue(mForm, "distributor")) {
+                        mTvActivityRegisterDistributorInput.setText(mForm.getString("distributor"));
+                        mSelectedDistributorData.put("_id", JsonUtils.getStringValue(mForm, "distributorId")).put("name", mForm.getString("distributor"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -820,9 +836,10 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
 
     private void updateConfirmBtnText() {
         try {
-            // Paid wording is used when the whole stage is paid, or when the level held in mForm
-            // has no isFree key at all. The value of isFree on that level is not looked at.
-            if (isNeedPay || (JsonUtils.hasValue(mForm, "level") && !JsonUtils.hasValue(mForm.getJSONObject("level"), "isFree"))) {
+            // Paid wording is used when the whole stage is paid, or when the picked level (else
+            // the level held in mForm) is not marked isFree true.
+            JSONObject level = mLevelListSelectedPosition >= 0 ? mLevels.getJSONObject(mLevelListSelectedPosition) : (JsonUtils.hasValue(mForm, "level") ? mForm.getJSONObject("level") : null);
+            if (isNeedPay || (level != null && !level.optBoolean("isFree", false))) {
                 mBtnActivityRegisterConfirm.setText("报名缴费");
             } else {
                 mBtnActivityRegisterConfirm.setText("确定");
@@ -893,11 +910,12 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
         } else if (requestCode == RESULT_REQUEST_PHOTO_CROP) {
             if (resultCode == ActivityRegisterActivity.RESULT_OK) {
                 try {
-                    // Any failure resolving the path or starting the upload is swallowed, and
+                    // Any failure resolving the path or starting the upload shows a toast, and
                     // tempFileName keeps its previous value.
                     tempFileLocalPath = CommonUtils.getPath(ActivityRegisterActivity.this, fileCropUri);
                     uploadImage(tempFileLocalPath);
                 } catch (Exception ex) {
+                    Toast.makeText(ActivityRegisterActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -991,10 +1009,12 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                 }
             });
 
-            // Every listener path above hides this dialog. A new Volley queue is created for each
-            // upload.
+            // Every listener path above hides this dialog. One Volley queue is created on the
+            // first upload and reused.
             showLoadingDialog();
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+            }
             mRequestQueue.add(requestFileUpload);
         }
     }
@@ -1168,8 +1188,8 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                 identity.put("code", identityCode);
                 params.put("identity", identity);
 
-                // Mandatory fields always overwrite the copied value. The optional loop below
-                // overwrites only when its input is non-empty.
+                // Mandatory fields overwrite the copied value, except pickers left unpicked, which
+                // keep it. The optional loop below overwrites only when its input is non-empty.
                 if (mMustInputFields != null) {
                     String mobile;
                     for (int i = 0; i < mMustInputFields.length(); i++) {
@@ -1182,13 +1202,19 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                                 params.put("mobile", mobile);
                                 break;
                             case "ageGrade":// 年级
-                                params.put("ageGrade", mAgeGradesArray.getJSONObject(mAgeGradeListSelectedPosition).getString("code"));
+                                if (mAgeGradeListSelectedPosition >= 0) {
+                                    params.put("ageGrade", mAgeGradesArray.getJSONObject(mAgeGradeListSelectedPosition).getString("code"));
+                                }
                                 break;
                             case "schoolId":// 学校
-                                params.put("schoolId", mSelectedSchoolData.getString("_id"));
+                                if (mSelectedSchoolData.has("_id")) {
+                                    params.put("schoolId", mSelectedSchoolData.getString("_id"));
+                                }
                                 break;
                             case "levelCode":// 考级级别
-                                params.put("levelCode", mLevels.getJSONObject(mLevelListSelectedPosition).getString("code"));
+                                if (mLevelListSelectedPosition >= 0) {
+                                    params.put("levelCode", mLevels.getJSONObject(mLevelListSelectedPosition).getString("code"));
+                                }
                                 break;
                             case "teacherName":// 推荐老师
                                 String teacherName = mEtActivityRegisterTeacherInput.getText().toString().trim();
@@ -1225,19 +1251,19 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                                 break;
                             case "ageGrade":// 年级
                                 String ageGrade = mTvActivityRegisterAgeGradeSelect.getText().toString().trim();
-                                if(!ValidateUtils.isEmpty(ageGrade)){
+                                if(!ValidateUtils.isEmpty(ageGrade) && mAgeGradeListSelectedPosition >= 0){
                                     params.put("ageGrade", mAgeGradesArray.getJSONObject(mAgeGradeListSelectedPosition).getString("code"));
                                 }
                                 break;
                             case "schoolId":// 学校
                                 String schoolName = mTvActivityRegisterSchoolSelect.getText().toString().trim();
-                                if(!ValidateUtils.isEmpty(schoolName)){
+                                if(!ValidateUtils.isEmpty(schoolName) && mSelectedSchoolData.has("_id")){
                                     params.put("schoolId", mSelectedSchoolData.getString("_id"));
                                 }
                                 break;
                             case "levelCode":// 考级级别
                                 String level = mTvActivityRegisterLevelSelect.getText().toString().trim();
-                                if(!ValidateUtils.isEmpty(level)){
+                                if(!ValidateUtils.isEmpty(level) && mLevelListSelectedPosition >= 0){
                                     params.put("levelCode", mLevels.getJSONObject(mLevelListSelectedPosition).getString("code"));
                                 }
                                 break;
@@ -1438,7 +1464,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
 
             JSONArray items = new JSONArray();
             JSONObject item = new JSONObject();
-            item.put("_id", JsonUtils.getStringValue(mLevels.getJSONObject(mLevelListSelectedPosition), "_id"));
+            item.put("_id", JsonUtils.getStringValue(mLevels.getJSONObject(mLevelListSelectedPosition != -1 ? mLevelListSelectedPosition : 0), "_id"));
             item.put("type", "activity");
             items.put(item);
             params.put("items", items);
@@ -1470,7 +1496,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                             // when it is present.
                             JSONObject result = resp.getJSONObject("result");
                             // 微信支付参数
-                            PaymentActivity_.IntentBuilder_ builder = PaymentActivity_.intent(ActivityRegisterActivity.this).extra("commodityName", JsonUtils.getStringValue(mActivityCurrentStage, "name")).extra("totalFee", getIntent().getIntExtra("totalFee", mLevels.getJSONObject(mLevelListSelectedPosition).getInt("fee")));
+                            PaymentActivity_.IntentBuilder_ builder = PaymentActivity_.intent(ActivityRegisterActivity.this).extra("commodityName", JsonUtils.getStringValue(mActivityCurrentStage, "name")).extra("totalFee", getIntent().getIntExtra("totalFee", mLevels.getJSONObject(mLevelListSelectedPosition != -1 ? mLevelListSelectedPosition : 0).getInt("fee")));
                             builder.extra("wxPayParams", result.getJSONObject("prepayOrder").toString()).extra("orderType", "activity").extra("tradeNo", result.getString("tradeNo"));
                             builder.start();
                             // The payment screen is started first, then this activity finishes
@@ -1550,8 +1576,8 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                     }
                     break;
                 case "level":
-                    // Only the index and the label change here. The level in mForm and the confirm
-                    // button text stay as they were.
+                    // The index and the label change here, and the confirm button text follows the
+                    // picked level. The level in mForm stays as it was.
                     mLevelListSelectedPosition = data.getIntExtra("selectedPosition", -1);
                     if (mLevelListSelectedPosition >= 0) {
                         try {
@@ -1560,6 +1586,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                             e.printStackTrace();
                         }
                     }
+                    updateConfirmBtnText();
                     break;
             }
         }
