@@ -274,7 +274,7 @@ public class OnlineExamWebViewActivity extends BaseFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back press is handled, so held-key repeats are ignored. The method
-        // returns true for every key event.
+        // returns true for every back key event; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Log.d(TAG, "WEBVIEW  后退键的点击事件 isImagePreview == " + isImagePreview);
 
@@ -308,7 +308,7 @@ public class OnlineExamWebViewActivity extends BaseFragmentActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private static boolean isSameHost(String base, String target) {
