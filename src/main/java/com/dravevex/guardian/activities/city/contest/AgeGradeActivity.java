@@ -307,6 +307,8 @@ public class AgeGradeActivity extends BaseFragmentActivity {
             // code is not compared.
             if (!ValidateUtils.isEmpty(mSelectedAge) && mSelectedAge.equals(JsonUtils.getStringValue(data, "text"))) {
                 itemHolder.imgSelected.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.imgSelected.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -354,6 +356,8 @@ public class AgeGradeActivity extends BaseFragmentActivity {
             // Same display-text comparison as in HighAdapter.
             if (!ValidateUtils.isEmpty(mSelectedAge) && mSelectedAge.equals(JsonUtils.getStringValue(data, "text"))) {
                 itemHolder.imgSelected.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.imgSelected.setVisibility(View.GONE);
             }
 
             return convertView;
@@ -402,6 +406,8 @@ public class AgeGradeActivity extends BaseFragmentActivity {
             // Same display-text comparison as in HighAdapter.
             if (!ValidateUtils.isEmpty(mSelectedAge) && mSelectedAge.equals(JsonUtils.getStringValue(data, "text"))) {
                 itemHolder.imgSelected.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.imgSelected.setVisibility(View.GONE);
             }
 
             return convertView;
@@ -450,6 +456,8 @@ public class AgeGradeActivity extends BaseFragmentActivity {
             // Same display-text comparison as in HighAdapter.
             if (!ValidateUtils.isEmpty(mSelectedAge) && mSelectedAge.equals(JsonUtils.getStringValue(data, "text"))) {
                 itemHolder.imgSelected.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.imgSelected.setVisibility(View.GONE);
             }
 
             return convertView;
@@ -498,6 +506,8 @@ public class AgeGradeActivity extends BaseFragmentActivity {
             // Same display-text comparison as in HighAdapter.
             if (!ValidateUtils.isEmpty(mSelectedAge) && mSelectedAge.equals(JsonUtils.getStringValue(data, "text"))) {
                 itemHolder.imgSelected.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.imgSelected.setVisibility(View.GONE);
             }
 
             return convertView;
