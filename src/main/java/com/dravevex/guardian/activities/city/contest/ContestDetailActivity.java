@@ -541,7 +541,7 @@ public class ContestDetailActivity extends BaseFragmentActivity {
             ImageUtils.showNetWorkImageByImageLoader(mRoundedImgAgentIcon, R.mipmap.default_jxb_image, ApiConstant.BASE_URL + JsonUtils.getStringValue(agent, "logo"));
             mTxtAgentName.setText(JsonUtils.getStringValue(agent, "shortName"));
             JSONObject address = JsonUtils.getObjectValue(agent, "address");
-            mTxtAgentCity.setText(JsonUtils.getStringValue(mContestData, "shortName"));
+            mTxtAgentCity.setText(JsonUtils.getStringValue(address, "cityName"));
             mTxtAgentAddressDetail.setText(JsonUtils.getStringValue(address, "countyName") + JsonUtils.getStringValue(address, "details"));
             String authorization = JsonUtils.getStringValue(mContestData, "authorizationLarge");
             // The authorization row opens the large image in the pager only when one exists. The
@@ -1250,6 +1250,9 @@ public class ContestDetailActivity extends BaseFragmentActivity {
     private void registerBroadcast() {
         // Registered on the app context's local manager, so only in-process senders using
         // ACTION_RELOAD_CONTEST_DETAIL reach it.
+        if (broadcastReceiver != null) {
+            return;
+        }
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(App.getCon());
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_RELOAD_CONTEST_DETAIL);
@@ -1263,5 +1266,14 @@ public class ContestDetailActivity extends BaseFragmentActivity {
         };
 
         mLocalBroadcastManager.registerReceiver(broadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 }
