@@ -331,6 +331,7 @@ public class ContestOrderDetailActivity extends BaseFragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideLoadingDialog();
+                    Toast.makeText(ContestOrderDetailActivity.this, "获取订单详情失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
