@@ -434,8 +434,11 @@ public class ContestRegisterActivity extends BaseFragmentActivity {
 
         if (mLevelListSelectedPosition >= 0) {
             try {
-                // Name and id are both taken from the filtered levels at the position returned by
-                // the list.
+                // Name and id are both taken from the levels shown in the list, at the position
+                // returned by the list.
+                if (mJsonlevels == null && mLevels != null) {
+                    mJsonlevels = new JSONArray(mLevels);
+                }
                 mTvLevelContent.setText(mJsonlevels.getJSONObject(mLevelListSelectedPosition).getString("name"));
                 mLevelId = mJsonlevels.getJSONObject(mLevelListSelectedPosition).getString("id");
                 Log.d(TAG, "mLevelId ===== " + mLevelId);
