@@ -511,6 +511,7 @@ public class ContestRegisterFromQrCodeActivity extends BaseFragmentActivity {
 			mImgContestZoneRightIndicator.setVisibility(View.GONE);
 		} else {
 			if (mIsFirstEnter) {
+				if (mSelectedContestDetail != null)
 				DialogUtils.showOneButtonCommonAlertDialog(ContestRegisterFromQrCodeActivity.this, "提示",
 						"已根据您的当前位置自动设定为"
 								+ getStringValue(getObjectValue(mSelectedContestDetail, "address"), "cityName")
