@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.city.contest;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,8 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
 
     private JavaScriptInterface jsi;
 
+    private RequestQueue imageQueue;
+
     private Uri fileUri; // file url to store image/video
 
     private Uri fileCropUri; // file url of cropped image
@@ -121,6 +124,7 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
                     // 如果当前界面是图片界面执行webView.goBack
                     webView.goBack();
                     isImagePreview = false;
+                    return;
                 }
 
                 if ("testing".equals(testStatus)) { // 测试中的状态
@@ -189,11 +193,15 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
                     Log.d(TAG, "shouldOverrideUrlLoading : url---> " + url);
                     if (!URLUtil.isNetworkUrl(url)) { // 如果是非网址
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.d(TAG, "no activity for url: " + url);
+                        }
                         isStartLoadingPage = true;
                     } else {
                         view.loadUrl(url);
-                        if (mUserInfo != null) {
+                        if (mUserInfo != null && Objects.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
                             CookieManager.getInstance().setCookie(url, "token=" + mUserInfo.getToken());
                         }
                         isStartLoadingPage = false;
@@ -252,8 +260,17 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
             });
             webView.loadUrl(mUrl);
         } else {
+            jsi = new JavaScriptInterface(ContestWebViewActivity.this,  webView, micAnimaImageHandler);
             webView.loadData(getIntent().getStringExtra("data"), "text/html; charset=UTF-8", null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imageQueue != null) {
+            imageQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void back() {
@@ -419,6 +436,8 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
                     uploadImage(filePathCrop);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoadingDialog();
+                    Toast.makeText(App.getCon(), "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == 1000) { // 登录
@@ -540,7 +559,9 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
                 }
             });
             showLoadingDialog();
-            RequestQueue imageQueue = Volley.newRequestQueue(this);
+            if (imageQueue == null) {
+                imageQueue = Volley.newRequestQueue(this);
+            }
             imageQueue.add(REQFileUpload);
         }
     }
