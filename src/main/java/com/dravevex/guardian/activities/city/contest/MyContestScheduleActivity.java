@@ -279,6 +279,8 @@ public class MyContestScheduleActivity extends BaseFragmentActivity {
 					}else {
 						holder.btnShortcut.setVisibility(View.GONE);
 					}
+				} else {
+					holder.btnShortcut.setVisibility(View.GONE);
 				}
 				// The link opens in the exam web view, and its return goes through the same reload
 				// path as the exam itself.
