@@ -272,6 +272,8 @@ public class PerfectPersonalDataActivity extends BaseFragmentActivity {
     private Uri fileUri;
     private Uri fileCropUri;
 
+    private RequestQueue mUploadQueue;
+
     /**
      * 照相
      */
@@ -301,7 +303,7 @@ public class PerfectPersonalDataActivity extends BaseFragmentActivity {
         // step before upload.
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     // 得到图片的Uri
                     fileUri = data.getData();
                 }
@@ -319,6 +321,8 @@ public class PerfectPersonalDataActivity extends BaseFragmentActivity {
                     String filePath = CommonUtils.getPath(this, fileCropUri);
                     uploadImage(filePath);
                 } catch (Exception e) {
+                    Log.e(TAG, "Avatar upload failed", e);
+                    Toast.makeText(this, "头像上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == REQ_CODE_ITEM_SELECT) {
@@ -457,9 +461,20 @@ public class PerfectPersonalDataActivity extends BaseFragmentActivity {
             });
 
             showLoadingDialog();
-            RequestQueue rQueue = Volley.newRequestQueue(this);
-            rQueue.add(requestFileUpload);
+            if (mUploadQueue == null) {
+                mUploadQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            mUploadQueue.add(requestFileUpload);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+            mUploadQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
