@@ -42,6 +42,7 @@ public class SchoolListActivity extends BaseFragmentActivity {
      * Paging offset: reset to 0 for every fresh query, then raised by 20 per load-more.
      */
     private int mSkip = 0;
+    private int mQueryId = 0;
     private int mSelectedPosition;
 
     @ViewById(R.id.action_bar_customer)
@@ -123,6 +124,7 @@ public class SchoolListActivity extends BaseFragmentActivity {
     private void getSchoolListData() {
         //使用重置后的值；另一处 loadMore() 方法中 mSkip 值用于累加
         mSkip = 0;
+        mQueryId++;
 
         ReqLibrarySchools reqLibrarySchools = new ReqLibrarySchools();
         reqLibrarySchools.setLimit("20");
@@ -190,7 +192,8 @@ public class SchoolListActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                hideLoadingDialog();
+                Toast.makeText(SchoolListActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -199,14 +202,15 @@ public class SchoolListActivity extends BaseFragmentActivity {
 
     /**
      * Fetches the next page and merges it into mSchools. The offset is advanced before the
-     * request, so the first call asks for skip 20 and the second for 40, whether or not earlier
-     * pages arrived.
+     * request, so the first call asks for skip 20 and the second for 40; a failed request gives
+     * its page back.
      */
     private void loadMore() {
         ReqLibrarySchools reqLibrarySchools = new ReqLibrarySchools();
         reqLibrarySchools.setLimit("20");
         //使用累加值；另一处 getSchoolListData() 方法中 mSkip 值已被重置
         mSkip += 20;
+        final int queryId = mQueryId;
         reqLibrarySchools.setSkip(String.valueOf(mSkip));
         if (!(ValidateUtils.isEmpty(mProvince) || ValidateUtils.isEmpty(mCity))){
             reqLibrarySchools.setProvince(mProvince);
@@ -226,6 +230,9 @@ public class SchoolListActivity extends BaseFragmentActivity {
 
             @Override
             public void onCompleted(String response) {
+                if (queryId != mQueryId) {
+                    return;
+                }
                 try{
                     JSONObject result = new JSONObject(response);
                     if (result.getBoolean("success")){
@@ -247,7 +254,10 @@ public class SchoolListActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                if (queryId == mQueryId) {
+                    mSkip -= 20;
+                    mlvItem.setLoadingEnd(false);
+                }
             }
         });
         reqLibrarySchools.startRequest();
