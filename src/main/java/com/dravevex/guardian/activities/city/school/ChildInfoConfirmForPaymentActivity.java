@@ -446,6 +446,10 @@ public class ChildInfoConfirmForPaymentActivity extends BaseFragmentActivity {
                     Toast.makeText(ChildInfoConfirmForPaymentActivity.this, "请选择孩子生日", Toast.LENGTH_SHORT).show();
                 } else if (ValidateUtils.isEmpty(mChildRelationship)) {
                     Toast.makeText(ChildInfoConfirmForPaymentActivity.this, "请选择子女关系", Toast.LENGTH_SHORT).show();
+                } else if (mChildId != null) {
+                    // 孩子已创建，直接生成支付订单
+                    showLoadingDialog();
+                    createOrder();
                 } else {
                     createChild();
                 }
@@ -612,14 +616,14 @@ public class ChildInfoConfirmForPaymentActivity extends BaseFragmentActivity {
 
                 hideLoadingDialog();
 
-                // 清空本地保存的代金券选择状态
-                SPUtils.remove("selected_coupon_ids");
-                SPUtils.remove("selected_coupon_sum");
-
                 try {
                     JSONObject resp = new JSONObject(response);
                     Log.d(TAG, "resp ====== " + resp);
                     if (resp.getBoolean("success")) {
+                        // 清空本地保存的代金券选择状态
+                        SPUtils.remove("selected_coupon_ids");
+                        SPUtils.remove("selected_coupon_sum");
+
                         if (resp.has("result")) {
                             JSONObject result = resp.getJSONObject("result");
 
