@@ -240,6 +240,9 @@ public class ClassDetailActivity extends BaseFragmentActivity {
     @Click(R.id.rl_pay_for_class)
     public void payClick(){
         if (UserInfoUtils.isLogined()) {
+            if (mClassDetailData == null) {
+                return;
+            }
             PayDialog.getSelectDialog(this, mClassDetailData, mUserCoupons, new PayDialog.CallBackInterfaceForResult() {
                 @Override
                 public void callBackFunction(View v) {
@@ -262,8 +265,8 @@ public class ClassDetailActivity extends BaseFragmentActivity {
     @Click(R.id.txt_enroll)
     public void intentEnroll(){
         if (UserInfoUtils.isLogined()) {
-            // The logged-in form is prefilled from mUserInfo, which init or onLoginResult must
-            // have set.
+            // The logged-in form is prefilled from mUserInfo, reloaded here from the saved login.
+            mUserInfo = UserInfoUtils.getUserInfo();
             IntentEnrollDialog.getIntentEnrollDialog(this, mUserInfo.getName(), mUserInfo.getContact().getMobile(),
                     new IntentEnrollDialog.CallBackInterfaceForResult() {
 
@@ -939,6 +942,7 @@ public class ClassDetailActivity extends BaseFragmentActivity {
                         // oneClickLoginDialog was created in the guest enrolment path, which is
                         // the only path that starts WeChat auth here.
                         oneClickLoginDialog.dismiss();
+                        mUserInfo = UserInfoUtils.getUserInfo();
                         // ratingRate shows its own loading dialog, and the hide call below runs
                         // right after that request starts.
                         ratingRate(mClassDetailData.getString("_id"));
