@@ -185,7 +185,8 @@ public class ClassesActivity extends BaseFragmentActivity{
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                mSkip -= 10;
+                mClassList.setLoadingEnd(false);
             }
         });
         reqClassTermSearch.startRequest();
@@ -366,6 +367,8 @@ public class ClassesActivity extends BaseFragmentActivity{
                     ImageUtils.showNetWorkImageByImageLoader(holder.imgCourseLogo,
                                                                 R.mipmap.favorite_default,
                                                                 ApiConstant.BASE_URL + tempData.getJSONObject("course").getString("coverThumbnail"));
+                }else{
+                    ImageUtils.showNetWorkImageByImageLoader(holder.imgCourseLogo, R.mipmap.favorite_default, null);
                 }
 
                 // The coin is hidden on every bind, so recycled rows never show it on this list.
@@ -373,23 +376,31 @@ public class ClassesActivity extends BaseFragmentActivity{
 
                 if(tempData.has("name")){
                     holder.txtClassName.setText(tempData.getString("name"));
+                }else{
+                    holder.txtClassName.setText("");
                 }
 
                 if(tempData.has("courseFee")){
                     // A fee of 200 shows "¥200元".
                     holder.txtPriceTag.setText("¥" + tempData.getString("courseFee") + "元");
+                }else{
+                    holder.txtPriceTag.setText("");
                 }
 
                 if(tempData.has("clazz")
                         && tempData.getJSONObject("clazz").has("campus")
                         && tempData.getJSONObject("clazz").getJSONObject("campus").has("name")){
                     holder.txtSchoolName.setText(tempData.getJSONObject("clazz").getJSONObject("campus").getString("name"));
+                }else{
+                    holder.txtSchoolName.setText("");
                 }
                 if(tempData.has("distance")){
                     // The distance must be a whole-number string such as "1200". Integer.parseInt
                     // throws NumberFormatException for other text, and the JSONException catch
                     // does not handle it.
                     holder.txtSchoolDistance.setText(CommonUtils.formatDistance(Integer.parseInt(tempData.getString("distance"))));
+                }else{
+                    holder.txtSchoolDistance.setText("");
                 }
 
                 // Schedule modes other than weekly and customized leave the schedule text as it
@@ -403,9 +414,9 @@ public class ClassesActivity extends BaseFragmentActivity{
                         break;
                 }
 
-                // This has no has() guard. A row without course or ageGrades jumps to the catch,
-                // so the student count and progress below stay unset.
-                holder.txtCourseAgeGrades.setText(formatAgeGrades(tempData.getJSONObject("course").getJSONArray("ageGrades")));
+                // A row without course or ageGrades shows empty age grades.
+                JSONObject course = tempData.optJSONObject("course");
+                holder.txtCourseAgeGrades.setText(formatAgeGrades(course == null ? null : course.optJSONArray("ageGrades")));
 
                 if(tempData.has("students")){
                     // 3 students with a quota of 10 shows "3/10人".
