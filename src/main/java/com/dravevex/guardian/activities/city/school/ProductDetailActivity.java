@@ -360,7 +360,9 @@ public class ProductDetailActivity extends BaseFragmentActivity {
 
         if (UserInfoUtils.isLogined()) {
 
-            IntentEnrollDialog.getIntentEnrollDialog(this, mUserInfo.getName(), mUserInfo.getContact().getMobile(), new IntentEnrollDialog.CallBackInterfaceForResult() {
+            mUserInfo = UserInfoUtils.getUserInfo();
+            String mobile = mUserInfo.getContact() != null ? mUserInfo.getContact().getMobile() : "";
+            IntentEnrollDialog.getIntentEnrollDialog(this, mUserInfo.getName(), mobile, new IntentEnrollDialog.CallBackInterfaceForResult() {
 
                 @Override
                 public void callBackFunction(View view) {
@@ -740,7 +742,10 @@ public class ProductDetailActivity extends BaseFragmentActivity {
                                         // comes from the response. Favorite, share and pay all use
                                         // mProductId from here on.
                                         mProductId = JsonUtils.getStringValue(productData, "_id");
-                                        checkUserIsFavorite();
+                                        if (UserInfoUtils.isLogined()) {
+                                            mUserInfo = UserInfoUtils.getUserInfo();
+                                            checkUserIsFavorite();
+                                        }
                                     }
                                     mTenantLogo = JsonUtils.getStringValue(JsonUtils.getObjectValue(productData, "tenant"), "logoThumbnail");
                                     Log.d(TAG, "dsfdsfdsg" + mTenantLogo);

@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.city.school;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,5 +85,15 @@ public class ProductDetailActivityTest {
         assertEquals("离成功只差登录", ((TextView) login.findViewById(R.id.txt_dialog_top)).getText().toString());
         login.findViewById(R.id.txt_other_login).performClick();
         assertTrue(host.next() instanceof OtherLoginWayActivity_);
+    }
+
+    /** A banner opens a course by its course id alone, and a guest sees it. */
+    @Test
+    public void aGuestOpensACourseFromABanner() {
+        UserInfoUtils.clearUserInfo();
+        AppHost host = new AppHost();
+        Activity product = host.start(new Intent(AppHost.app(), ProductDetailActivity_.class).putExtra("courseId", "product-1"));
+        host.run(2000);
+        assertTrue(AppHost.texts(product).contains("少儿钢琴启蒙班"));
     }
 }
