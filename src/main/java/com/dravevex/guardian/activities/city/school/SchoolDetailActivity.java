@@ -1589,6 +1589,8 @@ public class SchoolDetailActivity extends BaseFragmentActivity {
                             JSONObject address = JsonUtils.getObjectValue(item, "address");
                             if (address.has("location")) {
                                 mOtherCampusLocation = JsonUtils.getArrayValue(address, "location");
+                            } else {
+                                mOtherCampusLocation = null;
                             }
                             if (item.has("address")&&address.has("details")) {
                                 if (address.has("countyName")) {
