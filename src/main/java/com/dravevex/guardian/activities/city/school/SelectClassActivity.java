@@ -251,6 +251,9 @@ public class SelectClassActivity extends BaseFragmentActivity {
                 String unitsFinishedToCourseUnits = JsonUtils.getStringValue(data, "unitsFinished") + "/" + JsonUtils.getStringValue(data, "courseUnits")
                         + "课时" + " (" + Integer.parseInt(JsonUtils.getStringValue(data, "unitsFinished")) * 100 / Integer.parseInt(JsonUtils.getStringValue(data, "courseUnits")) + "%" + ")";
                 holder.txtUnitsFinishedToCourseUnits.setText(unitsFinishedToCourseUnits);
+            } else {
+                holder.pbItemsScale.setProgress(0);
+                holder.txtUnitsFinishedToCourseUnits.setText("");
             }
             String studentCount = JsonUtils.getStringValue(data, "studentCount") + "/" + JsonUtils.getStringValue(data, "quota") + "人";
             holder.txtStudentCount.setText(studentCount);
@@ -406,10 +409,10 @@ public class SelectClassActivity extends BaseFragmentActivity {
         if(isNull(t)){
             str = "";
         }else{
-            if(isNull(t.replaceAll("/0(\\d:\\d+)/g", "$1")))
+            if(isNull(t.replaceAll("0(\\d:\\d+)", "$1")))
                 str =  "";
             else
-                str =  t.replaceAll("/0(\\d:\\d+)/g", "$1");
+                str =  t.replaceAll("0(\\d:\\d+)", "$1");
         }
         return str;
     }
