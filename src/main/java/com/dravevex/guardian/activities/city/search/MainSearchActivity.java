@@ -273,10 +273,10 @@ public class MainSearchActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 Log.d(TAG, "searchType:" + mSearchType);
                 Log.d(TAG, "position:" + position);
-                // Tapping the row that already matches mSearchType does nothing and leaves the
-                // popup open. For school (type 3, row 2) the indices never match, so that row
-                // always reloads.
-                if (mSearchType != position) {
+                // Tapping the row that already matches the row of mSearchType does nothing and
+                // leaves the popup open. Types 0 and 2 sit in row 0, and type 3 sits in row 2.
+                int currentRow = mSearchType == 3 ? 2 : (mSearchType == 2 ? 0 : mSearchType);
+                if (currentRow != position) {
                     view.findViewById(R.id.rl_main).setBackgroundResource(R.drawable.shape_search_category_popup_selected);
                     ((TextView) view.findViewById(R.id.txtSearchCategory)).setTextColor(getResources().getColor(R.color.common_warn_assist_font_color));
 
@@ -293,8 +293,8 @@ public class MainSearchActivity extends BaseFragmentActivity {
                         parent.getChildAt(mSearchType - 1).findViewById(R.id.rl_main).setBackgroundResource(0);
                         ((TextView) parent.getChildAt(mSearchType - 1).findViewById(R.id.txtSearchCategory)).setTextColor(getResources().getColor(R.color.common_white));
                     } else {
-                        parent.getChildAt(mSearchType).findViewById(R.id.rl_main).setBackgroundResource(0);
-                        ((TextView) parent.getChildAt(mSearchType).findViewById(R.id.txtSearchCategory)).setTextColor(getResources().getColor(R.color.common_white));
+                        parent.getChildAt(currentRow).findViewById(R.id.rl_main).setBackgroundResource(0);
+                        ((TextView) parent.getChildAt(currentRow).findViewById(R.id.txtSearchCategory)).setTextColor(getResources().getColor(R.color.common_white));
                     }
 
                     // The popup lists three rows, but search types run 0 to 3. Row 2 (school) is
