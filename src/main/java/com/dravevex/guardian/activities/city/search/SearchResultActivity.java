@@ -176,6 +176,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
     private JSONObject mCityInfo;
 
     private String mCategory;
+    // Category whose adapter the result list is currently showing
+    private String mListCategory;
 
     private String mSearchKeyword;
     private String mKeyWord;
@@ -353,8 +355,11 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     if (gradeDataResult.getBoolean("success")) {
                         if (JsonUtils.hasValue(gradeDataResult, "result") && gradeDataResult.getJSONArray("result").length() != 0) {
                             showGrades(gradeDataResult.getJSONArray("result"));
+                        } else {
+                            searchTransparentMask.setVisibility(View.GONE);
                         }
                     } else {
+                        searchTransparentMask.setVisibility(View.GONE);
                         if (JsonUtils.hasErrorMsg(gradeDataResult)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(gradeDataResult), Toast.LENGTH_SHORT).show();
                         }
@@ -362,6 +367,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
                     hideLoadingDialog();
                 } catch (JSONException e) {
+                    searchTransparentMask.setVisibility(View.GONE);
                     hideLoadingDialog();
                     e.printStackTrace();
                 }
@@ -369,6 +375,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                searchTransparentMask.setVisibility(View.GONE);
                 hideLoadingDialog();
                 Log.e(TAG, error.toString());
             }
@@ -396,8 +403,11 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     if (courseDataResult.getBoolean("success")) {
                         if (JsonUtils.hasValue(courseDataResult, "result") && courseDataResult.getJSONArray("result").length() != 0) {
                             showCourse(courseDataResult.getJSONArray("result"));
+                        } else {
+                            searchTransparentMask.setVisibility(View.GONE);
                         }
                     } else {
+                        searchTransparentMask.setVisibility(View.GONE);
                         if (JsonUtils.hasErrorMsg(courseDataResult)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(courseDataResult), Toast.LENGTH_SHORT).show();
                         }
@@ -405,6 +415,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
                     hideLoadingDialog();
                 } catch (JSONException e) {
+                    searchTransparentMask.setVisibility(View.GONE);
                     hideLoadingDialog();
                     e.printStackTrace();
                 }
@@ -412,6 +423,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                searchTransparentMask.setVisibility(View.GONE);
                 hideLoadingDialog();
                 Log.e(TAG, error.toString());
             }
@@ -574,6 +586,10 @@ public class SearchResultActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // The fee option only changes the activity order type. Its tick is only shown in
                 // the activity case above.
+                if (!"activity".equals(mCategory)) {
+                    popupWindow.dismiss();
+                    return;
+                }
                 mActivityOrderType = 2;
                 mTxtOrderType.setText("价格最低");
                 popupWindow.dismiss();
@@ -822,7 +838,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
         gradeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView selectCourse = (TextView) parent.getChildAt(position).findViewById(R.id.txt_course);
+                TextView selectCourse = (TextView) view.findViewById(R.id.txt_course);
                 selectCourse.setBackgroundResource(R.drawable.shape_promote_subscribe_tag_normal);
                 selectCourse.setTextColor(getResources().getColor(R.color.common_font_color1));
                 // As in the grade grid, position 0 is "all courses" and position n maps to
@@ -907,10 +923,9 @@ public class SearchResultActivity extends BaseFragmentActivity {
         mSearchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Each tap opens the detail page that matches the current category. The item is
-                // read from that category's adapter, which must be the one the list is currently
-                // showing, so positions line up.
-                switch (mCategory) {
+                // Each tap opens the detail page that matches the category the list is currently
+                // showing. The item is read from that category's adapter, so positions line up.
+                switch (mListCategory) {
                     case "course":
                         try {
                             ProductDetailActivity_
@@ -1064,7 +1079,9 @@ public class SearchResultActivity extends BaseFragmentActivity {
                         if (JsonUtils.hasErrorMsg(courseResult)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(courseResult), Toast.LENGTH_SHORT).show();
                             // 没有结果时，显示无数据提示信息
-                            showNoDataHint();
+                            if (mCourseListAdapter.getCount() == 0) {
+                                showNoDataHint();
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -1135,6 +1152,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                         // category swaps which adapter it shows.
                         mCourseListAdapter.setData(courseResult.getJSONArray("result"));
                         mSearchResultList.setAdapter(mCourseListAdapter);
+                        mListCategory = "course";
                         mSvSearchResult.judgeWhetherNeedLoadingView();
 
                         // A fresh search replaces the adapter data with setData instead of
@@ -1225,6 +1243,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     if (resp.getBoolean("success")) {
                         mActivityListAdapter.setData(resp.getJSONArray("result"));
                         mSearchResultList.setAdapter(mActivityListAdapter);
+                        mListCategory = "activity";
                         mSvSearchResult.judgeWhetherNeedLoadingView();
 
                         mSkip = resp.getJSONArray("result").length();
@@ -1393,6 +1412,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     if (resp.getBoolean("success")) {
                         mSchoolListAdapter.setData(resp.getJSONArray("result"));
                         mSearchResultList.setAdapter(mSchoolListAdapter);
+                        mListCategory = "school";
                         mSvSearchResult.judgeWhetherNeedLoadingView();
                         mSkip = resp.getJSONArray("result").length();
                         if (mSkip == 0) {
@@ -1565,7 +1585,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
         lvSearchCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mSearchType != position) {
+                int currentRow = mSearchType == 3 ? 2 : (mSearchType == 2 ? 0 : mSearchType);
+                if (currentRow != position) {
                     view.findViewById(R.id.rl_main).setBackgroundResource(R.drawable.shape_search_category_popup_selected);
                     TextView selectCategory = (TextView) view.findViewById(R.id.txtSearchCategory);
                     selectCategory.setTextColor(getResources().getColor(R.color.common_warn_assist_font_color));
@@ -1584,14 +1605,14 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     // 取消其他条目的选中
                     if (mSearchType == 3) {
                         // When the current search type is 3, its row in the list is at position 2,
-                        // so the child to un-highlight is at mSearchType - 1. For types 0 to 2 the
-                        // type and the row index are the same.
+                        // so the child to un-highlight is at mSearchType - 1. For types 0 and 1 the
+                        // type and the row index are the same, and type 2 uses row 0.
                         parent.getChildAt(mSearchType - 1).findViewById(R.id.rl_main).setBackgroundResource(0);
                         TextView unselected = (TextView) parent.getChildAt(mSearchType - 1).findViewById(R.id.txtSearchCategory);
                         unselected.setTextColor(getResources().getColor(R.color.common_white));
                     } else {
-                        parent.getChildAt(mSearchType).findViewById(R.id.rl_main).setBackgroundResource(0);
-                        TextView unselected = (TextView) parent.getChildAt(mSearchType).findViewById(R.id.txtSearchCategory);
+                        parent.getChildAt(currentRow).findViewById(R.id.rl_main).setBackgroundResource(0);
+                        TextView unselected = (TextView) parent.getChildAt(currentRow).findViewById(R.id.txtSearchCategory);
                         unselected.setTextColor(getResources().getColor(R.color.common_white));
                     }
 
