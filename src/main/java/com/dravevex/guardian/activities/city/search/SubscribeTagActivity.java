@@ -526,17 +526,24 @@ public class SubscribeTagActivity extends BaseFragmentActivity{
 	
 	@Click(R.id.btn_subscribe_tag_reset)
 	public void btnSubscribeTagReset(){
+		if(mGvAgeGradesAdapter == null || mGvSubjectsAdapter == null){
+			return;
+		}
 		Set<Integer> selectedAgeGradePosition = mGvAgeGradesAdapter.getSelectedList();
 		selectedAgeGradePosition.clear();
 		selectedAgeGradePosition.add(0);
 		Set<Integer> selectedSubjectsPosition = mGvSubjectsAdapter.getSelectedList();
 		selectedSubjectsPosition.clear();
 		selectedSubjectsPosition.add(0);
+		isAllSubjectsSelected = true;
 		btnSubscribeTagConfirm();
 	}
 	
 	@Click(R.id.btn_subscribe_tag_confirm)
 	public void btnSubscribeTagConfirm(){
+		if(mGvAgeGradesAdapter == null || mGvSubjectsAdapter == null){
+			return;
+		}
 		Set<Integer> selectedAgeGradePosition = mGvAgeGradesAdapter.getSelectedList();
 		Set<Integer> selectedSubjectsPositions = mGvSubjectsAdapter.getSelectedList();
 		
