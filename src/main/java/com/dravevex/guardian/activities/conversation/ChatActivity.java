@@ -192,6 +192,9 @@ public class ChatActivity
         // The order matters: initActionBar reads mMessage from the intent, and setUpView and
         // everything after it depend on mMessage.
         initActionBar();
+        if (mMessage == null) {
+            return;
+        }
         initUserInfo();
         initView();
         setUpView();
@@ -894,6 +897,7 @@ public class ChatActivity
                     FileOutputStream fosSource = new FileOutputStream(imageFileSource);
                     // The source is written at quality 100 and the thumbnail below at 60.
                     bmpRotateSource.compress(Bitmap.CompressFormat.JPEG, 100, fosSource);
+                    fosSource.close();
 
                     Matrix m = new Matrix();
 
@@ -912,6 +916,7 @@ public class ChatActivity
                     imageFileThumb.createNewFile();
                     FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
                     bmpThumb.compress(Bitmap.CompressFormat.JPEG, 60, fosThumb);
+                    fosThumb.close();
 
                     // All three bitmaps are recycled only after both files are written. When no
                     // rotation was applied, bmpRotateSource is the same object as bmpSource, and
@@ -1075,7 +1080,7 @@ public class ChatActivity
                         if (!isVoiceRecordingCancel && mRecordingMaxTime < 12) {
                             recordingHint.setText(
                                 "\u8fd8\u53ef\u4ee5\u8bf4 "
-                                + (mRecordingMaxTime - 2)
+                                + (mRecordingMaxTime - 1)
                                 + " \u79d2");
                             recordingHint.setBackgroundColor(0);
                         }
@@ -1258,6 +1263,10 @@ public class ChatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        if (isFinishing()) {
+            RongIMClientWrapper.setOnReceiveMessageListener(null);
+            RongIMClientWrapper.setConnectionStatusListener(null);
+        }
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }

@@ -36,6 +36,7 @@ import io.rong.message.VoiceMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,6 +94,15 @@ public class ChatActivityTest {
     private static String textOf(MessageContent content) {
         return content instanceof TextMessage ? ((TextMessage) content).getContent()
                 : content instanceof VoiceMessage ? ((VoiceMessage) content).getDuration() + "\"" : "[图片]";
+    }
+
+    /** A chat started without its conversation says so and closes. */
+    @Test
+    public void aChatStartedWithoutItsConversationCloses() {
+        ChatActivity_ chat = Robolectric.buildActivity(ChatActivity_.class,
+                new Intent(AppHost.app(), ChatActivity_.class)).create().get();
+        assertTrue(chat.isFinishing());
+        assertEquals(chat.getString(R.string.msg_chat_get_detail_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Signs in, connects as the main screen does, and lets the chat server deliver the teacher's messages. */
