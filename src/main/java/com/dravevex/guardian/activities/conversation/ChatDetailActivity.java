@@ -84,6 +84,7 @@ public class ChatDetailActivity extends BaseFragmentActivity
                                     // only finishes on success; on error it stays open with just a
                                     // toast.
                                     setResult(RESULT_OK);
+                                    dialog.dismiss();
                                     finish();
 
                                 }
