@@ -91,7 +91,6 @@ public class ChatImagePreviewActivity extends BaseActivity
             if ("file".equalsIgnoreCase(localUri.getScheme()))
             {
                 file = new File(localUri.getPath());
-                FileUtils.saveImage(file);
             }
         }
         else
@@ -202,7 +201,7 @@ public class ChatImagePreviewActivity extends BaseActivity
                                             // loader's disk cache instead of being downloaded
                                             // again.
                                             DiskCache diskCache = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache();
-                                            File imageFile = DiskCacheUtils.findInCache(String.valueOf(remoteUri), diskCache);
+                                            File imageFile = DiskCacheUtils.findInCache(ImageUtils.transPath(String.valueOf(remoteUri)), diskCache);
 
                                             boolean isSaveSuccess = FileUtils.saveImage(imageFile);
                                             if (isSaveSuccess)
@@ -281,6 +280,7 @@ public class ChatImagePreviewActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        unregistSingleClickTimer();
         super.onDestroy();
         // Only the bitmap decoded from the local URI is recycled here; the one from the image
         // loader is not.
