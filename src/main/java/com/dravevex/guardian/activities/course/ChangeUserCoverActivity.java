@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -69,6 +70,8 @@ public class ChangeUserCoverActivity extends BaseFragmentActivity {
 
     private UserInfoBean mUserInfoInfo;
 
+    private RequestQueue mRequestQueue;
+
     /**
      * Crop size sent to CropImage for both album and camera picks.
      */
@@ -121,6 +124,14 @@ public class ChangeUserCoverActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -227,7 +238,10 @@ public class ChangeUserCoverActivity extends BaseFragmentActivity {
 
             // Shown only once the request is built. Every path of both listeners hides it again.
             showLoadingDialog(getString(R.string.change_course_cover_change_loading));
-            Volley.newRequestQueue(this).add(requestFileUpload);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+            }
+            mRequestQueue.add(requestFileUpload);
         }
     }
 
