@@ -26,6 +26,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -159,6 +160,7 @@ public class CourseCalendarActivity extends BaseFragmentActivity implements View
                             setaAttendanceData();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -247,12 +249,19 @@ public class CourseCalendarActivity extends BaseFragmentActivity implements View
                     JSONObject maxLesson = schedules.getJSONObject(schedules.length() - 1);
 
                     calendar.setCustomDayView(new CourseCalendarAdapter());
-                    // The picker allows one selected day, preselected to today.
-                    calendar
-                            .init(df.parse(String.valueOf(minLesson.get("date"))),
-                                    df.parse(String.valueOf(maxLesson.get("date"))))
-                            .inMode(CalendarPickerView.SelectionMode.SINGLE)
-                            .withSelectedDate(new Date());
+                    // The picker allows one selected day, preselected to today when today is
+                    // within the lesson range.
+                    Date minDate = df.parse(String.valueOf(minLesson.get("date")));
+                    Calendar endCal = Calendar.getInstance();
+                    endCal.setTime(df.parse(String.valueOf(maxLesson.get("date"))));
+                    endCal.add(Calendar.DATE, 1);
+                    Date today = new Date();
+                    CalendarPickerView.FluentInitializer initializer = calendar
+                            .init(minDate, endCal.getTime())
+                            .inMode(CalendarPickerView.SelectionMode.SINGLE);
+                    if (!today.before(minDate) && today.before(endCal.getTime())) {
+                        initializer.withSelectedDate(today);
+                    }
                     calendar.setDecorators(decorators);
                 }
             }
