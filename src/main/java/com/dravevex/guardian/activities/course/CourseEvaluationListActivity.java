@@ -217,13 +217,9 @@ public class CourseEvaluationListActivity extends BaseFragmentActivity {
                             JSONObject result = new JSONObject(response);
                             if (result.getBoolean("success")) {
                                 EvaluationBean evaluationBean = JsonUtils.convertJsonObjToBean(result.getJSONObject("result"), EvaluationBean.class);
-                                if (mEvaluationBean.getLessons().size() > 0) {
+                                if (evaluationBean != null && evaluationBean.getLessons() != null) {
                                     mCourseEvaluationListAdapter.addLessonList(evaluationBean.getLessons());
                                     mCourseEvaluationListAdapter.notifyDataSetChanged();
-                                } else {
-                                    lViCourseEvaluation.removeFooterView(loadingFooterView);
-                                    lViCourseEvaluation.addFooterView(loadEndFooterView,
-                                            null, false);
                                 }
                             } else {
                                 lViCourseEvaluation.removeFooterView(loadingFooterView);
@@ -379,7 +375,9 @@ public class CourseEvaluationListActivity extends BaseFragmentActivity {
             } else {
                 // First load only: build the list and the keyboard listener, then close the
                 // dialog.
-                initCourseList();
+                if (mEvaluationBean != null) {
+                    initCourseList();
+                }
                 initInputMethod();
                 /**
                  * 加载图片等关系不大繁琐的数据后，关闭loading效果
@@ -394,6 +392,10 @@ public class CourseEvaluationListActivity extends BaseFragmentActivity {
             // String.valueOf turns a null message into the text "null".
             Log.e(TAG, String.valueOf(error.getMessage()));
             hideLoadingDialog();
+            if (isPullToRefresh) {
+                isPullToRefresh = false;
+                srlCourseEvaluationRefreshLayout.setRefreshing(false);
+            }
         }
     }
 

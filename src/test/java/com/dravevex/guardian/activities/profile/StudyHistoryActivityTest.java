@@ -1,5 +1,6 @@
 package com.dravevex.guardian.activities.profile;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,12 @@ import com.dravevex.guardian.GuardianTestRunner;
 import com.dravevex.guardian.R;
 import com.dravevex.guardian.TestUtil;
 import com.dravevex.guardian.activities.course.CourseEvaluationListActivity;
+import com.dravevex.guardian.activities.course.CourseEvaluationListActivity_;
 import com.dravevex.guardian.activities.system.ImagePagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -63,6 +66,16 @@ public class StudyHistoryActivityTest {
         ((AdapterView<?>) lessonRow(lessons, 1).findViewById(R.id.lVi_course_detail_parents_reply)).performItemClick(null, 0, 0);
         choose("删除");
         TestUtil.waitFor(() -> !TestUtil.store().allJson("comments").contains("谢谢王老师"));
+    }
+
+    /** The lessons of a class the server no longer knows: its refusal is shown, and the screen stays. */
+    @Test
+    public void aClassTheServerRefusesShowsItsError() {
+        TestUtil.signIn("13915000032");
+        host.start(new Intent(AppHost.app(), CourseEvaluationListActivity_.class)
+                .putExtra("termId", "class-none").putExtra("studentId", "none"));
+        TestUtil.waitFor(() -> "班级不存在".equals(ShadowToast.getTextOfLatestToast()));
+        host.run(300);
     }
 
     /** What the teacher recorded: lesson 1 attended and evaluated, lesson 2 missed. */
