@@ -193,8 +193,8 @@ public class CropImage extends Activity {
      * 保存方法
      */
     private void setPicToView(Intent picdata) {
-        // Saves, encodes and returns the photo. If any step throws, the error is only logged and
-        // no result is set.
+        // Saves, encodes and returns the photo. If any step throws, the error is logged, no result
+        // is set and the screen finishes.
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             try {
@@ -211,7 +211,10 @@ public class CropImage extends Activity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
+        } else {
+            finish();
         }
     }
 
