@@ -198,6 +198,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity implements ViewPa
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                Toast.makeText(App.getCon(), "更改封面失败", Toast.LENGTH_SHORT).show();
             }
         });
         reqChangeUserBanner.startRequest();
