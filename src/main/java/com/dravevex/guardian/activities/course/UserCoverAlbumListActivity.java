@@ -90,6 +90,7 @@ public class UserCoverAlbumListActivity extends BaseFragmentActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(App.getCon(), R.string.user_cover_album_get_picture_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
