@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -204,7 +205,7 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         }
 
         // An empty relation still adds a blank row so the list keeps four entries.
-        switch (mProfileInfo.getRelation()) {
+        switch (mProfileInfo.getRelation() != null ? mProfileInfo.getRelation() : "") {
             case "father":
                 mUserInfoListData.put(getString(
                         R.string.account_info_lvi_father));
@@ -230,8 +231,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
 
     /**
      * When no origin login type is stored, a blank entry for the password row is added first. This
-     * shifts mobile to position 1 and signature to 2, which the click handler mirrors. Mobile and
-     * signature are added only when they are non-empty.
+     * shifts mobile to position 1 and signature to 2, which the click handler mirrors. Mobile
+     * always takes a row, blank when unbound; signature is added only when it is non-empty.
      */
     private JSONArray getSecurityListData() {
         JSONArray data = new JSONArray();
@@ -241,6 +242,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         if (UserInfoUtils.getProfileInfo().getMobile() != null
                 && !"".equals(UserInfoUtils.getProfileInfo().getMobile())) {
             data.put(UserInfoUtils.getProfileInfo().getMobile());
+        } else {
+            data.put("");
         }
         if (UserInfoUtils.getProfileInfo().getSignature() != null
                 && !"".equals(UserInfoUtils.getProfileInfo().getSignature())) {
@@ -452,6 +455,15 @@ public class AccountInfoActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+            mUploadQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Takes a label chosen in changeParentGenderDialog and sends the matching server value.
      */
@@ -632,6 +644,7 @@ public class AccountInfoActivity extends BaseFragmentActivity {
     private final int RESULT_REQUEST_PHOTO_CROP = 1006;
     private Uri fileUri;
     private Uri fileCropUri;
+    private RequestQueue mUploadQueue;
 
     private void camera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -660,8 +673,8 @@ public class AccountInfoActivity extends BaseFragmentActivity {
 
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == RESULT_OK) {
-                // A gallery pick, or any returned Intent, overwrites fileUri with its data.
-                if (data != null) {
+                // A gallery pick, or any returned Intent carrying data, overwrites fileUri with it.
+                if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                 }
                 // The crop writes to a separate new file, so the source image is not overwritten.
@@ -677,6 +690,9 @@ public class AccountInfoActivity extends BaseFragmentActivity {
                             fileCropUri);
                     uploadImage(filePath);
                 } catch (Exception e) {
+                    Log.e(TAG, "Avatar upload could not start", e);
+                    Toast.makeText(AccountInfoActivity.this,
+                            R.string.parent_avatar_failed_msg, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == CHANGE_CHILDREN_NAME) {
@@ -818,7 +834,10 @@ public class AccountInfoActivity extends BaseFragmentActivity {
             });
             // Shown before queueing; each end path of the upload hides it.
             showLoadingDialog();
-            Volley.newRequestQueue(this).add(
+            if (mUploadQueue == null) {
+                mUploadQueue = Volley.newRequestQueue(this);
+            }
+            mUploadQueue.add(
                     requestFileUpload);
         }
 
