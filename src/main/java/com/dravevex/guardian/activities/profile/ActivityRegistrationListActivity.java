@@ -183,6 +183,8 @@ public class ActivityRegistrationListActivity extends BaseFragmentActivity {
                                     JsonUtils.contactJSONArray(mRegistrationListData, jsonObject.getJSONArray("result"));
                                     mRegistrationListAdapter.setData(mRegistrationListData);
                                     mRegistrationListAdapter.notifyDataSetChanged();
+                                    mRegistrationListView.removeFooterView(loadingFooterView);
+                                    mRegistrationListView.addFooterView(loadMoreFooterView, null, false);
                                 } else {
                                     //没有更多数据了
                                     mRegistrationListView.removeFooterView(loadingFooterView);
@@ -193,6 +195,10 @@ public class ActivityRegistrationListActivity extends BaseFragmentActivity {
                                 mRegistrationListView.removeFooterView(loadingFooterView);
                                 mRegistrationListView.addFooterView(loadEndFooterView, null, false);
                             }
+                        } else {
+                            mSkip -= 10;
+                            mRegistrationListView.removeFooterView(loadingFooterView);
+                            mRegistrationListView.addFooterView(loadMoreFooterView, null, false);
                         }
                     }
                 } catch (JSONException e) {
@@ -206,6 +212,7 @@ public class ActivityRegistrationListActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError volleyError) {
                 isLoadingMore = false;
+                mSkip -= 10;
                 Log.e(TAG, String.valueOf(volleyError.getMessage()));
                 mRegistrationListView.removeFooterView(loadingFooterView);
                 mRegistrationListView.addFooterView(loadEndFooterView, null, false);
@@ -478,6 +485,8 @@ public class ActivityRegistrationListActivity extends BaseFragmentActivity {
                 registrationListItemHolder.txtStatus.setText("已结束");
             } else if ("normal".equals(JsonUtils.getStringValue(JsonUtils.getObjectValue(data, "activity"), "status"))) {
                 registrationListItemHolder.txtStatus.setText("进行中");
+            } else {
+                registrationListItemHolder.txtStatus.setText("");
             }
 
             // Rebound on every call because recycled views would otherwise open the sponsor of the
