@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -92,6 +93,8 @@ public class AddChildActivity extends BaseFragmentActivity
     String mSystemYear,mSystemMonth,mSystemDay;
     private Calendar calendar;
     private boolean mControlClick = true;
+    private boolean mChildAdded = false;
+    private RequestQueue mUploadQueue;
     @ViewById
     RelativeLayout action_bar_customer,rl_add_child_container,rl_upload_avatar,rl_add_child_choose_birthday,rl_add_child_choose_gender;
     @ViewById
@@ -280,9 +283,13 @@ public class AddChildActivity extends BaseFragmentActivity
                                             if(tabIdnex > -1) {
                                                 UserInfoUtils.setTabIndex(tabIdnex);
                                             }
+                                            mChildAdded = true;
                                             updateProfileBean();
                                         } else if (resResult.has("error") && resResult.getJSONObject("error").has("message")) {
+                                            mControlClick = true;
                                             Toast.makeText(AddChildActivity.this, resResult.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            mControlClick = true;
                                         }
                                         hideLoadingDialog();
                                     } catch (JSONException e) {
@@ -419,7 +426,7 @@ public class AddChildActivity extends BaseFragmentActivity
         // data, so fileUri is only replaced when data is present.
         if(requestCode == RESULT_REQUEST_PHOTO) {
             if(resultCode == RESULT_OK) {
-                if(data != null) {
+                if(data != null && data.getData() != null) {
                     fileUri = data.getData();
                 }
                 // Cropping writes to a new output file, so the source image is left untouched.
@@ -431,10 +438,15 @@ public class AddChildActivity extends BaseFragmentActivity
             if(resultCode == RESULT_OK) {
                 try {
                     String filePath =  CommonUtils.getPath(this, fileCropUri);
-                    mChildAvatarFilePath = filePath;
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                    imgView_addchild_list_item1_img.setImageBitmap(bitmap);
+                    if (bitmap == null) {
+                        Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                    } else {
+                        mChildAvatarFilePath = filePath;
+                        imgView_addchild_list_item1_img.setImageBitmap(bitmap);
+                    }
                 }  catch (Exception e) {
+                    Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -516,8 +528,19 @@ public class AddChildActivity extends BaseFragmentActivity
                         }
                     });
             showLoadingDialog();
-            Volley.newRequestQueue(this).add(requestFileUpload);
+            if (mUploadQueue == null) {
+                mUploadQueue = Volley.newRequestQueue(this);
+            }
+            mUploadQueue.add(requestFileUpload);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -609,7 +632,8 @@ public class AddChildActivity extends BaseFragmentActivity
     }
     private void showErrorPage(){
         // Replaces the form with a blank page. The reload button puts ll_content back and retries
-        // the submission, but only once the network is available.
+        // the submission, or only the profile refresh once the child has been added, but only
+        // once the network is available.
         BlankPageView mBlankPageView = new BlankPageView(rl_add_child_container, true, BlankPageView.BlankPageType.BlankPageTypeInvest);
         mBlankPageView.setOnReloadButtonListener(new BlankPageView.OnReloadListener() {
             @Override
@@ -617,7 +641,11 @@ public class AddChildActivity extends BaseFragmentActivity
                 if(CommonUtils.isNetAvilible()){
                     rl_add_child_container.removeAllViews();
                     rl_add_child_container.addView(ll_content);
-                    addChild();
+                    if (mChildAdded) {
+                        updateProfileBean();
+                    } else {
+                        addChild();
+                    }
                 }
             }
         });

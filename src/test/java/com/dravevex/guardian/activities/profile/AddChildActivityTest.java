@@ -1,8 +1,11 @@
 package com.dravevex.guardian.activities.profile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.dravevex.guardian.AppHost;
@@ -59,6 +62,20 @@ public class AddChildActivityTest {
         assertEquals("male", child.getString("gender"));
         assertEquals("2018-05-01", child.getString("birthday"));
         assertTrue(child.getString("avatar").startsWith("/images/uploads-"));
+    }
+
+    /** A camera that answers with an empty intent has the photo it was asked to take cropped. */
+    @Test
+    public void aCameraThatAnswersWithAnEmptyIntentStillHasItsPhotoCropped() {
+        TestUtil.signIn("13915000003");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileSteps.MediaStoreProvider.install();
+        AddChildActivity add = host.start(AddChildActivity_.class);
+        add.rl_upload_avatar.performClick();
+        choose("拍照");
+        Intent take = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(take, Activity.RESULT_OK, new Intent());
+        assertEquals(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(add).getNextStartedActivity().getData());
     }
 
     @Test
