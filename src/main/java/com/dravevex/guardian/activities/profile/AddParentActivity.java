@@ -219,6 +219,7 @@ public class AddParentActivity extends BaseFragmentActivity {
                         phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         phoneNumbers.add(phoneNumber);
                     }
+                    phones.close();
                     Log.d(TAG, "username:" + username + " phoneNumber:" + phoneNumber + " phoneNumbers:" + phoneNumbers.toString());
                     // With no number, only the name is prefilled. With one number, it is used
                     // directly. With several, the user picks one first.
