@@ -68,6 +68,7 @@ public class AddParentConfirmActivity extends BaseFragmentActivity {
      * The default role is father, matching the label set in init.
      */
     String mRole = ROLE_FATHER;
+    private boolean mInitialized = false;
 
     @AfterViews
     public void init() {
@@ -116,6 +117,7 @@ public class AddParentConfirmActivity extends BaseFragmentActivity {
                 btn_profile_add_parent_confirm.setEnabled(false);
             }
             initActionBar();
+            mInitialized = true;
         }
 
     }
@@ -176,6 +178,7 @@ public class AddParentConfirmActivity extends BaseFragmentActivity {
                     public void onEndedWithError(VolleyError error) {
                         hideLoadingDialog();
                         Log.e(TAG, error.toString());
+                        Toast.makeText(AddParentConfirmActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
                 request.startRequest();
@@ -190,8 +193,12 @@ public class AddParentConfirmActivity extends BaseFragmentActivity {
             public void onReload() {
                 rl_add_parent_confirm_container.removeAllViews();
                 rl_add_parent_confirm_container.addView(ll_content);
-                // Reload goes straight to submitting again rather than re-running init.
-                addParentConfirm();
+                // Reload runs init if it has not completed yet; otherwise it submits again.
+                if (mInitialized) {
+                    addParentConfirm();
+                } else {
+                    init();
+                }
             }
         });
         mBlankPageView.show();
@@ -217,6 +224,9 @@ public class AddParentConfirmActivity extends BaseFragmentActivity {
             if (count == 1) {
                 if (len == 3 || len == 8) {
                     edtTxt_profile_add_parent_confirm_phone_number.setText(s + " ");
+                    edtTxt_profile_add_parent_confirm_phone_number.setSelection(edtTxt_profile_add_parent_confirm_phone_number.getText().toString().length());
+                } else if ((len == 4 || len == 9) && s.charAt(len - 1) != ' ') {
+                    edtTxt_profile_add_parent_confirm_phone_number.setText(s.subSequence(0, len - 1) + " " + s.charAt(len - 1));
                     edtTxt_profile_add_parent_confirm_phone_number.setSelection(edtTxt_profile_add_parent_confirm_phone_number.getText().toString().length());
                 } else if (len == 13) {
                     btn_profile_add_parent_confirm.setEnabled(true);
