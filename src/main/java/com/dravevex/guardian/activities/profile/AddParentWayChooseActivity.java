@@ -166,9 +166,9 @@ public class AddParentWayChooseActivity extends
 		for(int i = 0; i < mProfileInfo.getChildren().length; i++){
 			paramsBuilder.append(mProfileInfo.getChildren()[i].getName()).append(",");
 		}
-		// Drops the trailing comma, so at least one child is required. Example: children "A" and
-		// "B" build "A,B," and give "A,B".
-		String childrenName = paramsBuilder.toString().substring(0,paramsBuilder.toString().length()-1);
+		// Drops the trailing comma, and gives an empty string when there are no children.
+		// Example: children "A" and "B" build "A,B," and give "A,B".
+		String childrenName = paramsBuilder.length() > 0 ? paramsBuilder.toString().substring(0,paramsBuilder.toString().length()-1) : "";
 		
 		final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		UMWXHandler wxHandler = new UMWXHandler(this, AppConstant.WECHAT_APP_ID, AppConstant.WECHAT_APP_SECRET);

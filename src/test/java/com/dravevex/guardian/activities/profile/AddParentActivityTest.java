@@ -87,6 +87,14 @@ public class AddParentActivityTest {
         assertEquals("com.dravevex.guardian.wxapi.WXEntryActivity", host.next().getClass().getName());
     }
 
+    @Test
+    public void aParentWithoutChildrenCanStillInviteThroughWeChat() {
+        TestUtil.signIn("13914000066");
+        AddParentWayChooseActivity way = host.start(AddParentWayChooseActivity_.class);
+        way.lVi_profile_add_parent_way_choose_list.performItemClick(null, 0, 0);
+        assertEquals("com.dravevex.guardian.wxapi.WXEntryActivity", host.next().getClass().getName());
+    }
+
     /** Types TEXT key by key, as the keyboard does. */
     private static void type(EditText field, String text) {
         for (char c : text.toCharArray()) {
