@@ -75,6 +75,8 @@ public class BindMobileActivity extends BaseFragmentActivity {
      */
     private Timer timer = new Timer();
     TimerTask task;
+    /** Set once the activity is destroyed and the timer has been cancelled. */
+    private boolean destroyed;
 
     @ViewById
     LinearLayout ll_mobile_verify_calling;
@@ -87,6 +89,13 @@ public class BindMobileActivity extends BaseFragmentActivity {
     private void initActionBar() {
         setCustomActionbar(action_bar_customer);
         setCustomActionBarTitle(getString(R.string.bind_mobile_ab_title));
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
 
@@ -296,6 +305,10 @@ public class BindMobileActivity extends BaseFragmentActivity {
             @Override
             public void onCompleted(String response) {
                 Log.d(TAG, "ReqMobileVerify response = " + response);
+                if (destroyed) {
+                    hideLoadingDialog();
+                    return;
+                }
                 JSONObject resResult;
                 try {
                     resResult = new JSONObject(response);
