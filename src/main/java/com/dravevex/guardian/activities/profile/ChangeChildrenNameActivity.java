@@ -190,6 +190,10 @@ public class ChangeChildrenNameActivity extends BaseFragmentActivity {
 
 							@Override
 							public void onEndedWithError(VolleyError error) {
+								Toast.makeText(
+										ChangeChildrenNameActivity.this,
+										R.string.children_name_failed_msg,
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 				reqChangeChildrenName.startRequest();
@@ -209,9 +213,17 @@ public class ChangeChildrenNameActivity extends BaseFragmentActivity {
 					// as its only child.
 					rl_change_children_name_container.removeAllViews();
 					rl_change_children_name_container.addView(ll_content);
-					// Retry resubmits the current text. If still offline, this shows a fresh error
-					// page.
-					changeChildNameConfirm();
+					// Retry restores the form for editing. If still offline, this shows a fresh
+					// error page.
+					if (!CommonUtils.isNetAvilible()) {
+						Toast.makeText(App.getCon(), R.string.msg_network_error,
+								Toast.LENGTH_SHORT).show();
+						showErrorPage();
+					} else {
+						initKeyboard();
+						edttext_change_child_name.removeTextChangedListener(editName);
+						edttext_change_child_name.addTextChangedListener(editName);
+					}
 				}
 			});
 			mBlankPageView.show();
