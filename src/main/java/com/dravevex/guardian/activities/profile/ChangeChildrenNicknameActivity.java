@@ -179,6 +179,9 @@ public class ChangeChildrenNicknameActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onEndedWithError(VolleyError error) {
+					Toast.makeText(ChangeChildrenNicknameActivity.this,
+							R.string.children_nickname_failed_msg,
+							Toast.LENGTH_SHORT).show();
 				}
 			});
 			reqChangeChildrenNickname.startRequest();
