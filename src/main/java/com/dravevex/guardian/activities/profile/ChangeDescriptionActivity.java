@@ -80,10 +80,11 @@ public class ChangeDescriptionActivity extends BaseFragmentActivity {
 	private void initKeyboard() {
 		// The focus and keyboard work runs 500 ms after the views are ready. Timer runs its task
 		// on a background thread, so the view calls are posted back with runOnUiThread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -187,9 +188,16 @@ public class ChangeDescriptionActivity extends BaseFragmentActivity {
 				// its only child.
 				rl_change_description_container.removeAllViews();
 				rl_change_description_container.addView(ll_content);
-				// Retry resubmits the current text. If still offline, this shows a fresh error
-				// page.
-				changeDescription();
+				// Retry sets the action bar and keyboard up and keeps the typed text. If still
+				// offline, this shows a fresh error page.
+				if (!CommonUtils.isNetAvilible()) {
+					Toast.makeText(App.getCon(), R.string.msg_network_error,
+							Toast.LENGTH_SHORT).show();
+					showErrorPage();
+				} else {
+					initActionBar();
+					initKeyboard();
+				}
 			}
 		});
 		mBlankPageView.show();
