@@ -294,6 +294,14 @@ public class ChangeMobileFirstStepActivity extends BaseFragmentActivity {
     TimerTask                 task;
     private Timer             timer            = new Timer();
     private              int      timeout;
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
+    }
     /**
      * Starts a once-per-second countdown on the send button, beginning immediately. Each tick
      * shows the current timeout and then decrements it, so a timeout of 60 shows 60s down to 1s
@@ -328,7 +336,9 @@ public class ChangeMobileFirstStepActivity extends BaseFragmentActivity {
                 });
             }
         };
-        timer.schedule(task, 0, 1000);
+        if (!destroyed) {
+            timer.schedule(task, 0, 1000);
+        }
 
     }
 }
