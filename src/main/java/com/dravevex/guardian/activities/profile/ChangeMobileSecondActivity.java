@@ -70,6 +70,7 @@ public class ChangeMobileSecondActivity extends BaseFragmentActivity {
      */
     private Timer timer = new Timer();
     TimerTask task;
+    private boolean destroyed;
     String mMobile; // 手机号
     String mVCode; // 验证码
 
@@ -78,11 +79,12 @@ public class ChangeMobileSecondActivity extends BaseFragmentActivity {
         initActionBar();
 
         // 键盘弹起
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 500 ms delay lets the screen finish showing before focus and the soft keyboard are
         // requested.
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
 
                 // TimerTask runs on the timer's background thread, so all view changes are posted
                 // to the UI thread.
@@ -114,6 +116,13 @@ public class ChangeMobileSecondActivity extends BaseFragmentActivity {
     private void initActionBar() {
         setCustomActionbar(action_bar_customer);
         setCustomActionBarTitle(getString(R.string.mobile_change_ab_title));
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Click(R.id.btn_mobile_change_v_code)
@@ -195,7 +204,9 @@ public class ChangeMobileSecondActivity extends BaseFragmentActivity {
                         };
                         // The first tick runs at once (delay 0) and then every 1000 ms, so the
                         // full server value is shown right away.
-                        timer.schedule(task, 0, 1000);
+                        if (!destroyed) {
+                            timer.schedule(task, 0, 1000);
+                        }
                         Toast.makeText(ChangeMobileSecondActivity.this, "短信验证码已发送，请注意接收", Toast
                                 .LENGTH_SHORT).show();
                     } else {
