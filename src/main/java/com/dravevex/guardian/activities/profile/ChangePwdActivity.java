@@ -98,7 +98,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onEndedWithError(VolleyError err) {
-
+						Toast.makeText(ChangePwdActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -137,6 +137,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
 				// down, the error page comes back. Empty fields stop at the checks above.
 				rl_change_pwd_container.removeAllViews();
 				rl_change_pwd_container.addView(ll_content);
+				initActionBar();
 				confirmChange();
 			}
 		});
