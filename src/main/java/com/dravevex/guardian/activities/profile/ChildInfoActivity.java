@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -303,6 +304,14 @@ public class ChildInfoActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void changeChildrenGenderDialog() {
         ArrayList<String> selectItems = new ArrayList<>();
         selectItems.add("男");
@@ -518,9 +527,11 @@ public class ChildInfoActivity extends BaseFragmentActivity {
                 public void onCompleted(String response) {
                     // The dialog is closed before the refresh, which runs without one of its own.
                     hideLoadingDialog();
+                    isDeleteChildOperation = false;
                     try {
                         JSONObject resp = new JSONObject(response);
                         if (resp.getBoolean("success")) {
+                            isDeleteChildOperation = true;
                             Toast.makeText(ChildInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                             updateProfileInfo();
                         } else if (JsonUtils.hasErrorMsg(resp)) {
@@ -535,6 +546,7 @@ public class ChildInfoActivity extends BaseFragmentActivity {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, error.toString());
+                    isDeleteChildOperation = false;
                     hideLoadingDialog();
                 }
             });
@@ -573,6 +585,7 @@ public class ChildInfoActivity extends BaseFragmentActivity {
 
     private Uri fileUri;
     private Uri fileCropUri;
+    private RequestQueue mUploadQueue;
     /**
      * Kept distinct from 1000 and 1001 so onActivityResult can tell the flows apart.
      */
@@ -630,7 +643,7 @@ public class ChildInfoActivity extends BaseFragmentActivity {
                     }
                     break;
                 case REQ_CODE_PHOTO://拍照或从相册获取之后执行
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         // A gallery pick returns the chosen image as data. The camera was given
                         // EXTRA_OUTPUT, so when it returns no data, the fileUri set in camera() is
                         // the one that gets cropped. Both sources share REQ_CODE_PHOTO.
@@ -716,6 +729,8 @@ public class ChildInfoActivity extends BaseFragmentActivity {
                             // before the upload stays up until changeChildrenAvatar's callbacks
                             // hide it.
                             changeChildrenAvatar(result.getString("result"), filePath);
+                        } else {
+                            hideLoadingDialog();
                         }
                     } catch (JSONException e) {
                         hideLoadingDialog();
@@ -728,7 +743,10 @@ public class ChildInfoActivity extends BaseFragmentActivity {
                 }
             });
             showLoadingDialog();
-            Volley.newRequestQueue(this).add(requestFileUpload);
+            if (mUploadQueue == null) {
+                mUploadQueue = Volley.newRequestQueue(this);
+            }
+            mUploadQueue.add(requestFileUpload);
         }
     }
 
