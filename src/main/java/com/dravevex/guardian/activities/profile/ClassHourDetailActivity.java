@@ -153,6 +153,11 @@ public class ClassHourDetailActivity extends BaseFragmentActivity {
 			public void onEndedWithError(VolleyError err) {
 				isFirst = false;
 				hideLoadingDialog();
+				mSrlClassHourDetail.setRefreshing(false);
+				if (skip > 0 && skip == mSkip) {
+					mSkip = skip - 20;
+					mLvClassHourDetail.setLoadingEnd(false);
+				}
 				Log.e(TAG, "onEndedWithError: " + err);
 			}
 
