@@ -113,7 +113,7 @@ public class ClassHourDetailResultActivity extends BaseFragmentActivity {
         });
     }
 
-    private void initHttp(int skip) {
+    private void initHttp(final int skip) {
         ReqClassHourDetailResult request = new ReqClassHourDetailResult();
         request.setAccountId(mAccountId);
         // The page size here has to match the step of 20 in the load-more listener, or pages would
@@ -140,9 +140,9 @@ public class ClassHourDetailResultActivity extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
                 ClassHourDetailResultBean baseBean = JsonUtils.convertJsonObjToBean(object, ClassHourDetailResultBean.class);
-                // Null transactions means nothing came back. On the first load this shows the
-                // no-data page; on later pages it only ends the list's loading state.
-                if (baseBean.getResult().getTransactions() == null) {
+                // Null transactions on a successful response means nothing came back. On the first
+                // load this shows the no-data page; on later pages it only ends the list's loading state.
+                if (baseBean.isSuccess() && baseBean.getResult().getTransactions() == null) {
                     if (isFirst) {
                         showNoDataPage(mLlContainer);
                     } else {
@@ -150,10 +150,9 @@ public class ClassHourDetailResultActivity extends BaseFragmentActivity {
                     }
                     isFirst = false;
                 } else {
-                    // Items are appended before the success flag is checked; the adapter only
-                    // refreshes in the success branch.
-                    mClassHourDetailResultList.addAll(baseBean.getResult().getTransactions());
+                    // Items are appended and the adapter refreshed only in the success branch.
                     if (baseBean.isSuccess()) {
+                        mClassHourDetailResultList.addAll(baseBean.getResult().getTransactions());
                         isFirst = false;
                         if (mClassHourDetailResultList.size() != 0) {
                             // An earlier empty result replaced the list with the no-data page, so
@@ -183,6 +182,10 @@ public class ClassHourDetailResultActivity extends BaseFragmentActivity {
                 // dialog.
                 isFirst = false;
                 hideLoadingDialog();
+                if (skip > 0) {
+                    mSkip = skip - 20;
+                    mLvClassHourDetailResult.setLoadingEnd(false);
+                }
                 Log.e(TAG, "onEndedWithError: " + error);
             }
         });

@@ -1,11 +1,14 @@
 package com.dravevex.guardian.activities.profile;
 
+import android.content.Intent;
+
 import com.dravevex.guardian.AppHost;
 import com.dravevex.guardian.GuardianTestRunner;
 import com.dravevex.guardian.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -38,5 +41,14 @@ public class ClassHourDetailActivityTest {
         texts = AppHost.texts(moves);
         assertTrue(texts.toString(), texts.contains("购买") && texts.contains("+24课时") && texts.contains("消耗")
                 && texts.contains("-1课时"));
+    }
+
+    /** The moves of an account that isn't the user's: the server's refusal is shown, and the screen stays. */
+    @Test
+    public void anAccountThatIsNotMineShowsTheServersMessage() {
+        TestUtil.signIn("13915000052");
+        new AppHost().start(new Intent(AppHost.app(), ClassHourDetailResultActivity_.class)
+                .putExtra("accountId", "gone.product-1").putExtra("name", "少儿钢琴启蒙班"));
+        TestUtil.waitFor(() -> "孩子不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
