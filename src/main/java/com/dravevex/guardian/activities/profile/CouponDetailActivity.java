@@ -385,7 +385,8 @@ public class CouponDetailActivity extends BaseFragmentActivity {
                         // the new status.
                         intent.setAction("action_reload_my_wallet");   //  重新加载我的钱包页面数据
                         LocalBroadcastManager.getInstance(App.getCon()).sendBroadcast(intent);
-                        // mTransferOrGet is left at "2" here; only the text and background change.
+                        // mTransferOrGet is reset to "0" so a pending coupon offers no action.
+                        mTransferOrGet = "0";
                         mBtnStatus.setText("转让中");
                         mBangBg.setImageResource(R.mipmap.coupon_unnormal);
                     } else {

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class MyWalletActivityTest {
         detail.pause().resume();
         TestUtil.waitFor(() -> "转让中".equals(detail.get().mBtnStatus.getText().toString()));
         assertEquals("transferring", coupon(couponId).getString("status"));
+        detail.get().mBtnContainer.performClick();
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         String friend = TestUtil.signIn("13915000042");
         CouponDetailActivity collect = host.start(new Intent(AppHost.app(), CouponDetailActivity_.class).putExtra("couponId", couponId));
