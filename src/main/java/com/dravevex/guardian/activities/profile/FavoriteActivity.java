@@ -482,12 +482,13 @@ public class FavoriteActivity extends BaseFragmentActivity {
                     // failure error.message. A missing "success" throws JSONException, and the
                     // catch still stops both spinners.
                     if (result.getBoolean("success")) {
-                        // A missing "targets" array is handled like an empty one: the list is
-                        // hidden and the no-data view shown. mActivityData keeps whatever it held
-                        // before.
+                        // A missing "targets" array hides the list and shows the no-data view,
+                        // like an empty one. mActivityData keeps whatever it held before, while
+                        // an empty array replaces it.
                         if (result.getJSONObject("result").has("targets")) {
                             if (result.getJSONObject("result").getJSONArray("targets").length() == 0) {
                                 hideLoadingDialog();
+                                mActivityData = result.getJSONObject("result").getJSONArray("targets");
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
                             } else {
@@ -722,7 +723,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
         ReqGetCourseFavoriteList reqGetCourseFavoriteList = new ReqGetCourseFavoriteList();
         reqGetCourseFavoriteList.setUserId(mUserInfo.get_id());
         reqGetCourseFavoriteList.setLimit("10");
-        reqGetCourseFavoriteList.setSkip(String.valueOf(mSkip += 10));
+        reqGetCourseFavoriteList.setSkip(String.valueOf(mSkip = mCourseData.length()));
         reqGetCourseFavoriteList.setLatitude(SPUtils.getLatitude());
         reqGetCourseFavoriteList.setLongitude(SPUtils.getLongitude());
         reqGetCourseFavoriteList.setOnRestListener(new BaseRequestWithVolley.OnRestListener() {
@@ -1050,7 +1051,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
                             stringBuilder.append((String) result.getJSONObject(position).getJSONArray("ageGrades").get(i));
                             stringBuilder.append(" ");
                         }
-                        if (result.getJSONObject(position).getJSONArray("ageGrades").length() > 0) {
+                        if (JsonUtils.getArrayValue(result.getJSONObject(position), "ageGrades").length() > 0) {
                             String ageGrades = stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1);
                             courseListItemHolder.txtSubject.setText(ageGrades);
                         } else {
