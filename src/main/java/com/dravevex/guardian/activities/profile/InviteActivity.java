@@ -387,9 +387,6 @@ public class InviteActivity extends BaseFragmentActivity
                                 {
                                     invitationRecordListHolder.txtHint1.setVisibility(View.VISIBLE);
                                     invitationRecordListHolder.txtHint2.setVisibility(View.GONE);
-                                    // Final copy so the anonymous listener and the request
-                                    // callback can reach this row's holder.
-                                    final InvitationRecordListHolder finalInvitationRecordListHolder = invitationRecordListHolder;
                                     // The listener is replaced on each bind, so it captures the
                                     // position currently shown in this row.
                                     invitationRecordListHolder.txtHint1.setOnClickListener(new View.OnClickListener()
@@ -428,8 +425,8 @@ public class InviteActivity extends BaseFragmentActivity
                                                         {
                                                             // On success, the row switches to the reminded hint
                                                             // locally without refetching the list.
-                                                            finalInvitationRecordListHolder.txtHint1.setVisibility(View.GONE);
-                                                            finalInvitationRecordListHolder.txtHint2.setVisibility(View.VISIBLE);
+                                                            result.getJSONObject(position).put("reminded", true);
+                                                            InvitationRecordListAdapter.this.notifyDataSetChanged();
                                                             Toast.makeText(InviteActivity.this, "提醒成功", Toast.LENGTH_SHORT).show();
                                                         }
                                                         else
