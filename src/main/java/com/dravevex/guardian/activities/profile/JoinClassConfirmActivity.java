@@ -125,6 +125,8 @@ public class JoinClassConfirmActivity extends BaseFragmentActivity{
                             if( !"class".equals(resResult.getJSONObject("result").getString("type"))){
                                 Toast.makeText(JoinClassConfirmActivity.this, "班级信息获取失败", Toast.LENGTH_SHORT).show();
                                 finish();
+                                hideLoadingDialog();
+                                return;
                             }
                             // A null bean also leaves the screen without class info.
                             mClassInfoBean = JsonUtils.convertJsonObjToBean(resResult.getJSONObject("result"), JoinClassConfirmClassInfoBean.class);
