@@ -116,10 +116,15 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
         // When offline, no request is sent and the network error page is shown instead.
         if (!CommonUtils.isNetAvilible()) {
             Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+            if (isPullToRefresh) {
+                isPullToRefresh = false;
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            if (isLoadMore) mRegistrationListView.setLoadingEnd(false);
             showNetErrorPage();
         } else {
-            // A pull-to-refresh starts again from offset 0. The flag is cleared only in
-            // onCompleted.
+            // A pull-to-refresh starts again from offset 0. The flag is cleared when the
+            // request completes or fails.
             if (isPullToRefresh) mSkip = 0;
             ReqContestContestantSearch reqContestContestantSearch = new ReqContestContestantSearch();
             // The guardian id is read fresh from UserInfoUtils here, not from mUserInfo.
@@ -169,6 +174,8 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
                                             // A plain load or refresh replaces all rows with this
                                             // page.
                                             mRegistrationListAdapter.setData(mContestantsData);
+                                            mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+                                            mNoDataView.setVisibility(View.GONE);
                                         }
                                     }
                                 } else {
@@ -180,6 +187,8 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(MatchRegistrationListActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
+                                if (isLoadMore) mRegistrationListView.setLoadingEnd(false);
                             }
                         }
 
@@ -187,6 +196,11 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
                         public void onEndedWithError(VolleyError error) {
                             Log.e(TAG, error.toString());
                             hideLoadingDialog();
+                            if (isPullToRefresh) {
+                                isPullToRefresh = false;
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                            if (isLoadMore) mRegistrationListView.setLoadingEnd(false);
                         }
                     });
             reqContestContestantSearch.startRequest();
@@ -195,7 +209,8 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
     }
 
     private void showNoDataPage() {
-        // The refresh layout is hidden here, and nothing in this class shows it again.
+        // The refresh layout is hidden here, and shown again when a plain load or refresh
+        // returns rows.
         mSwipeRefreshLayout.setVisibility(View.GONE);
         mNoDataView.setVisibility(View.VISIBLE);
     }
@@ -210,12 +225,19 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mUserInfo = UserInfoUtils.getUserInfo();
-                // A reload takes the load-more path. It requests from the current mSkip and
-                // appends the result to the existing rows.
-                getRegistrationListData(true);
+                // A reload starts again from offset 0 and replaces the existing rows.
+                mSkip = 0;
+                getRegistrationListData(false);
             }
         };
         mLocalBroadcastManager.registerReceiver(broadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocalBroadcastManager != null && broadcastReceiver != null)
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     private class OnPullDownToRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -310,12 +332,14 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
             holder.tvContestName.setText(JsonUtils.getStringValue(data, "contestName"));
             holder.tvChildName.setText(JsonUtils.getStringValue(data, "name"));
             holder.tvNextStepTip.setText(JsonUtils.getStringValue(JsonUtils.getObjectValue(data, "nextStage"), "label"));
-            // Only "unsubmitted" and "normal" set the number text. For "unsubmitted", the number
-            // is shown as "--".
+            // Only "unsubmitted" and "normal" show a number text; other statuses clear it. For
+            // "unsubmitted", the number is shown as "--".
             if ("unsubmitted".equals(JsonUtils.getStringValue(data, "status"))) {
                 holder.tvContestNo.setText("编号：--");
             } else if ("normal".equals(JsonUtils.getStringValue(data, "status"))) {
                 holder.tvContestNo.setText("编号：" + JsonUtils.getStringValue(data, "contestantNo"));
+            } else {
+                holder.tvContestNo.setText("");
             }
             holder.tvContentLevel.setText(JsonUtils.getStringValue(data, "level"));
             holder.rlContestNameContainer.setOnClickListener(new View.OnClickListener() {
@@ -366,10 +390,11 @@ public class MatchRegistrationListActivity extends BaseFragmentActivity {
         mBlankPageView.setOnReloadButtonListener(new BlankPageView.OnReloadListener() {
             @Override
             public void onReload() {
-                // Reload only swaps rlContent back into the container. It does not fetch the list
-                // again.
+                // Reload swaps rlContent back into the container and fetches the list again.
                 rlResultContainer.removeAllViews();
                 rlResultContainer.addView(rlContent);
+                mSkip = 0;
+                getRegistrationListData(false);
             }
         });
         mBlankPageView.show();

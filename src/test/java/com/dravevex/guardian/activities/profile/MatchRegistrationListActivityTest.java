@@ -2,6 +2,7 @@ package com.dravevex.guardian.activities.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -96,5 +97,17 @@ public class MatchRegistrationListActivityTest {
         String url = ApiConstant.BASE_JXB_CONTEST_URL + "/stage?contestId=contest-1&contestantId=" + submitted;
         assertEquals(url, shadowOf((WebView) stages.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("token=" + UserInfoUtils.getUserInfo().getToken()));
+    }
+
+    /** A registration made while the list shows none appears when the data screen asks for a reload. */
+    @Test
+    public void aRegistrationMadeAfterAnEmptyListShowsOnReload() throws Exception {
+        TestUtil.signIn("13913000042");
+        Activity list = new AppHost().start(MatchRegistrationListActivity_.class);
+        TestUtil.waitFor(() -> list.findViewById(R.id.rl_no_data_container).getVisibility() == View.VISIBLE);
+        register("周小禾", "level-1", false);
+        LocalBroadcastManager.getInstance(AppHost.app()).sendBroadcast(new Intent(MatchRegistrationListActivity.ACTION_RELOAD));
+        TestUtil.waitFor(() -> AppHost.texts(list).contains("周小禾"));
+        assertEquals(View.GONE, list.findViewById(R.id.rl_no_data_container).getVisibility());
     }
 }
