@@ -268,6 +268,8 @@ public class MyReputationListActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                mSkip -= 5;
+                mListMyReputation.setLoadingEnd(false);
             }
         });
         reqReputationSearch.startRequest();
@@ -476,5 +478,13 @@ public class MyReputationListActivity extends BaseFragmentActivity {
             }
         };
         mLocalBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroy();
     }
 }
