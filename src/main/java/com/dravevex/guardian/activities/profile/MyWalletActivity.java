@@ -215,6 +215,8 @@ public class MyWalletActivity extends BaseFragmentActivity {
                                 mMyWalletListAdapter.setResult(mWalletListData);
                                 mMyWalletListAdapter.notifyDataSetChanged();
                                 mWalletList.setLoadingEnd(false);
+                            } else {
+                                mWalletList.setLoadingEnd(true);
                             }
                         } else {
                             // A success response with no result key marks the end of the list, so
@@ -222,6 +224,8 @@ public class MyWalletActivity extends BaseFragmentActivity {
                             mWalletList.setLoadingEnd(true);
                         }
                     } else {
+                        mSkip -= 10;
+                        mWalletList.setLoadingEnd(false);
                         if (loadMoreData.has("error") && loadMoreData.getJSONObject("error").has("message")) {
                             Toast.makeText(MyWalletActivity.this, loadMoreData.getJSONObject("error").getString("message"), Toast.LENGTH_SHORT).show();
                         }
@@ -236,7 +240,9 @@ public class MyWalletActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                mSkip -= 10;
+                mWalletList.setLoadingEnd(false);
+                Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             }
         });
         reqCouponSearch.startRequest();
@@ -244,6 +250,9 @@ public class MyWalletActivity extends BaseFragmentActivity {
 
     private void registerBroadcast() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(App.getCon());
+        if (broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_RELOAD_MY_WALLET);
         broadcastReceiver = new BroadcastReceiver() {
@@ -256,6 +265,14 @@ public class MyWalletActivity extends BaseFragmentActivity {
         };
         mLocalBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocalBroadcastManager != null && broadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
+        }
     }
 
     /**
