@@ -396,7 +396,9 @@ public class OrderDetailsActivity extends BaseFragmentActivity {
             e.printStackTrace();
         }
         try {
-            mCommodityName = mOrderData.getJSONArray("items").getJSONObject(0).getString("name");
+            if (mOrderData != null) {
+                mCommodityName = mOrderData.getJSONArray("items").getJSONObject(0).getString("name");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -580,8 +582,8 @@ public class OrderDetailsActivity extends BaseFragmentActivity {
      * 缩短时间
      */
     private String shortTime(String t) {
-        return !isNull(t) ? !isNull(t.replaceAll("/0(\\d:\\d+)/g", "$1")) ? t.replaceAll(
-                "/0(\\d:\\d+)/g", "$1") : "" : "";
+        return !isNull(t) ? !isNull(t.replaceAll("0(\\d:\\d+)", "$1")) ? t.replaceAll(
+                "0(\\d:\\d+)", "$1") : "" : "";
     }
 
     /**
