@@ -367,9 +367,10 @@ public class OrderListActivity extends BaseFragmentActivity {
                     JSONObject result = new JSONObject(response);
                     if (result.getBoolean("success")) {
                         if (result.has("result")) {
-                            // An empty first page swaps the list for the no-data view and leaves
-                            // mCourseData unchanged.
+                            // An empty first page swaps the list for the no-data view and empties
+                            // mCourseData.
                             if (result.getJSONArray("result").length() == 0) {
+                                mCourseData = result.getJSONArray("result");
                                 hideLoadingDialog();
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
@@ -379,8 +380,10 @@ public class OrderListActivity extends BaseFragmentActivity {
                                 // The fresh page replaces the cache, so rows appended by earlier
                                 // load-mores are dropped along with the old adapter.
                                 mCourseData = result.getJSONArray("result");
-                                mOrderListViewAdapter = new OrderListViewAdapter(0, result.getJSONArray("result"));
-                                mOrderListView.setAdapter(mOrderListViewAdapter);
+                                if (mOrderType.equals("course")) {
+                                    mOrderListViewAdapter = new OrderListViewAdapter(0, result.getJSONArray("result"));
+                                    mOrderListView.setAdapter(mOrderListViewAdapter);
+                                }
                             }
                         } else {
                             hideLoadingDialog();
@@ -618,8 +621,10 @@ public class OrderListActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-                // Only the flag is cleared here. The end-of-list state is left as it was.
+                // The flag is cleared and the offset moved back so the same page is asked for
+                // again. The end-of-list state is left as it was.
                 isLoadingMore = false;
+                mActivityOrderListSkip = mActivityOrderListSkip - 10;
                 Log.e(TAG, "onEndedWithError: " + error.getMessage());
             }
         });
@@ -747,6 +752,7 @@ public class OrderListActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 isLoadingMore = false;
+                mContestOrderListSkip = mContestOrderListSkip - 10;
                 Log.e(TAG, "onEndedWithError: " + error.getMessage());
             }
         });
@@ -850,7 +856,7 @@ public class OrderListActivity extends BaseFragmentActivity {
                     .extra("isFromOrderList", true)
                     .extra("tradeNo", JsonUtils.getStringValue(data, "tradeNo"))
                     .extra("fee", JsonUtils.getStringValue(JsonUtils.getArrayValue(data, "items").getJSONObject(0), "amount"))
-                    .extra("mobile", JsonUtils.getStringValue(JsonUtils.getArrayValue(data, "owners").getJSONObject(0), "name"))
+                    .extra("mobile", JsonUtils.getStringValue(JsonUtils.getArrayValue(data, "owners").getJSONObject(0), "tel"))
                     .startForResult(REQ_CODE_CONTEST_PAYMENT_RESULT);
         } catch (JSONException e) {
             e.printStackTrace();
