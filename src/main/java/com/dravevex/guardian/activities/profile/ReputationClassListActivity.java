@@ -174,12 +174,15 @@ public class ReputationClassListActivity extends BaseFragmentActivity {
                     hideLoadingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mSkip -= 10;
+                    mListReputationClass.setLoadingEnd(false);
                 }
             }
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                mSkip -= 10;
+                mListReputationClass.setLoadingEnd(false);
             }
         });
         reqReputationClassMore.startRequest();
