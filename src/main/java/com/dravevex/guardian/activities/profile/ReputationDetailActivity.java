@@ -94,12 +94,14 @@ public class ReputationDetailActivity extends BaseFragmentActivity {
     private Bundle bundle;
     private UserInfoBean mUserInfo;
     private String mSchoolId;
+    private int mBaseAspectChildCount;
 
     private static final String TAG = ReputationDetailActivity.class.getSimpleName();
 
     @AfterViews
     public void init() {
         initActionBar();
+        mBaseAspectChildCount = mLlReputationContent.getChildCount();
         reputationId = getIntent().getStringExtra("reputationId");
         // The essence flag comes from the caller, not from the response, and defaults to false. It
         // controls the badge shown after loading.
@@ -209,6 +211,7 @@ public class ReputationDetailActivity extends BaseFragmentActivity {
                         mTxtLike.setText(likedCount);
                         if (JsonUtils.getBooleanValue(JsonUtils.getObjectValue(result, "rating"), "liked")) {
                             mImgIsLike.setImageResource(R.mipmap.hand_on);
+                            mImgIsLike.setOnClickListener(null);
                         } else {
                             mImgIsLike.setImageResource(R.mipmap.hand_off);
                             // A click handler is attached only when the server reports the review
@@ -240,6 +243,8 @@ public class ReputationDetailActivity extends BaseFragmentActivity {
                             mImgEssenceReputation.setVisibility(View.GONE);
                         }
                         JSONArray aspects = JsonUtils.getArrayValue(result, "aspects");
+                        mLlReputationContent.removeViews(mBaseAspectChildCount,
+                                mLlReputationContent.getChildCount() - mBaseAspectChildCount);
                         if (aspects.length() > 0) {
                             initReputationContent(aspects);
                         }
