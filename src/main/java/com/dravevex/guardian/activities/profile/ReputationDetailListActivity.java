@@ -166,8 +166,12 @@ public class ReputationDetailListActivity extends BaseFragmentActivity {
                             // A short but non-empty page still leaves loading open.
                             mListReputationDetail.setLoadingEnd(true);
                         }
-                    } else if (JsonUtils.hasErrorMsg(result)) {
-                        Toast.makeText(ReputationDetailListActivity.this, JsonUtils.getErrorMsg(result), Toast.LENGTH_SHORT).show();
+                    } else {
+                        mSkip -= 5;
+                        mListReputationDetail.setLoadingEnd(false);
+                        if (JsonUtils.hasErrorMsg(result)) {
+                            Toast.makeText(ReputationDetailListActivity.this, JsonUtils.getErrorMsg(result), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -177,6 +181,8 @@ public class ReputationDetailListActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                mSkip -= 5;
+                mListReputationDetail.setLoadingEnd(false);
             }
         });
         reqReputationSearch.startRequest();
@@ -326,6 +332,7 @@ public class ReputationDetailListActivity extends BaseFragmentActivity {
             // image is also made unclickable.
             if (JsonUtils.getBooleanValue(JsonUtils.getObjectValue(data, "rating"), "liked")) {
                 itemHolder.imgIsGood.setImageResource(R.mipmap.hand_on);
+                itemHolder.imgIsGood.setOnClickListener(null);
             } else {
                 itemHolder.imgIsGood.setImageResource(R.mipmap.hand_off);
                 itemHolder.imgIsGood.setOnClickListener(new View.OnClickListener() {
