@@ -290,13 +290,18 @@ public class SearchDistributorActivity extends BaseFragmentActivity {
                 // Runs on the thread that created the handler in initBanner, so the pager is only
                 // touched there and never on the executor thread. While auto-playing, reaching a
                 // copy page jumps without animation to the real page it copies: the last position
-                // goes to 1, and position 0 goes to count - 2. Otherwise it scrolls smoothly to
-                // the index set by SlideBannerImageTask.
+                // goes to 1, and position 0 goes to count - 2. Otherwise it advances the index and
+                // scrolls smoothly to it. Ticks during a swipe do nothing.
+                if (!mIsBannerImgAutoPlay) {
+                    super.handleMessage(msg);
+                    return;
+                }
                 if (mVpBanner.getCurrentItem() == mVpBanner.getAdapter().getCount() - 1 && mIsBannerImgAutoPlay) {
                     mVpBanner.setCurrentItem(1, false);
                 } else if (mVpBanner.getCurrentItem() == 0 && mIsBannerImgAutoPlay) {
                     mVpBanner.setCurrentItem(mVpBanner.getAdapter().getCount() - 2, false);
                 } else {
+                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
                     mVpBanner.setCurrentItem(mCurrentBannerImgItem);
                 }
                 super.handleMessage(msg);
@@ -540,21 +545,26 @@ public class SearchDistributorActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Timer task for the banner. It runs on the executor thread, so it only advances the index and
-     * posts an empty message. The handler performs the page change.
+     * Timer task for the banner. It runs on the executor thread, so it only posts an empty
+     * message. The handler advances the index and performs the page change.
      */
     private class SlideBannerImageTask implements Runnable {
 
         public void run() {
-            synchronized (mVpBanner) {
-                if (mIsBannerImgAutoPlay) {
-                    // Advances the target page and wraps back to 0 after the last padded position.
-                    // It does nothing while a swipe is in progress.
-                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
-                    bannerHandler.obtainMessage().sendToTarget();
-                }
-            }
+            bannerHandler.obtainMessage().sendToTarget();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBannerImgScheduledExecutorService != null) {
+            mBannerImgScheduledExecutorService.shutdownNow();
+            mBannerImgScheduledExecutorService = null;
+        }
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void startBannerImageAutoScroll() {
@@ -707,6 +717,8 @@ public class SearchDistributorActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
+                mSkip -= 10;
+                mDistributorList.setLoadingEnd(false);
             }
         });
         reqNearbyDistributor.startRequest();
