@@ -36,7 +36,7 @@ import org.androidannotations.annotations.ViewById;
 
     @AfterViews public void init() {
         initActionBar();
-        // The version row is only filled when the network is available at startup.
+        // The version row is only filled when the network is available.
         if (!CommonUtils.isNetAvilible()) {
             Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             showErrorPage();
@@ -77,6 +77,8 @@ import org.androidannotations.annotations.ViewById;
                 if (!CommonUtils.isNetAvilible()) {
                     Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                     showErrorPage();
+                } else {
+                    initAppVersion();
                 }
             }
         });
