@@ -128,9 +128,11 @@ public class FeedbackActivity extends BaseFragmentActivity {
      * upload callback writes its own slot.
      */
     private ArrayList<FeedbackActivity.PhotoUploadStatus> mPhotoUpdateStatusList;
+    private RequestQueue mUploadQueue;
 
     @AfterViews
     public void init() {
+        mUploadQueue = Volley.newRequestQueue(this);
         mUserInfo = UserInfoUtils.getUserInfo();
         initActionBar();
         initData();
@@ -145,6 +147,14 @@ public class FeedbackActivity extends BaseFragmentActivity {
                 saveCacheAndFinish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+        }
     }
 
     @Override
@@ -320,13 +330,14 @@ public class FeedbackActivity extends BaseFragmentActivity {
                 // Copied into a final variable so the background task and its callbacks write to
                 // this photo's slot.
                 final int finalI = i;
+                final String originalPath = photos.get(i).getOriginalPath();
 
                 // 上传图片
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        uploadImage(photos.get(finalI).getOriginalPath(), finalI);
+                        uploadImage(originalPath, finalI);
 
                         return null;
                     }
@@ -342,6 +353,11 @@ public class FeedbackActivity extends BaseFragmentActivity {
                 e.printStackTrace();
             }
         }
+
+        if (photos.size() < 3) {
+            addSpecialPicture();
+        }
+        mGridViewAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -535,6 +551,16 @@ public class FeedbackActivity extends BaseFragmentActivity {
                 @Override
                 public void run() {
                     Toast.makeText(App.getCon(),"网络不可用", Toast.LENGTH_SHORT).show();
+                    mPhotoUpdateStatusList.set(position, FeedbackActivity.PhotoUploadStatus.UPLOAD_FAILURE);
+                    if (isUploadComplete()) {
+                        try {
+                            params.put("content", edt_feedback.getText().toString());
+                            params.put("images", paramsPhotos);
+                            feedBackPost();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             });
         } else {
@@ -636,8 +662,8 @@ public class FeedbackActivity extends BaseFragmentActivity {
                     1,
                     1.0F));
 
-            // Each photo gets its own new request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // All photos share the activity's upload request queue.
+            RequestQueue requestQueue = mUploadQueue;
             requestQueue.add(requestFileUpload);
         }
 
@@ -753,6 +779,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
             } else {
                 bmpRotateSource.compress(Bitmap.CompressFormat.JPEG, 10, fos_source);
             }
+            fos_source.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
