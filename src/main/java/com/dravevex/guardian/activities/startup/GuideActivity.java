@@ -58,6 +58,7 @@ import org.androidannotations.annotations.ViewById;
         initView();
 
         mGestureDetector = new GestureDetector(new GuideViewTouch());
+        mFlaggingWidth = App.sWidthPix / 3;
         mVpMainAdapter = new VpWelcomeAdapter();
         vpMain.setAdapter(mVpMainAdapter);
 
