@@ -566,12 +566,12 @@ public class PaymentActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key reaches default handling. Holding Back calls
+        // Back is consumed here; other keys go to default handling. Holding Back calls
         // goBack only once, because repeats are ignored.
         if ((keyCode == KeyEvent.KEYCODE_BACK ) && (event.getRepeatCount() == 0)) {
             goBack();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
