@@ -118,14 +118,17 @@ public class GridImgAdapter extends BaseAdapter{
             gridImgMode = new GridImgMode();
             gridImgMode = mList.get(position);
 
-            // An image id of -1 means no image. The background is then not set, so a recycled cell
-            // keeps its earlier image.
+            // An image id of -1 means no image. The background is then cleared.
             if(gridImgMode.getmImgId() != -1){
                 holder.getImageView().setBackground(mActivity.getResources().getDrawable(gridImgMode.getmImgId()));
+            }else{
+                holder.getImageView().setBackground(null);
             }
             //文本放到TextView上
             if(!ValidateUtils.isEmpty(gridImgMode.getStrTitle())){
                 holder.getTextView().setText(gridImgMode.getStrTitle());
+            }else{
+                holder.getTextView().setText("");
             }
         }catch (Exception e) {
             e.printStackTrace();
