@@ -209,7 +209,7 @@ public class CircleContentListAdapter extends BaseAdapter {
 
     /**
      * Builds one image-grid adapter per item, in the same order as data, and appends one collapsed
-     * flag per item.
+     * flag per item after clearing the old flags.
      */
     public void setData(ArrayList<CircleContentListInfoBean.Comment> data) {
         mCommentList = data;
@@ -228,6 +228,7 @@ public class CircleContentListAdapter extends BaseAdapter {
             mImgGvAdapterList.add(imgGvAdapter);
         }
 
+        isContentSpread.clear();
         for (int i = 0; i < data.size(); i ++) {
             isContentSpread.add(false);
         }
@@ -333,6 +334,9 @@ public class CircleContentListAdapter extends BaseAdapter {
             holder.txtCircleCreatorContent.setVisibility(View.VISIBLE);
             holder.txtCircleCreatorContent.setText(mCommentList.get(position).getText());
         }
+
+        holder.txtCircleCreatorContent.setMaxLines(isContentSpread.get(position) ? Integer.MAX_VALUE : CIRCLE_CREATOR_CONTENT_MAX_LINE);
+        holder.txtCircleShowAll.setText(isContentSpread.get(position) ? "收起" : "全文");
 
         // The "show all" toggle appears only for visible content with more than
         // CIRCLE_CREATOR_CONTENT_MAX_LINE lines.
@@ -451,6 +455,11 @@ public class CircleContentListAdapter extends BaseAdapter {
             }
         } else {
             holder.lViCircleReply.setVisibility(View.VISIBLE);
+            if (getCommentAdapterAtPosition(position) == null) {
+                CircleContentCommentListAdapter commentLvAdapter = new CircleContentCommentListAdapter(mContext);
+                commentLvAdapter.setData(mCommentList.get(position).getReplies());
+                mCircleContentCommentLvAdapterList.set(position, commentLvAdapter);
+            }
             holder.lViCircleReply.setAdapter(getCommentAdapterAtPosition(position));
 
             final int outPosition = position;
