@@ -181,8 +181,8 @@ public class CommunityListAdapter extends BaseAdapter {
                 try {
                     // Minus 1 skips the school title row. A JSONException leaves the row's icon
                     // and text as they were.
-                    mImageLoader.displayImage(ApiConstant.SAAS_CORE_HOST + mSchoolData.getJSONObject(i-1).getString("logoThumbnail"), communityListSchoolContentHolder.listContentIcon, mImageOptions);
-                    communityListSchoolContentHolder.listContent.setText(mSchoolData.getJSONObject(i-1).getString("name"));
+                    mImageLoader.displayImage(ApiConstant.SAAS_CORE_HOST + mSchoolData.getJSONObject(i-1).optString("logoThumbnail"), communityListSchoolContentHolder.listContentIcon, mImageOptions);
+                    communityListSchoolContentHolder.listContent.setText(mSchoolData.getJSONObject(i-1).optString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,8 +191,8 @@ public class CommunityListAdapter extends BaseAdapter {
                 try {
                     // Subtracts both title rows and the school entries. With S=3, position 5 maps
                     // to class index 0.
-                    mImageLoader.displayImage(ApiConstant.SAAS_CORE_HOST + mClassData.getJSONObject(i- mSchoolData.length() - 2).getString("logoThumbnail"), communityListClassContentHolder.listContentIcon, mImageOptions);
-                    communityListClassContentHolder.listContent.setText(mClassData.getJSONObject(i- mSchoolData.length() - 2).getString("name"));
+                    mImageLoader.displayImage(ApiConstant.SAAS_CORE_HOST + mClassData.getJSONObject(i- mSchoolData.length() - 2).optString("logoThumbnail"), communityListClassContentHolder.listContentIcon, mImageOptions);
+                    communityListClassContentHolder.listContent.setText(mClassData.getJSONObject(i- mSchoolData.length() - 2).optString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
