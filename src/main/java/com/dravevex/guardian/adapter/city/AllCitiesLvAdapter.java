@@ -187,9 +187,8 @@ public class AllCitiesLvAdapter extends BaseAdapter {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject province = (JSONObject) data.get(i);
 
-                // Each named province must carry a "cities" array, since the running position
-                // below reads it unconditionally. A missing one throws, the catch ends the loop,
-                // and later provinces are not added.
+                // A named province without a "cities" array adds only its header row, and the
+                // running position below advances by one for it.
                 if (province.has("name")) {
                     provinceNamesAndCities.put(province.getString("name"));
 
@@ -204,7 +203,7 @@ public class AllCitiesLvAdapter extends BaseAdapter {
                         }
                     }
                     //记住新出现的省的城市才是在该省的哪个坐标显示, 个数 + 1
-                    tempProvincePosition += (province.getJSONArray("cities").length() + 1);
+                    tempProvincePosition += ((province.has("cities") ? province.getJSONArray("cities").length() : 0) + 1);
                     // Header index of the next province: previous index plus this province's city
                     // count plus one for its own header.
                     provincePosition.put(tempProvincePosition);
