@@ -50,7 +50,7 @@ public class CitySchoolCourseDetailLvAdapter extends BaseAdapter {
     private void initExpandPosition() {
         isPositionExpanded = new ArrayList<Boolean>();
 
-        for(int i=0; i < mData.length(); i++) {
+        for(int i=0; mData != null && i < mData.length(); i++) {
             isPositionExpanded.add(false);
         }
     }
@@ -114,11 +114,15 @@ public class CitySchoolCourseDetailLvAdapter extends BaseAdapter {
 
             if(itemObject.has("name")) {
                 holder.txtCourseName.setText(itemObject.getString("name"));
+            } else {
+                holder.txtCourseName.setText("");
             }
 
             if(itemObject.has("ageGrades")) {
                 holder.txtFitAge.setText(mContext.getString(R.string.city_school_course_detail_grades_prefix_txt) +
                         itemObject.getString("ageGrades"));
+            } else {
+                holder.txtFitAge.setText("");
             }
 
             if(itemObject.has("lessonPrice")) {
@@ -135,6 +139,8 @@ public class CitySchoolCourseDetailLvAdapter extends BaseAdapter {
 
             if(itemObject.has("courseUnits")) {
                 holder.txtCourseAmount.setText(itemObject.getString("courseUnits"));
+            } else {
+                holder.txtCourseAmount.setText("");
             }
 
             holder.txtCourseMaterialFee.setText(mContext.getString(R.string.city_school_course_detail_lesson_price_no_data_txt));
