@@ -114,6 +114,9 @@ public class CourseOrderConfirmClassLvAdapter extends BaseAdapter {
             String unitsFinishedToCourseUnits = JsonUtils.getStringValue(data, "unitsFinished") + "/" + JsonUtils.getStringValue(data, "courseUnits")
                     + "课时" + " (" + Integer.parseInt(JsonUtils.getStringValue(data, "unitsFinished")) * 100 / Integer.parseInt(JsonUtils.getStringValue(data, "courseUnits")) + "%)";
             holder.txtUnitsFinishedToCourseUnits.setText(unitsFinishedToCourseUnits);
+        } else {
+            holder.pbItemsScale.setProgress(0);
+            holder.txtUnitsFinishedToCourseUnits.setText("");
         }
 
         //报名人数统计
@@ -137,7 +140,7 @@ public class CourseOrderConfirmClassLvAdapter extends BaseAdapter {
         return (isNull(before2) ? "" : before2) + (isNull(after) ? "" : after) + (isNull(before) ? "" : "-" + before);
     }
     private String shortTime(String after) {
-        return isNull(after) ? "" : (isNull(after.replaceAll("/0(\\d:\\d+)/g", "$1")) ? "" : after.replaceAll("/0(\\d:\\d+)/g", "$1"));
+        return isNull(after) ? "" : (isNull(after.replaceAll("0(\\d:\\d+)", "$1")) ? "" : after.replaceAll("0(\\d:\\d+)", "$1"));
     }
     /**
      * True when each entry's day is exactly one after the previous entry's day and all entries
@@ -219,7 +222,7 @@ public class CourseOrderConfirmClassLvAdapter extends BaseAdapter {
                                 } else {
                                     String aDate = JsonUtils.getStringValue(c1, "date");
                                     String bDate = JsonUtils.getStringValue(c2, "date");
-                                    return (int)(CommonUtils.utc2Local(aDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").getTime() -
+                                    return Long.signum(CommonUtils.utc2Local(aDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").getTime() -
                                             CommonUtils.utc2Local(bDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").getTime());
                                 }
                             } else {
