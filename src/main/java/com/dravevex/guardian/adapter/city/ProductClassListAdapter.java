@@ -126,12 +126,15 @@ public class ProductClassListAdapter extends BaseAdapter {
         String unitsFinishedToCourseUnits;
 
         // This guard prevents division by zero. When courseUnits is 0, the bar and its text are
-        // not touched. Example: 7 finished of 20 gives progress 35 and "7/20课时 (35%)". Integer
+        // cleared. Example: 7 finished of 20 gives progress 35 and "7/20课时 (35%)". Integer
         // division truncates, so 1/3 gives 33%.
         if (JsonUtils.getIntValue(data,"courseUnits") != 0) {
             holder.pbItemsScale.setProgress(JsonUtils.getIntValue(data,"unitsFinished") * 100 /JsonUtils.getIntValue(data,"courseUnits"));
             unitsFinishedToCourseUnits = JsonUtils.getStringValue(data,"unitsFinished") + "/" + JsonUtils.getStringValue(data,"courseUnits") + "课时 (" + Integer.parseInt(JsonUtils.getStringValue(data,"unitsFinished")) * 100 / Integer.parseInt(JsonUtils.getStringValue(data,"courseUnits")) +"%)";
             holder.txtUnitsFinishedToCourseUnits.setText(unitsFinishedToCourseUnits);
+        } else {
+            holder.pbItemsScale.setProgress(0);
+            holder.txtUnitsFinishedToCourseUnits.setText("");
         }
 
         // Example: "12/20人".
@@ -156,7 +159,7 @@ public class ProductClassListAdapter extends BaseAdapter {
     }
     private String shortTime(String t) {
         // Returns "" for null or empty input, so callers can fall back to 暂无.
-        return !isNull(t) && !isNull(t.replaceAll("/0(\\d:\\d+)/g", "$1")) ? t.replaceAll("/0(\\d:\\d+)/g", "$1") : "";
+        return !isNull(t) && !isNull(t.replaceAll("0(\\d:\\d+)", "$1")) ? t.replaceAll("0(\\d:\\d+)", "$1") : "";
     }
     /**
      * True when each entry's dayOfWeek is exactly the previous one + 1 and all start and end times
