@@ -70,7 +70,9 @@ public class PromoteActivityDetailDistributorListAdapter extends BaseAdapter {
         }
 
         // A missing "address" or "tel" throws. The name is already set by then, and the later
-        // fields keep the recycled row's text.
+        // fields stay empty.
+        holder.txtDistributorAddress.setText("");
+        holder.txtDistributorTel.setText("");
         try {
             holder.txtDistributorName.setText(JsonUtils.getStringValue(object,"name"));
 
