@@ -90,8 +90,7 @@ public class PromoteActivityDetailFeeListAdapter extends BaseAdapter {
 
         try {
             // A free level hides the amount and shows 免费. A paid level shows the fee, e.g. "50"
-            // gives "50元" then "/人". A missing isFree is logged and leaves both fee views
-            // unchanged.
+            // gives "50元" then "/人". A missing isFree is logged and clears both fee views.
             if (object.getBoolean("isFree")) {
                 holder.txtActivityLevelFee1.setVisibility(View.GONE);
                 holder.txtActivityLevelFee2.setText("免费");
@@ -104,6 +103,8 @@ public class PromoteActivityDetailFeeListAdapter extends BaseAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.txtActivityLevelFee1.setVisibility(View.GONE);
+            holder.txtActivityLevelFee2.setText("");
         }
 
         return convertView;
