@@ -89,7 +89,9 @@ public class PromoteActivityDistributorListAdapter extends BaseAdapter {
         }
 
         // The name is set first. The address is the details field of a nested address object; if
-        // that object is missing, the exception also skips the phone text.
+        // that object is missing, the exception also skips the phone text, which stays cleared.
+        holder.txtActivityDistributorAddress.setText("");
+        holder.txtActivityDistributorTel.setText("");
         try {
             holder.txtActivityDistributorName
                     .setText(JsonUtils.getStringValue(object, "name"));
