@@ -79,9 +79,10 @@ public class PromoteActivityRegisterSchoolsLvAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
 
-        // Only the name is bound here. The holder is reused across rows, so this text is
-        // overwritten on every bind.
+        // The name and the selection mark are bound here. The holder is reused across rows, so
+        // both are overwritten on every bind.
         holder.txtSchoolName.setText(JsonUtils.getStringValue(schoolObj, "name"));
+        holder.imgItemSelected.setVisibility(position == mSelectedPosition ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
