@@ -130,9 +130,8 @@ public class PromoteMainCourseListAdapter extends BaseAdapter {
 			} else {
 				holder.txtSchoolName.setText("");
 			}
-			// address must be present. If it is missing, getJSONObject throws, and the price,
-			// schedule and age grades of this row are skipped.
-			if (JsonUtils.hasValue(data.getJSONObject("address"), "distance")) {
+			// If address or its distance is missing, the distance text is cleared.
+			if (JsonUtils.hasValue(data, "address") && JsonUtils.hasValue(data.getJSONObject("address"), "distance")) {
 				holder.txtSchoolDistance.setText(CommonUtils.formatDistance(data.getJSONObject("address").getInt("distance")));
 			} else {
 				holder.txtSchoolDistance.setText("");
@@ -159,6 +158,9 @@ public class PromoteMainCourseListAdapter extends BaseAdapter {
 				break;
 			case "customized":
 				holder.txtClassSchedule.setText(customizedClassScheduleFormat(data.getJSONArray("schedule")));
+				break;
+			default:
+				holder.txtClassSchedule.setText("");
 				break;
 			}
 
