@@ -136,18 +136,22 @@ public class PromoteMainSchoolListAdapter extends BaseAdapter {
 
             mHolder.txtSchoolName.setText(JsonUtils.getStringValue(data,"shortName"));
 
-            // Only the first campus's address is used. Each item needs a non-empty campuses array
-            // whose first entry has an address; otherwise the JSONException skips every later
-            // field of this row.
-            JSONObject addressObj = data.getJSONArray("campuses").getJSONObject(0).getJSONObject("address");
+            // Only the first campus's address is used. Without a non-empty campuses array whose
+            // first entry has an address, the distance is blanked and the address placeholder shown.
+            JSONObject addressObj = null;
+            try {
+                addressObj = data.getJSONArray("campuses").getJSONObject(0).getJSONObject("address");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             // Both branches set the text, so a recycled row never keeps another school's distance.
-            if (!addressObj.isNull("distance")) {
+            if (addressObj != null && !addressObj.isNull("distance")) {
                 mHolder.txtSchoolDistance.setText(CommonUtils.formatDistance(JsonUtils.getIntValue(addressObj,"distance")));
             } else {
                 mHolder.txtSchoolDistance.setText("");
             }
 
-            mHolder.txtSchoolAddress.setText(getSchoolAddress(data));
+            mHolder.txtSchoolAddress.setText(addressObj != null ? getSchoolAddress(data) : "暂无地址");
 
             // The phone is blanked when contact or tel is absent, for the same recycling reason.
             if (data.has("contact") && data.getJSONObject("contact").has("tel")) {
