@@ -79,7 +79,7 @@ public class PromoteSearchCourseListAdapter extends BaseAdapter {
             if (ValidateUtils.isStrNotEmpty(selectedName)) {
                 if (type == 1) {
 
-                    // A course with no name leaves this row's text and style as they were.
+                    // A course with no name is drawn normal with empty text.
                     if (JsonUtils.hasValue(result.getJSONObject(position - 1), "name"))
                     {
                         // Exact, case-sensitive match on name. Duplicate names are all drawn
@@ -95,6 +95,10 @@ public class PromoteSearchCourseListAdapter extends BaseAdapter {
                             searhCourseListItemHolder.txtCourseName.setText(result.getJSONObject(position - 1).getString("name"));
 
                         }
+                    } else {
+                        searhCourseListItemHolder.txtCourseName.setBackgroundResource(R.drawable.shape_promote_subscribe_tag_normal);
+                        searhCourseListItemHolder.txtCourseName.setTextColor(mContext.getResources().getColor(R.color.common_font_color1));
+                        searhCourseListItemHolder.txtCourseName.setText("");
                     }
 
                 } else {
@@ -118,6 +122,10 @@ public class PromoteSearchCourseListAdapter extends BaseAdapter {
                         searhCourseListItemHolder.txtCourseName.setBackgroundResource(R.drawable.shape_promote_subscribe_tag_normal);
                         searhCourseListItemHolder.txtCourseName.setTextColor(mContext.getResources().getColor(R.color.common_font_color1));
                         searhCourseListItemHolder.txtCourseName.setText(result.getJSONObject(position - 1).getString("name"));
+                    } else {
+                        searhCourseListItemHolder.txtCourseName.setBackgroundResource(R.drawable.shape_promote_subscribe_tag_normal);
+                        searhCourseListItemHolder.txtCourseName.setTextColor(mContext.getResources().getColor(R.color.common_font_color1));
+                        searhCourseListItemHolder.txtCourseName.setText("");
                     }
                 }
 
