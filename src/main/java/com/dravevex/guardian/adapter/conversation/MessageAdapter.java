@@ -215,8 +215,8 @@ public class MessageAdapter extends BaseAdapter {
                     R.layout.activity_chat_item_received_voice, null)
                     : mInflater.inflate(R.layout.activity_chat_item_sent_voice, null);
         } else {
-            // Content other than text, image or voice falls back to the text layouts, but getView
-            // binds no holder fields for it.
+            // Content other than text, image or voice falls back to the text layouts, and getView
+            // binds only the avatar and user name holder fields for it.
             return (Message.MessageDirection.RECEIVE == message
                     .getMessageDirection()) ? mInflater.inflate(
                     R.layout.activity_chat_item_received_message, null)
@@ -296,6 +296,9 @@ public class MessageAdapter extends BaseAdapter {
                 holder.staus_iv = (ImageView) convertView.findViewById(R.id.msg_status);
                 holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
                 holder.iv_read_status = (ImageView) convertView.findViewById(R.id.iv_unread_voice);
+            } else {
+                holder.imvAvatar = (ImageView) convertView.findViewById(R.id.imv_avatar);
+                holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
             }
 
             convertView.setTag(holder);
@@ -407,10 +410,12 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 // 发送消息
                 Message.SentStatus sendStatus = message.getSentStatus();
-                // Sending is started from binding. Every bind of a sent row whose status is null
-                // or FAILED calls sendMessage. onSuccess records SENT in the list through
-                // setSentStatus, so later binds of that row take the switch below instead.
+                // Sending is started from binding. A sent row whose status is null or FAILED is
+                // marked SENDING and passed to sendMessage, so a rebind before the callback does
+                // not send it again. onSuccess records SENT and onError FAILED in the list through
+                // setSentStatus; a FAILED row is sent again when it is next bound.
                 if (sendStatus == null || sendStatus == Message.SentStatus.FAILED) {
+                    message.setSentStatus(Message.SentStatus.SENDING);
                     RongIM.getInstance().getRongIMClient().sendMessage(message, null, null, new RongIMClient.SendMessageCallback() {
 
                         @Override
@@ -426,6 +431,7 @@ public class MessageAdapter extends BaseAdapter {
                         public void onError(Integer messageId, RongIMClient.ErrorCode e) {
                             holder.pb.setVisibility(View.GONE);
                             holder.staus_iv.setVisibility(View.VISIBLE);
+                            setSentStatus(message, Message.SentStatus.FAILED);
                         }
                     });
                 } else {
@@ -733,6 +739,7 @@ public class MessageAdapter extends BaseAdapter {
             // 发送消息
             Message.SentStatus sendStatus = message.getSentStatus();
             if (sendStatus == null || sendStatus == Message.SentStatus.FAILED) {
+                message.setSentStatus(Message.SentStatus.SENDING);
                 RongIM.getInstance().getRongIMClient().sendMessage(message, null, null, new RongIMClient.SendMessageCallback() {
 
                     @Override
@@ -746,6 +753,7 @@ public class MessageAdapter extends BaseAdapter {
                     public void onError(Integer messageId, RongIMClient.ErrorCode e) {
                         holder.pb.setVisibility(View.GONE);
                         holder.staus_iv.setVisibility(View.VISIBLE);
+                        setSentStatus(message, Message.SentStatus.FAILED);
                     }
                 });
             } else {
@@ -806,7 +814,7 @@ public class MessageAdapter extends BaseAdapter {
         }
         VoiceMessage voiceBody = (VoiceMessage) message.getContent();
 
-        // Clips of 2 or less keep whatever width the layout params already hold. Longer ones grow
+        // Clips of 2 or less get the 65 dp base width. Longer ones grow
         // in proportion to their duration. Multiplying before dividing keeps the integer result
         // from truncating to 0. For example, if dip2px(160) were 320 px and the maximum 60, a 30 s
         // clip adds 320*30/60 = 160 px to the 65 dp base.
@@ -815,6 +823,8 @@ public class MessageAdapter extends BaseAdapter {
                     / AppConstant.CONVERSATION_CHAT_VOICE_RECORDING_MAX_TIME;
 
             holder.llVoice.getLayoutParams().width = CommonUtils.dip2px(App.getCon(), 65) + llVoiceWidth;
+        } else {
+            holder.llVoice.getLayoutParams().width = CommonUtils.dip2px(App.getCon(), 65);
         }
     }
 
