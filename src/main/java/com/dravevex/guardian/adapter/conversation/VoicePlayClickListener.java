@@ -78,6 +78,7 @@ public class VoicePlayClickListener implements View.OnClickListener{
             mediaPlayer.release();
         }
         isPlaying = false;
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         ((ChatActivity_)activity).playMsgId = -1;
         // Redraws the rows so their voice icons reset.
         adapter.notifyDataSetChanged();
@@ -116,6 +117,14 @@ public class VoicePlayClickListener implements View.OnClickListener{
                 }
 
             } catch (Exception e) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                isPlaying = false;
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+                ((ChatActivity_)activity).playMsgId = -1;
+                Toast.makeText(activity, "语音播放失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
