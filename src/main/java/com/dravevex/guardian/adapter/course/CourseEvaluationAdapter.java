@@ -620,6 +620,13 @@ public class CourseEvaluationAdapter extends BaseAdapter {
     private void postComment(final String comment, final int evaluationPosition, final int commentPosition, final CommentType commentType) {
         JSONObject evaluationObject = JsonUtils.getObjectValue(mEvaluationList, evaluationPosition);
         final JSONObject evaluation = JsonUtils.getObjectValue(evaluationObject, "evaluation");
+        if (!evaluation.has("comments")) {
+            try {
+                evaluation.put("comments", new JSONArray());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         final JSONArray comments = JsonUtils.getArrayValue(evaluation, "comments");
         final JSONObject commentJson = JsonUtils.getObjectValue(comments, commentPosition);
         ReqEvaluationComment reqEvaluationComment = new ReqEvaluationComment();
@@ -713,18 +720,29 @@ public class CourseEvaluationAdapter extends BaseAdapter {
                                 }
                                 break;
                         }
+                    } else {
+                        restoreComment(comment);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    restoreComment(comment);
                 }
             }
 
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.d(TAG, "ReqEvaluationComment error message = " + error.getMessage());
+                restoreComment(comment);
             }
         });
         reqEvaluationComment.startRequest();
+    }
+
+    private void restoreComment(String comment) {
+        if (mEtCommentInput.getText().length() == 0) {
+            mEtCommentInput.setText(comment);
+        }
+        Toast.makeText(mContext, "评论发送失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -763,8 +781,8 @@ public class CourseEvaluationAdapter extends BaseAdapter {
     }
 
     /**
-     * The isShowing checks make repeated show or hide calls harmless. hide() keeps the dialog so
-     * it can be shown again.
+     * The isShowing checks make repeated show or hide calls harmless. A dismissed dialog can
+     * still be shown again.
      */
     private void showProgressBar(boolean isVisible) {
         if (isVisible) {
@@ -773,7 +791,7 @@ public class CourseEvaluationAdapter extends BaseAdapter {
             }
         } else {
             if (mProgressDialog.isShowing()) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         }
     }
