@@ -374,6 +374,8 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
                 // 是否有老师评论图片
 
                 viewHolder.txtTeacherComment.setText(data.getEvaluation().getComment());
+                viewHolder.txtTeacherComment.setVisibility(View.VISIBLE);
+                viewHolder.rlAbsentedContainer.setVisibility(View.GONE);
 
                 if (data.getEvaluation().getPhotos() != null && data.getEvaluation().getPhotos().size() != 0) {
                     viewHolder.gvTeacherCommentPhotos.setVisibility(View.VISIBLE);
@@ -469,6 +471,14 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
             // lesson's own reply list and not the previous one's.
             CourseEvaluationListTeacherCommentReplyLvAdapter
                     commentListAdapter = getCommentAdapterAtPosition(position);
+
+            if (commentListAdapter == null && data.getEvaluation() != null
+                    && data.getEvaluation().getComments() != null
+                    && data.getEvaluation().getComments().size() != 0) {
+                commentListAdapter = new CourseEvaluationListTeacherCommentReplyLvAdapter(mContext,
+                        data.getEvaluation().getComments());
+                mCourseEvaluationTeacherCommentReplyLvAdapterList.set(position, commentListAdapter);
+            }
 
             viewHolder.lViCommentList.setAdapter(commentListAdapter);
 
@@ -918,7 +928,7 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
     public enum CommentType {COMMENT, REPLY}
 
     /**
-     * The isShowing checks make repeated show or hide calls harmless. hide() keeps the dialog
+     * The isShowing checks make repeated show or hide calls harmless. dismiss() keeps the dialog
      * object so it can be shown again.
      */
     private void showProgressBar(boolean show) {
@@ -928,7 +938,7 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
             }
         } else {
             if (mProgressDialog.isShowing()) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         }
     }
