@@ -208,6 +208,18 @@ public class CityFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mBannerImgScheduledExecutorService != null) {
+            mBannerImgScheduledExecutorService.shutdownNow();
+            mBannerImgScheduledExecutorService = null;
+        }
+        if (bannerHandler != null) {
+            bannerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     private void initContent() {
         // Each loader also checks the network itself and shows the error page when offline.
         if (!CommonUtils.isNetAvilible()) {
@@ -223,6 +235,7 @@ public class CityFragment extends BaseFragment {
                     getRecommendCourseListData(mCityInfo.getString("province"), mCityInfo.getString("city"), mLongitude, mLatitude, null, null, null, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    srl_city_list_refresh_layout.setRefreshing(false);
                 }
             }
             initRefreshList();
@@ -259,9 +272,9 @@ public class CityFragment extends BaseFragment {
     }
 
     private void initRefreshList() {
-        // Stops a running spinner before the listeners are attached again, so a reload started by
-        // pull-to-refresh ends its spinner here.
-        if (srl_city_list_refresh_layout.isRefreshing()) {
+        // Stops a running spinner here only when there is no city info, so no course request was
+        // made; otherwise the course result, or the catch in initContent, ends the spinner.
+        if (srl_city_list_refresh_layout.isRefreshing() && mCityInfo == null) {
             srl_city_list_refresh_layout.setRefreshing(false);
         }
         srl_city_list_refresh_layout.setColorSchemeColors(getResources().getColor(android.R.color.holo_blue_bright),
@@ -530,14 +543,17 @@ public class CityFragment extends BaseFragment {
 
         @Override
         public void run() {
-            // This runs on the scheduler thread and only advances the index. The page change
-            // itself is posted to bannerHandler.
-            synchronized (mVpBanner) {
-                if (mIsBannerImgAutoPlay) {
-                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (middlePicture.length() + 2);
-                    bannerHandler.obtainMessage().sendToTarget();
+            // This runs on the scheduler thread and only posts the step to bannerHandler, so the
+            // index and flag are read and written on the UI thread.
+            bannerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsBannerImgAutoPlay) {
+                        mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (middlePicture.length() + 2);
+                        bannerHandler.obtainMessage().sendToTarget();
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -811,14 +827,20 @@ public class CityFragment extends BaseFragment {
                             // whether the bottom loading view is needed. Later results only do so
                             // when they end a pull-to-refresh.
                             if (isFirstIn) {
+                                srl_city_list_refresh_layout.setRefreshing(false);
                                 sclVi_city_list.judgeWhetherNeedLoadingView();
                                 isFirstIn = false;
                             } else if (srl_city_list_refresh_layout.isRefreshing()) {
                                 srl_city_list_refresh_layout.setRefreshing(false);
                                 sclVi_city_list.judgeWhetherNeedLoadingView();
                             }
-                        } else if (srl_city_list_refresh_layout.isRefreshing()) {
-                            srl_city_list_refresh_layout.setRefreshing(false);
+                        } else {
+                            if (isLoadMore) {
+                                sclVi_city_list.setLoadingUnlocked();
+                            }
+                            if (srl_city_list_refresh_layout.isRefreshing()) {
+                                srl_city_list_refresh_layout.setRefreshing(false);
+                            }
                         }
 
 
@@ -833,6 +855,9 @@ public class CityFragment extends BaseFragment {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, error.toString());
+                    if (isLoadMore) {
+                        sclVi_city_list.setLoadingUnlocked();
+                    }
                     if (srl_city_list_refresh_layout.isRefreshing()) {
                         srl_city_list_refresh_layout.setRefreshing(false);
                     }
