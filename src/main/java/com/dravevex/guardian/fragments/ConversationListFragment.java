@@ -303,4 +303,12 @@ public class ConversationListFragment extends BaseFragment implements RongIMClie
         refresh();
     }
 
+    @Override
+    public void onPause() {
+        // Listeners are registered again by refresh on the next resume.
+        RongIMClientWrapper.setOnReceiveMessageListener(null);
+        RongIMClientWrapper.setConnectionStatusListener(null);
+        super.onPause();
+    }
+
 }
