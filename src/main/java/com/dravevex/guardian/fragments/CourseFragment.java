@@ -243,7 +243,7 @@ public class CourseFragment extends BaseFragment implements UnreadWatcher {
         // toggling the container visibility.
         if (mCourseScheduleTabFragment == null) {
             mCourseScheduleTabFragment = new CourseScheduleTabFragment_();
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.ll_course_schedule, mCourseScheduleTabFragment);
             ft.show(mCourseScheduleTabFragment);

@@ -103,6 +103,15 @@ public class CourseFragmentTest {
         assertTrue(shown.toString(), shown.contains(today.substring(0, 4) + "年" + today.substring(5, 7) + "月" + today.substring(8) + "日"));
         assertTrue(shown.contains("少儿钢琴") && shown.contains("创意美术") && shown.contains("张老师"));
 
+        // back on the tab after another one, the timetable shows again
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        host.run(300);
+        tabs.setCurrentTab(1);
+        host.run(300);
+        main.findViewById(R.id.btn_schedule).performClick();
+        TestUtil.waitFor(() -> AppHost.texts(main).contains("今天"));
+
         JSONObject week = TestUtil.send(new ReqStudentSchedule()).getJSONObject("result");
         JSONArray lessons = week.getJSONArray(today);
         assertEquals(2, lessons.length());
