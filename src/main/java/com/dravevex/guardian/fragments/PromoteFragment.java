@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -168,6 +169,13 @@ public class PromoteFragment extends BaseFragment {
 
     private void initRefreshList() {
 
+    }
+
+    private void removeFragmentByTag(FragmentManager fm, FragmentTransaction ft, String tag) {
+        Fragment old = fm.findFragmentByTag(tag);
+        if (old != null) {
+            ft.remove(old);
+        }
     }
 
     /**
@@ -423,10 +431,15 @@ public class PromoteFragment extends BaseFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.add(R.id.fl_list_container, promoteMainCourseListFragment);
-        ft.add(R.id.fl_list_container, promoteMainActivityListFragment);
-        ft.add(R.id.fl_list_container, promoteMainContestListFragment);
-        ft.add(R.id.fl_list_container, promoteMainSchoolListFragment);
+        removeFragmentByTag(fm, ft, "promote_course_list");
+        removeFragmentByTag(fm, ft, "promote_activity_list");
+        removeFragmentByTag(fm, ft, "promote_contest_list");
+        removeFragmentByTag(fm, ft, "promote_school_list");
+
+        ft.add(R.id.fl_list_container, promoteMainCourseListFragment, "promote_course_list");
+        ft.add(R.id.fl_list_container, promoteMainActivityListFragment, "promote_activity_list");
+        ft.add(R.id.fl_list_container, promoteMainContestListFragment, "promote_contest_list");
+        ft.add(R.id.fl_list_container, promoteMainSchoolListFragment, "promote_school_list");
 
         ft.show(promoteMainCourseListFragment);
         ft.hide(promoteMainActivityListFragment);
