@@ -238,6 +238,7 @@ public class CourseScheduleTabFragment extends BaseFragment {
             mVpCalendar.setCurrentItem(mTodayPageIndex);
         } else {
             performCalendarItemClick(mTodayWeekIndex);
+            isReturnToday = false;
         }
     }
 
