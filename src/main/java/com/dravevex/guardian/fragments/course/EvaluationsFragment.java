@@ -102,6 +102,7 @@ public class EvaluationsFragment extends BaseFragment {
 
 		initInputMethod();
 
+		isPullToRefresh = false;
 		mEvaluationList = null;
 		mSkip = 0;
 		loadDate();
@@ -109,6 +110,8 @@ public class EvaluationsFragment extends BaseFragment {
 
 	@Override
 	public void reload() {
+		isPullToRefresh = false;
+		mEvaluationList = null;
 		mSkip = 0;
 		loadDate();
 	}
@@ -201,6 +204,9 @@ public class EvaluationsFragment extends BaseFragment {
 				@Override
 				public void onEndedWithError(VolleyError error) {
 					Log.e(TAG, error.toString());
+					if (sflCourseRefreshLayout.isRefreshing()) {
+						sflCourseRefreshLayout.setRefreshing(false); // 完成刷新
+					}
 					hideLoadingDialog();
 					showNetErrorPage();
 				}
