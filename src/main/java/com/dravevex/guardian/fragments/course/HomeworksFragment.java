@@ -150,6 +150,7 @@ public class HomeworksFragment extends BaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showNetErrorPage();
 					}
 
 					// This runs after the try/catch, so the dialog also closes when parsing fails.
