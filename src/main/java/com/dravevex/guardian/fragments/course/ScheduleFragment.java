@@ -36,6 +36,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -131,6 +132,8 @@ public class ScheduleFragment extends BaseFragment {
                     Toast.LENGTH_SHORT).show();
             //显示无网络界面
             showNetErrorPage();
+            isPullToRefresh = false;
+            sflCourseRefreshLayout.setRefreshing(false);
 
         } else {
             ReqClassStudentSchedule request = new ReqClassStudentSchedule();
@@ -146,6 +149,7 @@ public class ScheduleFragment extends BaseFragment {
                     if (!isPullToRefresh) {
                         showLoadingDialog();
                     }
+                    isPullToRefresh = false;
                 }
 
                 @Override
@@ -182,6 +186,7 @@ public class ScheduleFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showNetErrorPage();
                     }
 
                     // This sits outside the try block, so the loading dialog is dismissed whether
@@ -192,6 +197,7 @@ public class ScheduleFragment extends BaseFragment {
                 @Override
                 public void onEndedWithError(VolleyError error) {
                     Log.e(TAG, error.toString());
+                    sflCourseRefreshLayout.setRefreshing(false);
                     hideLoadingDialog();
                     //显示无网络界面
                     showNetErrorPage();
@@ -205,6 +211,9 @@ public class ScheduleFragment extends BaseFragment {
         rlCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mScheduleData == null) {
+                    return;
+                }
                 try {
 
                     JSONObject item = new JSONObject();
@@ -464,13 +473,16 @@ public class ScheduleFragment extends BaseFragment {
                     calendar.setCustomDayView(new CourseCalendarAdapter());
 
                     Date minDate = df.parse(minLesson.getString("date"));
-                    Date maxDate = df.parse(maxLesson.getString("date"));
+                    // init treats maxDate as exclusive, so it is set to the day after the last lesson.
+                    Calendar maxCal = Calendar.getInstance();
+                    maxCal.setTime(df.parse(maxLesson.getString("date")));
+                    maxCal.add(Calendar.DATE, 1);
+                    Date maxDate = maxCal.getTime();
                     Date nowDate = new Date();
-                    // Today is preselected only when it falls strictly between the first and last
-                    // lesson dates; otherwise the calendar opens with nothing selected. Both
-                    // bounds are midnight of their day, so on the first lesson day the test
-                    // passes, but on the last lesson day the current time is already after maxDate
-                    // and nothing is selected.
+                    // Today is preselected only when it falls within the first to the last lesson
+                    // day; otherwise the calendar opens with nothing selected. minDate is midnight
+                    // of the first lesson day and maxDate is midnight after the last lesson day,
+                    // so both end days pass the test.
                     if (nowDate.after(minDate) && nowDate.before(maxDate)) {
                         calendar.init(minDate, maxDate)
                                 .inMode(CalendarPickerView.SelectionMode.SINGLE)
@@ -482,6 +494,7 @@ public class ScheduleFragment extends BaseFragment {
 
                     // The decorator receives the date-keyed map so it can mark lesson days when
                     // the calendar draws its cells.
+                    decorators.clear();
                     decorators.add(new CourseCalendarDecorator(getContext(), scheduleMap));
                     calendar.setDecorators(decorators);
                 }
@@ -490,9 +503,9 @@ public class ScheduleFragment extends BaseFragment {
             }
 
         } catch (JSONException e) {
-
+            showBlankPage();
         } catch (ParseException e) {
-
+            showBlankPage();
         }
     }
 
@@ -506,6 +519,7 @@ public class ScheduleFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             // 加载数据
+            isPullToRefresh = true;
             loadDate();
         }
     }
