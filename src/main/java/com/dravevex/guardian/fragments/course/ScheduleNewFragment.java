@@ -7,6 +7,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -182,14 +183,11 @@ public class ScheduleNewFragment extends BaseFragment {
                             lessonGoingOn = mInflater.inflate(R.layout.item_course_schedule_lesson_going_on, null);
 
                             if(isOverYear){
-                                // The index counts the top year row at 0 plus one row per date
-                                // already added, so i + 1 puts the marker just before this date's
-                                // row. For example, at i = 3 the children are the year row and
-                                // dates 0 to 3, and index 4 is date 3. A year divider shifts this
-                                // by one. isOverYear is never reset and only adds one.
-                                mEndedLessonsContainer.addView(lessonGoingOn, i + 2);
+                                // The marker goes just before this date's row, whose index already
+                                // counts every year row, divider and marker added so far.
+                                mEndedLessonsContainer.addView(lessonGoingOn, mEndedLessonsContainer.indexOfChild(lessonDate));
                             }else{
-                                mEndedLessonsContainer.addView(lessonGoingOn, i + 1);
+                                mEndedLessonsContainer.addView(lessonGoingOn, mEndedLessonsContainer.indexOfChild(lessonDate));
                             }
                         }
                     }
@@ -234,16 +232,26 @@ public class ScheduleNewFragment extends BaseFragment {
         final View finalLessonGoingOn = lessonGoingOn;
         if (lessonGoingOn != null) {
             // This is posted so it runs after layout, when getTop() and getHeight() hold measured
-            // values. It centres the marker, e.g. top 1200 and height 800 scroll by 800. getTop()
-            // is relative to the marker's direct parent, which is the day's list when j > 0.
+            // values. It centres the marker, e.g. top 1200 and height 800 scroll by 800. The top
+            // is summed over all parents up to the scroll view, so nested markers work too.
             lessonGoingOn.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScrLessonContainer.smoothScrollBy(0, finalLessonGoingOn.getTop() -
+                    mScrLessonContainer.smoothScrollBy(0, getTopInScrollView(finalLessonGoingOn) -
                             mScrLessonContainer.getHeight() / 2);
                 }
             });
         }
+    }
+
+    private int getTopInScrollView(View view) {
+        int top = view.getTop();
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && parent != mScrLessonContainer) {
+            top += ((View) parent).getTop();
+            parent = parent.getParent();
+        }
+        return top;
     }
 
     /**
@@ -377,8 +385,8 @@ public class ScheduleNewFragment extends BaseFragment {
                 txtLessonInfo.setText("暂无课时统计信息");
             }
 
-            // If "schedule" is present but null, getJSONArray throws. The catch below then ends
-            // this method silently, and views already set stay as they are.
+            // If "schedule" is present but null, getJSONArray throws. The catch below then hides
+            // the term views and shows the blank page.
             if (mScheduleData.has("schedule") && mScheduleData.getJSONArray("schedule").length() > 0) {
                 JSONArray schedules = mScheduleData.getJSONArray("schedule");
                 Log.d(TAG, "schedules ====== " + schedules);
@@ -393,6 +401,10 @@ public class ScheduleNewFragment extends BaseFragment {
                 showBlankPage();
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            mLlTermDateParent.setVisibility(View.GONE);
+            imgLine.setVisibility(View.GONE);
+            showBlankPage();
         }
     }
 
@@ -402,6 +414,9 @@ public class ScheduleNewFragment extends BaseFragment {
         rlCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mScheduleData == null) {
+                    return;
+                }
                 try {
                     JSONObject item = new JSONObject();
                     //课时
