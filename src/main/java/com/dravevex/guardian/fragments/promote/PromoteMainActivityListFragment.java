@@ -403,6 +403,7 @@ public class PromoteMainActivityListFragment extends BaseFragment {
         }
         BannerAdapter bannerAdapter = new BannerAdapter(adImgList, adData);
         mVpBanner.setAdapter(bannerAdapter);
+        mVpBanner.clearOnPageChangeListeners();
         mVpBanner.addOnPageChangeListener(new BannerPageChangeListener());
         mVpBanner.setCurrentItem(mCurrentBannerImgItem, false);
 
@@ -423,19 +424,32 @@ public class PromoteMainActivityListFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mBannerImgScheduledExecutorService != null) {
+            mBannerImgScheduledExecutorService.shutdownNow();
+            mBannerImgScheduledExecutorService = null;
+        }
+        super.onDestroyView();
+    }
+
     // Banner切换图片任务
     private class SlideBannerImageTask implements Runnable {
 
         @Override
         public void run() {
-            // This runs on the executor thread, so it only advances the index and posts to
-            // bannerHandler. Nothing is posted while a drag or settle has paused auto play.
-            synchronized (mVpBanner) {
-                if (mIsBannerImgAutoPlay) {
-                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
-                    bannerHandler.obtainMessage().sendToTarget();
+            // This runs on the executor thread, so it posts to the main thread, which advances the
+            // index and posts to bannerHandler. Nothing is posted while a drag or settle has
+            // paused auto play.
+            bannerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsBannerImgAutoPlay) {
+                        mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
+                        bannerHandler.obtainMessage().sendToTarget();
+                    }
                 }
-            }
+            });
         }
     }
 
