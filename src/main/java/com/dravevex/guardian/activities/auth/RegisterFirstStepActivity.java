@@ -161,7 +161,7 @@ public class RegisterFirstStepActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             }
         });
         reqIsMobileAvailable.startRequest();
