@@ -162,6 +162,9 @@ public class RegisterSecondStepActivity extends BaseFragmentActivity {
         btn_register_second_step_reacquire_v_code.setEnabled(false);
         btn_register_second_step_reacquire_v_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_button_invalid));
         final String btnGetVerifyCodeLabel = getString(R.string.register_second_step_reacquire_v_code_btn_txt);
+        if (task != null) {
+            task.cancel();
+        }
 
         task = new TimerTask() {
             @Override
