@@ -362,6 +362,7 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isPullToRefresh = false;
                 }
                 // Reached on a first load that returned success false or failed to parse, as well
                 // as after it succeeds, so both indicators are always cleared.
@@ -434,7 +435,7 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
         }
 
         // An empty current list, or an empty last page, means there are no more pages.
-        if (mSchools.size() == 0 || mSubjectSchoolsInfoBean.getSchools().size() == 0) {
+        if (mSchools.size() == 0 || mSubjectSchoolsInfoBean.getSchools() == null || mSubjectSchoolsInfoBean.getSchools().size() == 0) {
             showLoadEndFooter();
             return;
         }
