@@ -786,8 +786,11 @@ public class PromoteMainActivityListFragment extends BaseFragment {
                         } else {
                             mSclPromote.setLoadingUnlocked();
                         }
-                    } else if (JsonUtils.hasErrorMsg(resp)) {
-                        Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
+                    } else {
+                        mSclPromote.setLoadingUnlocked();
+                        if (JsonUtils.hasErrorMsg(resp)) {
+                            Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -797,6 +800,7 @@ public class PromoteMainActivityListFragment extends BaseFragment {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSclPromote.setLoadingUnlocked();
             }
         });
         reqActivityNearby.startRequest();

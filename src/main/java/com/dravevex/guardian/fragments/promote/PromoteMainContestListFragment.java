@@ -455,6 +455,7 @@ public class PromoteMainContestListFragment extends BaseFragment {
                                 mSclPromote.setLoadingUnlocked();
                             }
                     } else {
+                        mSclPromote.setLoadingUnlocked();
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                         }
@@ -467,6 +468,7 @@ public class PromoteMainContestListFragment extends BaseFragment {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSclPromote.setLoadingUnlocked();
             }
         });
         reqContestSearch.startRequest();

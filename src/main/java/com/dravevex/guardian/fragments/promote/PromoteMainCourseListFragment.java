@@ -687,8 +687,11 @@ public class PromoteMainCourseListFragment extends BaseFragment {
                         }
 
                         setData(mProductSearchList);
-                    } else if (JsonUtils.hasErrorMsg(resp)) {
-                        Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
+                    } else {
+                        mSclPromote.setLoadingUnlocked();
+                        if (JsonUtils.hasErrorMsg(resp)) {
+                            Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -708,6 +711,7 @@ public class PromoteMainCourseListFragment extends BaseFragment {
                 }
                 hideLoadingDialog();
                 Log.e(TAG, error.toString());
+                mSclPromote.setLoadingUnlocked();
             }
         });
         reqProductSearch.startRequest();

@@ -521,6 +521,7 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
                         }
 
                     } else {
+                        mSclPromote.setLoadingUnlocked();
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(mContext, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                         }
@@ -533,6 +534,7 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSclPromote.setLoadingUnlocked();
             }
         });
         reqSchoolNearby.startRequest();

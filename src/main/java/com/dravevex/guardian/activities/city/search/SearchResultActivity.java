@@ -1076,6 +1076,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         if (JsonUtils.hasErrorMsg(courseResult)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(courseResult), Toast.LENGTH_SHORT).show();
                             // 没有结果时，显示无数据提示信息
@@ -1091,7 +1092,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqProductSearch.startRequest();
@@ -1339,6 +1340,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                         }
@@ -1351,6 +1353,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqActivityNearby.startRequest();
@@ -1511,6 +1514,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(SearchResultActivity.this, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                         }
@@ -1523,6 +1527,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqSchoolNearby.startRequest();

@@ -768,10 +768,11 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         // 如果请求后台没有成功，并且返回errorMsg，表示有错误信息
                         if (JsonUtils.hasErrorMsg(resp)) {
-                            // On failure, neither setLoadingViewInvisible nor setLoadingUnlocked
-                            // runs, and no no-data hint is shown.
+                            // On failure loading is unlocked for the next scroll, and no no-data
+                            // hint is shown.
                             Toast.makeText(SearchResultOldActivity.this, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -782,9 +783,10 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
 
             @Override
             public void onEndedWithError(VolleyError error) {
-                // Network errors from load-more are only logged. mSkip and the list are left
-                // unchanged.
+                // Network errors from load-more unlock loading for a retry. mSkip and the list
+                // are left unchanged.
                 Log.e(TAG, error.toString());
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqCourseNearby.startRequest();
@@ -833,6 +835,7 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         // 如果请求后台没有成功，并且返回errorMsg，表示有错误信息
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(SearchResultOldActivity.this, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
@@ -846,6 +849,7 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqActivityNearby.startRequest();
@@ -905,6 +909,7 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
                             mSvSearchResult.setLoadingUnlocked();
                         }
                     } else {
+                        mSvSearchResult.setLoadingUnlocked();
                         // 如果请求后台没有成功，并且返回errorMsg，表示有错误信息
                         if (JsonUtils.hasErrorMsg(resp)) {
                             Toast.makeText(SearchResultOldActivity.this, JsonUtils.getErrorMsg(resp), Toast.LENGTH_SHORT).show();
@@ -918,6 +923,7 @@ public class SearchResultOldActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 Log.e(TAG, error.toString());
+                mSvSearchResult.setLoadingUnlocked();
             }
         });
         reqSchoolNearby.startRequest();
