@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -118,12 +119,13 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
     private String mText;
     private String mOwnerId;
     private UserInfoBean mUserInfo;
+    private RequestQueue mUploadQueue;
     private Uri photoFileUri;
 
 
     @AfterViews
     public void init(){
-
+        mUploadQueue = Volley.newRequestQueue(this);
         mOwnerId = getIntent().getStringExtra("ownerId");
         mPhotoPaths = new ArrayList<>();
         mPhotoUpdateStatusList = new ArrayList<>();
@@ -364,6 +366,7 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
             } else {
                 bmpRotateSource.compress(Bitmap.CompressFormat.JPEG, 10, fosSource);
             }
+            fosSource.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -551,7 +554,7 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
                     1,
                     1.0f));
 
-            Volley.newRequestQueue(this).add(requestFileUpload);
+            mUploadQueue.add(requestFileUpload);
         }
     }
 
@@ -602,6 +605,9 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+        }
         recycleBitmapList(mBmpOriginList);
     }
 

@@ -33,6 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -102,6 +103,7 @@ public class ReportReputationActivity extends BaseFragmentActivity {
 
     private static final String TAG = ReportReputationActivity.class.getSimpleName();
     private UserInfoBean mUserInfo;
+    private RequestQueue mUploadQueue;
 
     public static final int IMAGE_COMPRESS_QUALITY = 50;
     /**
@@ -331,10 +333,19 @@ public class ReportReputationActivity extends BaseFragmentActivity {
      */
     @AfterViews
     public void init() {
+        mUploadQueue = Volley.newRequestQueue(this);
         // The UI is set up before the data, so the action bar and network check are done before
         // any data request starts.
         initUi();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mUploadQueue != null) {
+            mUploadQueue.stop();
+        }
     }
 
     private void initUi() {
@@ -3467,7 +3478,7 @@ public class ReportReputationActivity extends BaseFragmentActivity {
             // 30 s timeout with one retry. A backoff multiplier of 1.0 keeps the retry at 30 s as
             // well.
             requestFileUpload.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
-            Volley.newRequestQueue(this).add(requestFileUpload);
+            mUploadQueue.add(requestFileUpload);
         }
     }
 
@@ -3522,6 +3533,7 @@ public class ReportReputationActivity extends BaseFragmentActivity {
             } else {
                 bmpRotateSource.compress(Bitmap.CompressFormat.JPEG, 10, fosSource); // 默认压缩为 10
             }
+            fosSource.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
