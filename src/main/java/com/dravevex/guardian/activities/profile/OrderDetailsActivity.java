@@ -345,6 +345,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideLoadingDialog();
+                    Toast.makeText(OrderDetailsActivity.this, "获取订单详情失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -156,7 +156,8 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
                         JSONArray jsonArray = JsonUtils.getArrayValue(data, "owners");
                         // Only the first owner and the first item are read. An empty array makes
                         // getJSONObject(0) throw JSONException. The outer catch then hides the
-                        // dialog, and the fields after that point keep their earlier values.
+                        // dialog and says so, and the fields after that point keep their earlier
+                        // values.
                         mUserMobile = JsonUtils.getStringValue(jsonArray.getJSONObject(0), "tel");
                         mTxtOwerName.setText(mUserMobile);
 
@@ -304,6 +305,7 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideLoadingDialog();
+                    Toast.makeText(ActivityOrderDetailActivity.this, "获取订单详情失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
