@@ -280,7 +280,7 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
         }
 
         if (requestCode == REQUEST_CODE_ADD_IMG_FROM_CAMERA && resultCode == RESULT_OK) {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 Log.d(TAG,"data uri : " + data.getData());
                 // A URI returned by the camera replaces the one set before launching it.
                 photoFileUri = data.getData();

@@ -898,7 +898,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
         // handler at the end of the class receives.
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == ActivityRegisterActivity.RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     // 相册选择
                     fileUri = data.getData();
                 }

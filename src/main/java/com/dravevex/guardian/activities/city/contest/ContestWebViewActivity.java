@@ -421,7 +421,7 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
         if (requestCode == 1005) {
             if (resultCode == RESULT_OK) {
                 // successfully captured the image
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                 } else {
                     fileUri = jsi.getFileUri();
