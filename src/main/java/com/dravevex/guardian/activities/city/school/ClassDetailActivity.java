@@ -267,7 +267,8 @@ public class ClassDetailActivity extends BaseFragmentActivity {
         if (UserInfoUtils.isLogined()) {
             // The logged-in form is prefilled from mUserInfo, reloaded here from the saved login.
             mUserInfo = UserInfoUtils.getUserInfo();
-            IntentEnrollDialog.getIntentEnrollDialog(this, mUserInfo.getName(), mUserInfo.getContact().getMobile(),
+            String mobile = mUserInfo.getContact() != null ? mUserInfo.getContact().getMobile() : "";
+            IntentEnrollDialog.getIntentEnrollDialog(this, mUserInfo.getName(), mobile,
                     new IntentEnrollDialog.CallBackInterfaceForResult() {
 
                         @Override
