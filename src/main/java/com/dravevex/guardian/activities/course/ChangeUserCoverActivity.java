@@ -247,8 +247,8 @@ public class ChangeUserCoverActivity extends BaseFragmentActivity {
 
     /**
      * Sends the uploaded image reference as the new banner. Success returns RESULT_OK and closes
-     * the screen. A false "success" shows a toast and stays. A JSON or network error only logs or
-     * hides the dialog.
+     * the screen. A false "success" or a network error shows a toast and stays. A JSON error only
+     * logs.
      */
     private void changeUserBanner(String banner, String filePath) {
         ReqChangeUserBanner reqChangeUserBanner = new ReqChangeUserBanner();
@@ -286,6 +286,7 @@ public class ChangeUserCoverActivity extends BaseFragmentActivity {
             @Override
             public void onEndedWithError(VolleyError error) {
                 hideLoadingDialog();
+                Toast.makeText(App.getCon(), R.string.change_course_cover_fail, Toast.LENGTH_SHORT).show();
             }
         });
 
