@@ -666,6 +666,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
                         if (result.getJSONObject("result").has("targets")) {
                             if (result.getJSONObject("result").getJSONArray("targets").length() == 0) {
                                 hideLoadingDialog();
+                                mCourseData = result.getJSONObject("result").getJSONArray("targets");
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
                             } else {
@@ -883,6 +884,7 @@ public class FavoriteActivity extends BaseFragmentActivity {
                     if (result.getBoolean("success")) {
                         if (result.getJSONObject("result").has("targets")) {
                             if (result.getJSONObject("result").getJSONArray("targets").length() == 0) {
+                                mSchoolData = result.getJSONObject("result").getJSONArray("targets");
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
                             } else {
