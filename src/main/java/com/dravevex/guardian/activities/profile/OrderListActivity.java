@@ -525,6 +525,7 @@ public class OrderListActivity extends BaseFragmentActivity {
                     if (result.getBoolean("success")) {
                         if (result.has("result")) {
                             if (result.getJSONArray("result").length() == 0) {
+                                mActivityData = result.getJSONArray("result");
                                 hideLoadingDialog();
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
@@ -655,6 +656,7 @@ public class OrderListActivity extends BaseFragmentActivity {
                     if (result.getBoolean("success")) {
                         if (result.has("result")) {
                             if (result.getJSONArray("result").length() == 0) {
+                                mContestData = result.getJSONArray("result");
                                 hideLoadingDialog();
                                 mSwipeRefreshLayout.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.VISIBLE);
