@@ -239,6 +239,7 @@ public class PromoteMainContestListFragment extends BaseFragment {
 
         BannerAdapter bannerAdapter = new BannerAdapter(adImgList, adData);
         mVpBanner.setAdapter(bannerAdapter);
+        mVpBanner.clearOnPageChangeListeners();
         mVpBanner.addOnPageChangeListener(new BannerPageChangeListener());
         // Start on page 1, the first real ad, not on the leading padding copy.
         mVpBanner.setCurrentItem(mCurrentBannerImgItem, false);
@@ -254,6 +255,15 @@ public class PromoteMainContestListFragment extends BaseFragment {
             mBannerImgScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             mBannerImgScheduledExecutorService.scheduleAtFixedRate(new SlideBannerImageTask(), 2, 4, TimeUnit.SECONDS);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBannerImgScheduledExecutorService != null) {
+            mBannerImgScheduledExecutorService.shutdownNow();
+            mBannerImgScheduledExecutorService = null;
+        }
+        super.onDestroyView();
     }
 
     private void getAdData() {
@@ -586,14 +596,18 @@ public class PromoteMainContestListFragment extends BaseFragment {
     private class SlideBannerImageTask implements Runnable {
         @Override
         public void run() {
-            // This runs on the executor thread. It only advances the index and posts a message,
-            // and it skips the tick while a drag or settle has turned auto-play off.
-            synchronized (mVpBanner) {
-                if (mIsBannerImgAutoPlay) {
-                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
-                    bannerHandler.obtainMessage().sendToTarget();
+            // This runs on the executor thread. It posts the step to the main thread, which
+            // advances the index and posts a message, and skips the tick while a drag or settle
+            // has turned auto-play off.
+            bannerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsBannerImgAutoPlay) {
+                        mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length() + 2);
+                        bannerHandler.obtainMessage().sendToTarget();
+                    }
                 }
-            }
+            });
         }
     }
 

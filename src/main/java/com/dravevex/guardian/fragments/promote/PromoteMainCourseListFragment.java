@@ -311,6 +311,7 @@ public class PromoteMainCourseListFragment extends BaseFragment {
 
         BannerAdapter bannerAdapter = new BannerAdapter(adImgList, adData);
         mVpBanner.setAdapter(bannerAdapter);
+        mVpBanner.clearOnPageChangeListeners();
         mVpBanner.addOnPageChangeListener(new BannerPageChangeListener());
         mVpBanner.setCurrentItem(mCurrentBannerImgItem, false);
 
@@ -467,14 +468,17 @@ public class PromoteMainCourseListFragment extends BaseFragment {
     private class SlideBannerImageTask implements Runnable {
         @Override
         public void run() {
-            synchronized (mVpBanner) {
-                if (mIsBannerImgAutoPlay) {
-                    // Steps through the pages 0..n+1 and wraps. With three ads it goes 1, 2, 3, 4,
-                    // 0. Nothing moves while a swipe has paused auto-play.
-                    mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length()+2);
-                    bannerHandler.obtainMessage().sendToTarget();
+            bannerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsBannerImgAutoPlay) {
+                        // Steps through the pages 0..n+1 and wraps. With three ads it goes 1, 2, 3,
+                        // 4, 0. Nothing moves while a swipe has paused auto-play.
+                        mCurrentBannerImgItem = (mCurrentBannerImgItem + 1) % (adData.length()+2);
+                        bannerHandler.obtainMessage().sendToTarget();
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -486,6 +490,15 @@ public class PromoteMainCourseListFragment extends BaseFragment {
             mBannerImgScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             mBannerImgScheduledExecutorService.scheduleAtFixedRate(new SlideBannerImageTask(), 2, 4, TimeUnit.SECONDS);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBannerImgScheduledExecutorService != null) {
+            mBannerImgScheduledExecutorService.shutdownNow();
+            mBannerImgScheduledExecutorService = null;
+        }
+        super.onDestroyView();
     }
     
     private void getAdData() {

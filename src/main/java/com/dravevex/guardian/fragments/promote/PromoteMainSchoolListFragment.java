@@ -268,6 +268,7 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
         }
         BannerAdapter bannerAdapter = new BannerAdapter(adImgList, adData);
         mVpBanner.setAdapter(bannerAdapter);
+        mVpBanner.clearOnPageChangeListeners();
         mVpBanner.addOnPageChangeListener(new BannerPageChangeListener());
         // Starts on page 1, the first real ad, so a swipe backward can land on the copy at page 0.
         mVpBanner.setCurrentItem(currentItem, false);
@@ -284,6 +285,15 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
             //2秒后开始，每隔4秒钟切换一张图片
             scheduledExecutorService.scheduleAtFixedRate(new SlideBannerImageTask(), 2, 4, TimeUnit.SECONDS);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -753,14 +763,17 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
 
         @Override
         public void run() {
-            synchronized (mVpBanner) {
-                if (isAutoPlay) {
-                    // Wraps the index back to 0 after the last page. Landing on a copy page is
-                    // handled by the handler's jump.
-                    currentItem = (currentItem + 1) % (adData.length() + 2);
-                    handler.obtainMessage().sendToTarget(); //通过Handler切换图片
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAutoPlay) {
+                        // Wraps the index back to 0 after the last page. Landing on a copy page is
+                        // handled by the handler's jump.
+                        currentItem = (currentItem + 1) % (adData.length() + 2);
+                        handler.obtainMessage().sendToTarget(); //通过Handler切换图片
+                    }
                 }
-            }
+            });
         }
     }
 
