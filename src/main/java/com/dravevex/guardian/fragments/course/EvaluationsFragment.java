@@ -194,6 +194,7 @@ public class EvaluationsFragment extends BaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showNetErrorPage();
 					}
 
 					// This runs after the try/catch, so the loading dialog also closes when the
