@@ -136,7 +136,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
             mFlFragmentContainer.setVisibility(View.VISIBLE);
             mLlUserNotLogin.setVisibility(View.GONE);
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // 创建两个fragment对象,并添加到Activity中
@@ -167,7 +167,7 @@ public class MessageFragment extends BaseFragment implements IUnReadMessageObser
     }
 
     private void changeTab(int index) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (index) {

@@ -143,6 +143,11 @@ public class MessageFragmentTest {
         host.run(300);
         assertEquals(1, list.getCount());
         assertEquals(0, badges(main).size());
+
+        // back on the tab after another one, the conversations show again
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        host.run(300);
+        assertTrue(AppHost.texts(openMessageTab(main)).contains("王老师"));
     }
 
     @Test
