@@ -168,7 +168,8 @@ public class ChangeDescriptionActivity extends BaseFragmentActivity {
 					
 					@Override
 					public void onEndedWithError(VolleyError error) {
-						
+						Toast.makeText(ChangeDescriptionActivity.this, R.string.msg_network_error,
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 				reqChangeDescription.startRequest();

@@ -90,6 +90,7 @@ public class ChangeParentNameActivity extends BaseFragmentActivity {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 ChangeParentNameActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         edttext_change_parent_name.setFocusable(true);
@@ -176,7 +177,7 @@ public class ChangeParentNameActivity extends BaseFragmentActivity {
 
                             @Override
                             public void onEndedWithError(VolleyError error) {
-
+                                Toast.makeText(ChangeParentNameActivity.this, R.string.msg_network_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         reqChangeParentName.startRequest();
