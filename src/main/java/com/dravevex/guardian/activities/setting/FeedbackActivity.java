@@ -552,15 +552,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
                 public void run() {
                     Toast.makeText(App.getCon(),"网络不可用", Toast.LENGTH_SHORT).show();
                     mPhotoUpdateStatusList.set(position, FeedbackActivity.PhotoUploadStatus.UPLOAD_FAILURE);
-                    if (isUploadComplete()) {
-                        try {
-                            params.put("content", edt_feedback.getText().toString());
-                            params.put("images", paramsPhotos);
-                            feedBackPost();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    postFeedbackIfUploadComplete();
                 }
             });
         } else {
@@ -597,15 +589,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
                                     mPhotoUpdateStatusList.set(position, FeedbackActivity.PhotoUploadStatus.UPLOAD_FAILURE);
 
                                     Log.d(TAG, "####upload#### uploadImage onResponse isUploadComplete = " + isUploadComplete());
-                                    if (isUploadComplete()) {
-                                        try {
-                                            params.put("content", edt_feedback.getText().toString());
-                                            params.put("images", paramsPhotos);
-                                            feedBackPost();
-                                        } catch (JSONException e1) {
-                                            e1.printStackTrace();
-                                        }
-                                    }
+                                    postFeedbackIfUploadComplete();
                                 }
                             },
                             new Response.Listener<String>() {
@@ -633,15 +617,7 @@ public class FeedbackActivity extends BaseFragmentActivity {
                                     Log.d(TAG, "####upload#### uploadImage onResponse isUploadComplete = " + isUploadComplete());
                                     // Only the callback that fills the last UNUPLOADED slot sees
                                     // true here, so feedBackPost runs once per submit.
-                                    if (isUploadComplete()) {
-                                        try {
-                                            params.put("content", edt_feedback.getText().toString());
-                                            params.put("images", paramsPhotos);
-                                            feedBackPost();
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    postFeedbackIfUploadComplete();
                                 }
                             },
                             imageData,
@@ -857,6 +833,22 @@ public class FeedbackActivity extends BaseFragmentActivity {
         for (int i = 0; i < photos.size(); i++) {
             if ("special".equals(photos.get(i).getType())) {
                 photos.remove(i);
+            }
+        }
+    }
+
+    /**
+     * Posts the feedback, with the server paths of the photos that uploaded, once no photo is
+     * left unuploaded.
+     */
+    private void postFeedbackIfUploadComplete() {
+        if (isUploadComplete()) {
+            try {
+                params.put("content", edt_feedback.getText().toString());
+                params.put("images", paramsPhotos);
+                feedBackPost();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
