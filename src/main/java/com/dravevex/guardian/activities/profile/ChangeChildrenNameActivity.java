@@ -68,13 +68,21 @@ public class ChangeChildrenNameActivity extends BaseFragmentActivity {
 		// Runs before the network check, so the title and the current name appear even on the
 		// error page. The keyboard and the text watcher are set up only when online.
 		initActionBar();
+		initWhenOnline();
+	}
+
+	/**
+	 * Sets up the keyboard and the text watcher, added once, when online; offline, shows the
+	 * error page.
+	 */
+	private void initWhenOnline() {
 		if (!CommonUtils.isNetAvilible()) {
 			Toast.makeText(App.getCon(), R.string.msg_network_error,
 					Toast.LENGTH_SHORT).show();
 			showErrorPage();
 		} else {
-
 			initKeyboard();
+			edttext_change_child_name.removeTextChangedListener(editName);
 			edttext_change_child_name.addTextChangedListener(editName);
 		}
 	}
@@ -215,15 +223,7 @@ public class ChangeChildrenNameActivity extends BaseFragmentActivity {
 					rl_change_children_name_container.addView(ll_content);
 					// Retry restores the form for editing. If still offline, this shows a fresh
 					// error page.
-					if (!CommonUtils.isNetAvilible()) {
-						Toast.makeText(App.getCon(), R.string.msg_network_error,
-								Toast.LENGTH_SHORT).show();
-						showErrorPage();
-					} else {
-						initKeyboard();
-						edttext_change_child_name.removeTextChangedListener(editName);
-						edttext_change_child_name.addTextChangedListener(editName);
-					}
+					initWhenOnline();
 				}
 			});
 			mBlankPageView.show();

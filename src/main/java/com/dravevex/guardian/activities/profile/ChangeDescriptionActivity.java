@@ -62,6 +62,11 @@ public class ChangeDescriptionActivity extends BaseFragmentActivity {
 		// Filled in before the network check, so the saved signature shows even offline. The
 		// action bar and keyboard are set up only when online.
 		edttext_change_description.setText(UserInfoUtils.getProfileInfo().getSignature());
+		initWhenOnline();
+	}
+
+	/** Sets up the action bar and keyboard when online; offline, shows the error page. */
+	private void initWhenOnline() {
 		if (!CommonUtils.isNetAvilible()) {
 			Toast.makeText(App.getCon(), R.string.msg_network_error,
 					Toast.LENGTH_SHORT).show();
@@ -191,14 +196,7 @@ public class ChangeDescriptionActivity extends BaseFragmentActivity {
 				rl_change_description_container.addView(ll_content);
 				// Retry sets the action bar and keyboard up and keeps the typed text. If still
 				// offline, this shows a fresh error page.
-				if (!CommonUtils.isNetAvilible()) {
-					Toast.makeText(App.getCon(), R.string.msg_network_error,
-							Toast.LENGTH_SHORT).show();
-					showErrorPage();
-				} else {
-					initActionBar();
-					initKeyboard();
-				}
+				initWhenOnline();
 			}
 		});
 		mBlankPageView.show();
