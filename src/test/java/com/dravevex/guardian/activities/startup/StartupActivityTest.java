@@ -90,8 +90,10 @@ public class StartupActivityTest {
         host.start(StartupActivity_.class);
         final Activity main = host.next();
         assertTrue(main instanceof MainActivity_);
-        // the tab's loading dialog may come after the prompt
-        TestUtil.waitFor(() -> locatedCityPrompt() != null);
+        // the tab's loading dialog may come after the prompt; the stored city's first page must
+        // be in before the switch, as a page that lands after it is added to the new city's list
+        final String wuxiCourse = productName("product-1");
+        TestUtil.waitFor(() -> locatedCityPrompt() != null && AppHost.texts(main).contains(wuxiCourse));
         CommonDialog dialog = locatedCityPrompt();
         assertEquals("系统检测到您在南京，是否切换到南京？",
                 ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
@@ -101,7 +103,7 @@ public class StartupActivityTest {
         final String nanjingCourse = productName("product-6");
         TestUtil.waitFor(() -> AppHost.texts(main).contains(nanjingCourse));
         assertTrue(AppHost.texts(main).contains("南京"));
-        assertFalse(AppHost.texts(main).contains(productName("product-1")));
+        assertFalse(AppHost.texts(main).contains(wuxiCourse));
     }
 
     @Test
