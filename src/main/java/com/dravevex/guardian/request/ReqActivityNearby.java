@@ -81,9 +81,9 @@ public class ReqActivityNearby extends BaseRequestWithVolley {
         StringBuilder params = new StringBuilder();
         params.append("/").append("longitude").append("/").append(longitude);
         params.append("/").append("latitude").append("/").append(latitude);
-        // Only the empty string leaves this segment out. The other filters are tested against null
-        // instead.
-        if(!"".equals(sort)) {
+        // Both null and the empty string leave this segment out. The other filters are tested
+        // against null only.
+        if(sort != null && !"".equals(sort)) {
             params.append("/").append("sort").append("/").append(sort);
         }
         if(sponsorId != null) {
