@@ -1,5 +1,6 @@
 package com.dravevex.guardian.request;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -68,10 +69,9 @@ public class ReqActivityNewsSearch extends BaseRequestWithVolley {
         if(timeTo != null) {
             params.append("/").append("time_to").append("/").append(timeTo);
         }
-        // Unlike ReqActivityNearby, the keyword is appended without URL encoding, so it goes into
-        // the path exactly as passed.
+        // The keyword is URL-encoded, so reserved characters stay within its own path segment.
         if(keyword != null) {
-            params.append("/").append("keyword").append("/").append(keyword);
+            params.append("/").append("keyword").append("/").append(Uri.encode(keyword));
         }
         if(status != null) {
             params.append("/").append("status").append("/").append(status);
