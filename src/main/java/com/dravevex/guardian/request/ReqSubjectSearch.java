@@ -1,5 +1,6 @@
 package com.dravevex.guardian.request;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.dravevex.guardian.constant.ApiConstant;
@@ -65,7 +66,7 @@ public class ReqSubjectSearch extends BaseRequestWithVolley{
             paramsBuilder.append("/");
             paramsBuilder.append("keyword");
             paramsBuilder.append("/");
-            paramsBuilder.append(keyword);
+            paramsBuilder.append(Uri.encode(keyword));
         }
         if(null != sort) {
             paramsBuilder.append("/");
