@@ -49,15 +49,15 @@ public class ReqUserOriginSignUp extends BaseRequestWithVolley {
     @Override
     protected String getUrl() {
         // The "?" is always appended, so with no token, openId, code or state the URL ends in "?".
-        // access_token and code carry a trailing "&" for the value that follows. Example: code "c"
-        // and state "s" give /origin/weixin/app_id/a?code=c&state=s.
+        // access_token, open_id and code carry a trailing "&" for the value that follows. Example:
+        // code "c" and state "s" give /origin/weixin/app_id/a?code=c&state=s.
         String params = "/origin/" + origin;
         params = params + "/app_id/" + appId + "?";
         if (null != accessToken) {
             params = params + "access_token=" + accessToken + "&";
         }
         if (null != openId) {
-            params = params + "open_id=" + openId;
+            params = params + "open_id=" + openId + "&";
         }
         if (null != code) {
             params = params + "code=" + code + "&";
