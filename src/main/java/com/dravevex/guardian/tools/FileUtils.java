@@ -28,7 +28,13 @@ public class FileUtils {
         File target = new File(PathUtils.getSDCardImgPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
         try {
             InputStream in = new FileInputStream(image);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int count;
