@@ -112,8 +112,8 @@ public class JsonUtils {
                     value = jsonObject.getString(key);
                 }
                 //判断获取到的字段值是否为字符串"null"
-                if (value != null) {
-                    value.replace("null", "");
+                if ("null".equals(value)) {
+                    value = "";
                 }
             } catch (JSONException e) {
             }
@@ -145,8 +145,8 @@ public class JsonUtils {
                     value = jsonObject.getString(key);
                 }
                 //判断获取到的字段值是否为字符串"null"
-                if (value != null) {
-                    value.replace("null", "");
+                if ("null".equals(value)) {
+                    value = "";
                 }
             } catch (JSONException e) {
             }
@@ -177,8 +177,8 @@ public class JsonUtils {
                     value = jsonObject.getString(key);
                 }
                 //判断获取到的字段值是否为字符串"null"
-                if (value != null) {
-                    value.replace("null", "");
+                if ("null".equals(value)) {
+                    value = "";
                 }
             } catch (JSONException e) {
             }
