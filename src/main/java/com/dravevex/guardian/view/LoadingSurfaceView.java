@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -22,7 +24,7 @@ public class LoadingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private Context mContext;
     private Thread myThread; // 声明一个线程
     private Bitmap rotateImg; // 旋转的图片
-    private boolean runFlag = true; // 线程运行的标记
+    private volatile boolean runFlag = true; // 线程运行的标记
     private final static String TAG = LoadingSurfaceView.class.getSimpleName();
 
     public LoadingSurfaceView(Context context, AttributeSet attrs) {
@@ -57,6 +59,11 @@ public class LoadingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     public void surfaceDestroyed(SurfaceHolder arg0) {
         // The draw loop checks this once per frame and then exits.
         runFlag = false;
+        try {
+            myThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // 线程类
@@ -70,6 +77,7 @@ public class LoadingSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     // 得到Canvas对象:
                     Canvas canvas = holder.lockCanvas(new Rect(0, 0,
                             CommonUtils.dip2px(mContext, 50), CommonUtils.dip2px(mContext, 50))); // 锁定画布
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     Paint p = new Paint(); // 创建画笔
                     Matrix matrix = new Matrix(); // 创建Matrix对象
                     // 设置旋转的角度和中心点
