@@ -64,6 +64,9 @@ public class PDFViewer {
                     fileName += "_";
                 }
             }
+            if (fileName.isEmpty() && arr.length > 0) {
+                fileName = arr[arr.length - 1];
+            }
         }
         return fileName;
     }
@@ -96,9 +99,10 @@ public class PDFViewer {
                     });
                     // 下载PDF
                     URL url;
+                    HttpURLConnection connection = null;
                     try {
                         url = new URL(mFilePath);
-                        HttpURLConnection connection = (HttpURLConnection) url
+                        connection = (HttpURLConnection) url
                                 .openConnection();
                         connection.setRequestMethod("GET");
                         connection.setDoInput(true);
@@ -118,9 +122,13 @@ public class PDFViewer {
                             // 字节缓冲流
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     baos);
-                            while (input.read(buffer) > 0) {
-                                // 把数据写到缓存中
-                                bos.write(buffer);
+                            try {
+                                while (input.read(buffer) > 0) {
+                                    // 把数据写到缓存中
+                                    bos.write(buffer);
+                                }
+                            } finally {
+                                input.close();
                             }
                             // Closing flushes the buffered bytes into baos, so this must come
                             // before toByteArray().
@@ -129,10 +137,11 @@ public class PDFViewer {
                             // 将文件保存到手机中
                             FileOutputStream fos = new FileOutputStream(
                                     pdfFile);
-                            fos.write(baos.toByteArray());
-                            fos.close();
-
-                            connection.disconnect();
+                            try {
+                                fos.write(baos.toByteArray());
+                            } finally {
+                                fos.close();
+                            }
                         } else {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -151,6 +160,10 @@ public class PDFViewer {
                                 ((BaseFragmentActivity) mActivity).hideLoadingDialog();
                             }
                         });
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
 
