@@ -21,10 +21,6 @@ public class BappointmentDialog extends Dialog {
 
 	private Context mContext;
 	private ClickBackInterface mClickBackInterface;
-	/**
-	 * Holds only the dialog most recently built by getSelectDialog. Each call replaces it.
-	 */
-	private static BappointmentDialog bappointmentDialog = null;
 	private RelativeLayout relativeLayout;
 	private TextView textView;
 	private String bangCount;
@@ -72,7 +68,7 @@ public class BappointmentDialog extends Dialog {
 	 * Wraps the caller's callback, builds the dialog with dialog_style and shows it at once.
 	 */
 	public static void getSelectDialog(Activity mActivity, String strBang, final CallBackInterfaceForResult callBackInterfaceForResult) {
-		bappointmentDialog = new BappointmentDialog(mActivity, R.style.dialog_style,  strBang, new ClickBackInterface() {
+		BappointmentDialog dialog = new BappointmentDialog(mActivity, R.style.dialog_style,  strBang, new ClickBackInterface() {
 
 			@Override
 			public void callBackFunction(View view) {
@@ -80,7 +76,7 @@ public class BappointmentDialog extends Dialog {
 				callBackInterfaceForResult.callBackFunction(view);
 			}
 		});
-		bappointmentDialog.show();
+		dialog.show();
 	}
 	
 
