@@ -57,7 +57,10 @@ public class CustomProgressDialog extends ProgressDialog {
 	 * @param str
 	 */
 	public void setContent(String str) {
-		mLoadingTv.setText(str);
+		mLoadingTip = str;
+		if (mLoadingTv != null) {
+			mLoadingTv.setText(str);
+		}
 	}
 
 	/**
