@@ -55,7 +55,7 @@ public class OneClickLoginDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         // requestFeature must run before setContentView, or the window throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Color 0 is fully transparent, so only the layout's own background is drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.common_one_click_login_dialog);
