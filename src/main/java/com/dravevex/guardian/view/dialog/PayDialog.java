@@ -182,9 +182,9 @@ public class PayDialog extends Dialog {
             } else {
                 llCouponUseInfoContainer.setVisibility(View.GONE);
 
-                // Without a promotion, both courseFee and sundryFees must exist, or the total
-                // stays unset. Example: 1200 + 100 shows ￥1300.
-                totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.getInt("sundryFees");
+                // Without a promotion, courseFee must exist, or the total stays unset; a missing
+                // sundryFees counts as 0. Example: 1200 + 100 shows ￥1300.
+                totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.optInt("sundryFees");
                 txtDealMoney.setText("￥" + totalFee);
             }
         } catch (JSONException e) {
