@@ -1,6 +1,7 @@
 package com.dravevex.guardian.view.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -188,6 +189,55 @@ public class ProductPayDialog extends Dialog {
                     }
                 });
         payDialog.show();
+        final ProductPayDialog shown = payDialog;
+        clearOnDestroy(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (payDialog == shown) {
+                    payDialog = null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs clear once the owner activity is destroyed, so that a dialog kept in a static field
+     * lets the finished activity go. PayDialog uses it too.
+     */
+    static void clearOnDestroy(final Activity owner, final Runnable clear) {
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == owner) {
+                    clear.run();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     /**
