@@ -50,7 +50,7 @@ public class UnLoginCallMobileHintDialog extends Dialog {
         // requestFeature must run before setContentView, or the framework throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A fully transparent background, so only the layout's own drawing is visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
