@@ -169,7 +169,8 @@ public class DragView extends LinearLayout {
                 break;
             }
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     public void hide() {
