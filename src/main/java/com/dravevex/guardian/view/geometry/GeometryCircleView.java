@@ -60,6 +60,7 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
     private PointF mPointUp = null;
     private boolean isInCircleCenter = false; //是否触摸范围在圆心中接听点范围
     private boolean isInCircleAll = false;
+    private boolean isDragStepped = false;
     /**
      * mAngleSection and mAngleDIF are set only by initData and stay 0 until then.
      */
@@ -293,9 +294,9 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
         // exists yet.
         if (mDiameterPaint == null) {
             mDiameterPaint = new Paint();
-            mDiameterPaint.setColor(getResources().getColor(R.color.student_evaluate_line_color));
             mDiameterPaint.setStrokeWidth(1);
         }
+        mDiameterPaint.setColor(getResources().getColor(R.color.student_evaluate_line_color));
 
         Log.e("层级为", "层级为" + String.valueOf(mList.size() - 1));
         for (int i = 0; i < mList.size(); i++) {
@@ -558,6 +559,7 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     Log.e("按下", "\n按下:");
+                    isDragStepped = false;
                     mPointDown = new PointF();
                     mPointDown.set(event.getX(), event.getY());
                     double mRadio = Math.rint(getRadio(mPointDown, center));
@@ -577,7 +579,7 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
                     // A tap that starts and ends on the same pixel inside the centre disc sets the
                     // level absolutely, from its distance to the centre. With a 99 px disc and
                     // five items one level is 19 px, so a tap 45 px out sets level 2, shown as 3.
-                    if ((mPointUp.x == mPointDown.x && mPointUp.y == mPointDown.y) && isInCircleCenter) {
+                    if ((mPointUp.x == mPointDown.x && mPointUp.y == mPointDown.y) && isInCircleCenter && !isDragStepped) {
                         PointF mInitPoint = new PointF();
                         mInitPoint.set(center.x, center.y);
                         // mSelect is not reset after the gesture, so the last touched item keeps
@@ -652,6 +654,7 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
                                     // moves and on ACTION_UP, which then adds only what is left
                                     // over.
                                     mPointDown = mPointMove;
+                                    isDragStepped = true;
                                 }
                                 mLevel = 0;
                                 invalidate();
@@ -692,10 +695,10 @@ public class GeometryCircleView extends View implements View.OnTouchListener {
             mSelect = (int) ((mAngle + 54) / (angles[2] - angles[1]));    //算出mSelect的位置
         }
 
-        // A result one past the last index is the part of item 0's sector that lies just below 360
-        // degrees.
+        // A result past the last index is the part of the sectors that lies just below 360
+        // degrees, and wraps around to the start.
         if (mSelect > (mList.size() - 1)) {
-            mSelect = 0;
+            mSelect = mSelect % mList.size();
         }
         Log.e("选择的区域是", "mSelect:      " + mSelect);
         return mSelect;
