@@ -113,11 +113,19 @@ public class BasePhotoPreviewForMainChangeBgActivity extends Activity implements
 			@Override
 			protected void onPostExecute(Object o) {
 				// This view is not added to the pager. It is built only so its load result reaches
-				// mBtnIsClick and sets whether the bottom button can be clicked.
+				// mBtnIsClick while its page is still current, and sets whether the bottom button
+				// can be clicked.
 				PhotoPreviewForMainChangeBg photoPreviewForMainChangeBg = new PhotoPreviewForMainChangeBg(getApplicationContext());
 				// position is captured as final, so a later page change does not alter which photo
 				// this task loads. photos must still hold that index.
-				photoPreviewForMainChangeBg.loadImage(photos.get(position),mContext,mBtnIsClick);
+				photoPreviewForMainChangeBg.loadImage(photos.get(position),mContext,new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						if (position == current) {
+							mBtnIsClick.handleMessage(msg);
+						}
+					}
+				});
 			}
 		}.execute();
 		// current and the counter update at once, before the delayed load finishes.
