@@ -248,6 +248,7 @@ public class PhotoSelectorNewAdapter extends BaseAdapter {
     private void loadImg(final ImageView imageView, PhotoModel photoModel, final int position) {
 
         if (photoModel.getBitmap() != null) {
+            imageView.setTag(null);
             imageView.setImageBitmap(photoModel.getBitmap());
 
         } else {
@@ -262,7 +263,9 @@ public class PhotoSelectorNewAdapter extends BaseAdapter {
                         @Override
                         public void run() {
 
-                            imageLoader.displayImage(strPath, imageView);
+                            if (strPath.equals(String.valueOf(imageView.getTag()))) {
+                                imageLoader.displayImage(strPath, imageView);
+                            }
                         }
                     }, new Random().nextInt(10));
                 }
