@@ -31,7 +31,7 @@ public class FlingAnimation implements Animation {
         velocityY *= factor;
 
         // If still moving
-        boolean stillMoving = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean stillMoving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         // Notify listener
         if (listener != null) {
