@@ -64,10 +64,13 @@ public class JSInterfaceService {
     }
 
     /**
-     * Each call replaces the client, option and listener fields, so only the latest client is
-     * reachable for stopping.
+     * Each call stops the client of an earlier call that is still running, then replaces the
+     * client, option and listener fields, so only the latest client answers.
      */
     private void startLocate(final OnLocateCompleteListener listener) {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
         // 初始化定位
         mLocationListener = new AMapLocationListener() {
             @Override

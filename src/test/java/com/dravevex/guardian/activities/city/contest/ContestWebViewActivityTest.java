@@ -1,7 +1,11 @@
 package com.dravevex.guardian.activities.city.contest;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
@@ -19,6 +23,8 @@ import com.dravevex.guardian.view.webview.JavaScriptInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,5 +91,29 @@ public class ContestWebViewActivityTest {
         bridge.finish();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void thePageMayAskForItsPlaceAgainBeforeTheFirstAnswer() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location hangzhou = new Location(LocationManager.GPS_PROVIDER);
+        hangzhou.setLongitude(120.16);
+        hangzhou.setLatitude(30.27);
+        LocationManager locations = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, hangzhou);
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(AppHost.app(), ContestWebViewActivity_.class)
+                .putExtra("url", ApiConstant.BASE_JXB_CONTEST_URL).putExtra("contestId", "contest-1"));
+        WebView page = screen.findViewById(R.id.webView);
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("native");
+
+        // one answer reaches the page, and the first request's client sends no later update
+        bridge.getCurrentLocation("onPlace");
+        bridge.getCurrentLocation("onPlace");
+        TestUtil.waitFor(() -> lastScript(page).startsWith("javascript: onPlace('120.16','30.27',"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.run(500);
+        assertTrue(lastScript(page).startsWith("javascript: onPlace('120.16','30.27',"));
     }
 }
