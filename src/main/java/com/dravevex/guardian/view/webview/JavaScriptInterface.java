@@ -252,6 +252,7 @@ public class JavaScriptInterface {
                 }
             });
             commonDialog.show();
+            audioRecord.release();
             return false;
         } else {
             audioRecord.stop();
@@ -274,6 +275,7 @@ public class JavaScriptInterface {
                 } else if (mActivity instanceof ContestWebViewActivity) {
                     ((ContestWebViewActivity) mActivity).voiceRecorder.discardRecording();
                 }
+                mCallback = "jxb.contest.test.setOralScore";
                 JSONObject ret = new JSONObject();
                 ret.put("errId", 1000);
                 ret.put("message", "需要访问您的麦克风。请启用麦克风-设置/隐私/麦克风");
@@ -305,6 +307,7 @@ public class JavaScriptInterface {
                     ((ContestWebViewActivity) mActivity).voiceRecorder.startRecording(null, "contest", mActivity);
                 }
             } else {
+                mRecording.setSimulationTest(false);
                 if (!mRecording.isInitialized()) {
                     mRecording.initRecorder(refText, recordingHandler);
                 }
@@ -668,7 +671,7 @@ public class JavaScriptInterface {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath());
                 Log.d(TAG, "bitmap width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] bytes = baos.toByteArray();
                 byte[] encode = Base64.encode(bytes, Base64.DEFAULT);
                 String encodeString = new String(encode);
@@ -705,7 +708,7 @@ public class JavaScriptInterface {
                 String province = (String) params.get("province");
                 String city = (String) params.get("city");
                 String name = (String) params.get("name");
-                loadMethod = "javascript: " + callback + "('" + longitude + "','" + latitude + "','" + province + "','" + city + "','" + name + "')";
+                loadMethod = "javascript: " + callback + "('" + longitude + "','" + latitude + "','" + province + "','" + city + "'," + JSONObject.quote(name) + ")";
                 break;
 
         }
