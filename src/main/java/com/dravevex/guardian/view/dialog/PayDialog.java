@@ -42,8 +42,9 @@ public class PayDialog extends Dialog {
 
     private ClickBackInterface mClickBackInterface;
     /**
-     * Only the most recently created dialog. The static update methods do nothing and getTotalCost
-     * returns 0 before the first getSelectDialog.
+     * Only the most recently created dialog, until its activity is destroyed. The static update
+     * methods do nothing and getTotalCost returns 0 before the first getSelectDialog and once that
+     * activity is gone.
      */
     private static PayDialog payDialog;
 
@@ -210,6 +211,15 @@ public class PayDialog extends Dialog {
             }
         });
         payDialog.show();
+        final PayDialog shown = payDialog;
+        ProductPayDialog.clearOnDestroy(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (payDialog == shown) {
+                    payDialog = null;
+                }
+            }
+        });
     }
 
     // 更新被选择优惠券数量
