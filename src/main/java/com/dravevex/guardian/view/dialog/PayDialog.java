@@ -261,17 +261,18 @@ public class PayDialog extends Dialog {
 
     // 更新实付款总额
     private void updateTotalFee() throws JSONException {
-        // Total is courseFee + sundryFees minus the smaller of the selected sum and the cap.
+        // Total is courseFee + sundryFees (0 when missing) minus the smaller of the selected sum and
+        // the cap.
         // Example: 1200 + 100 with 80 selected and a cap of 50 gives ￥1250; with 30 selected it
         // gives ￥1270.
         int selectedCouponSum = (int) SPUtils.get("selected_coupon_sum", 0);
 
         if (selectedCouponSum > mClassTermDetail.getJSONObject("promotion").getInt("bookingFeeByVouchers")) {
-            totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.getInt("sundryFees") -
+            totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.optInt("sundryFees") -
                     mClassTermDetail.getJSONObject("promotion").getInt("bookingFeeByVouchers");
             txtDealMoney.setText("￥" + totalFee);
         } else {
-            totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.getInt("sundryFees") -
+            totalFee = mClassTermDetail.getInt("courseFee") + mClassTermDetail.optInt("sundryFees") -
                     (int) SPUtils.get("selected_coupon_sum", 0);
             txtDealMoney.setText("￥" + totalFee);
         }

@@ -1,9 +1,11 @@
 package com.dravevex.guardian.activities.city.school;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravevex.guardian.AppHost;
 import com.dravevex.guardian.GuardianTestRunner;
@@ -62,6 +64,23 @@ public class ClassesActivityTest {
         course.findViewById(R.id.rl_interested).performClick();
         TestUtil.waitFor(() -> "感兴趣成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(has(userId, "interest", "product-1"));
+    }
+
+    @Test
+    public void aClassWithoutSundryFeesIsPaidAtItsCourseFee() throws Exception {
+        TestUtil.signIn("13910000023");
+        JSONObject product = new JSONObject(TestUtil.store().findJson("products", "_id", "product-2")).put("_id", "product-90");
+        JSONObject clazz = product.getJSONArray("items").getJSONObject(0).put("_id", "class-90");
+        clazz.remove("sundryFees");
+        TestUtil.store().insertJson("products", product.put("items", new JSONArray().put(clazz)).toString());
+        AppHost host = new AppHost();
+        Activity detail = host.start(new Intent(AppHost.app(), ClassDetailActivity_.class).putExtra("termId", "class-90"));
+        host.run(1500);
+        detail.findViewById(R.id.rl_pay_for_class).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("￥1600", ((TextView) pay.findViewById(R.id.txt_deal_money)).getText().toString());
+        pay.findViewById(R.id.rl_click_container).performClick();
+        assertEquals(1600, host.next().getIntent().getIntExtra("totalFee", 0));
     }
 
     @Test
