@@ -41,7 +41,7 @@ public class ActivityOrderPaidHintDialog extends Dialog{
 		// Requested before setContentView, because the window rejects feature requests once
 		// content has been added.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		setContentView(R.layout.order_paid_hint_dialog);
 

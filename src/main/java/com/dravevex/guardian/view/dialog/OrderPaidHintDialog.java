@@ -47,7 +47,7 @@ public class OrderPaidHintDialog extends Dialog {
         // requestFeature must precede setContentView. Color 0 below makes the window background
         // transparent.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.order_paid_hint_dialog);
 

@@ -46,7 +46,7 @@ public class OrderUnpaidHintDialog extends Dialog {
         // requestFeature must precede setContentView. Color 0 below makes the window background
         // transparent.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.order_unpaid_hint_dialog);
 
