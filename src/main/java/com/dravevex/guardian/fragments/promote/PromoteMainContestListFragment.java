@@ -192,13 +192,13 @@ public class PromoteMainContestListFragment extends BaseFragment {
         lp.height = App.sWidthPix * 2 / 5;
         mCurrentBannerImgItem = 1;
         mIsBannerImgAutoPlay = true;
+        mLlImageDotContainer.removeAllViews();
         // Dots are built only for more than one ad. A single ad gets no dots, no padding and no
         // auto-scroll.
         if (adData.length() > 1) {
             LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             mParams1.setMargins(10, 0, 10, 0);
-            mLlImageDotContainer.removeAllViews();
             // There is one dot per real ad. This is sized before BannerAdapter pads the array.
             mBannerDotsView = new ImageView[adData.length()];
             for (int i = 0; i < mBannerDotsView.length; i++) {

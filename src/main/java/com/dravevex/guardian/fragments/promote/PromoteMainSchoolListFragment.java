@@ -227,10 +227,10 @@ public class PromoteMainSchoolListFragment extends BaseFragment {
         currentItem = 1;
         isAutoPlay = true;
         //取数据，准备好布局容器
+        mLlImageDotContainer.removeAllViews();
         if (adData.length() > 1) {
             LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mParams1.setMargins(10, 0, 10, 0);
-            mLlImageDotContainer.removeAllViews();
             dotsView = new ImageView[adData.length()];
             //循环取得小点图片
             for (int i = 0; i < dotsView.length; i++) {
