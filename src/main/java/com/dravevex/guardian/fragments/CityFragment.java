@@ -406,10 +406,10 @@ public class CityFragment extends BaseFragment {
             // the copy of the last.
             mCurrentBannerImgItem = 1;
             mIsBannerImgAutoPlay = true;
+            mLlImageDotContainer.removeAllViews();
             if (middlePicture.length() > 1) {
                 LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 mParams1.setMargins(10, 0, 10, 0);
-                mLlImageDotContainer.removeAllViews();
                 mBannerDotsView = new ImageView[middlePicture.length()];
                 for (int i = 0; i < mBannerDotsView.length; i++) {
                     ImageView mDv = new ImageView(getActivity());

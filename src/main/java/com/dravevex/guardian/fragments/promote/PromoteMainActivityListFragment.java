@@ -355,12 +355,12 @@ public class PromoteMainActivityListFragment extends BaseFragment {
         mIsBannerImgAutoPlay = true;
 
 
+        mLlImageDotContainer.removeAllViews();
         // Dots are built only for more than one ad, one per real ad, with the first one selected.
         if (adData.length() > 1) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(10, 0, 10, 0);
-            mLlImageDotContainer.removeAllViews();
             mBannerDotsView = new ImageView[adData.length()];
             for (int i = 0; i < mBannerDotsView.length; i++) {
                 ImageView mImageView = new ImageView(getActivity());

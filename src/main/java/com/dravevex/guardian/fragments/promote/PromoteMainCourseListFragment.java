@@ -267,12 +267,12 @@ public class PromoteMainCourseListFragment extends BaseFragment {
         mIsBannerImgAutoPlay = true;
 
         //初始化图片的圆点的大小和位置，图片轮动的话为多个，不轮动单张图片的话仅为1个
+        mLlImageDotContainer.removeAllViews();
         if (adData.length() > 1) {
             LinearLayout.LayoutParams mParams1;
             mParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             mParams1.setMargins(10, 0, 10, 0);
-            mLlImageDotContainer.removeAllViews();
             mBannerDotsView = new ImageView[adData.length()];
             for (int i=0; i<mBannerDotsView.length; i++) {
                 ImageView mDv = new ImageView(getActivity());
