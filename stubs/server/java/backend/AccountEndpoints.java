@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): accounts, sign-in and the profile (jobs A1-A4).
+ * Part of the backend stand-in (see BackendServer): accounts, sign-in and the profile.
  * Image captchas are PNGs of a 4-digit code kept in the "captchas" collection under their hash. The
  * stand-in serves one device, so failed sign-ins are counted for the whole server: after
  * CAPTCHA_AFTER_FAILURES of them a sign-in needs a captcha, until one succeeds.

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): contests (jobs K1-K6), and the school and
+ * Part of the backend stand-in (see BackendServer): contests, and the school and
  * class library the sign-up forms pick from.
  *
  * A registration makes a contestant ("contestants": contestId, guardianId, name, gender, birthday,
@@ -20,7 +20,7 @@ import java.time.ZoneId;
 class ContestEndpoints {
 
     static void register(BackendServer server, final Store store) {
-        // K3: the contests (zones) sharing an admission code, or the one a distributor's code names
+        // the contests (zones) sharing an admission code, or the one a distributor's code names
         server.route("GET", "/contest/list", call -> {
             String code = call.require("admissionCode");
             JSONArray contests = new JSONArray();
@@ -51,7 +51,7 @@ class ContestEndpoints {
             return ofContest ? agent : new JSONObject();
         });
 
-        // K1: news and announcements
+        // news and announcements
         server.route("GET", "/contest/news/search", call -> {
             JSONArray news = new JSONArray();
             for (JSONObject one : HomeEndpoints.items(store, "contestNews")) {
@@ -69,7 +69,7 @@ class ContestEndpoints {
             return news;
         });
 
-        // K2-K4: register a child, then submit the contestant's data
+        // register a child, then submit the contestant's data
         server.route("POST", "/contest/register", call -> {
             JSONObject user = call.requireUser();
             JSONObject contest = contest(store, call.require("contestId"));
@@ -100,7 +100,7 @@ class ContestEndpoints {
             return store.insert("contestants", contestant).getString("_id");
         });
 
-        // K1, K5: my contestants
+        // my contestants
         server.route("GET", "/contest/contestant/search", call -> {
             call.requireUser();
             JSONArray rows = new JSONArray();
@@ -130,7 +130,7 @@ class ContestEndpoints {
                             .put("isNationalIdRequired", contest.optBoolean("isNationalIdRequired")).put("address", contest.getJSONObject("address")));
         });
 
-        // K6: confirming a stage, and the progress so far
+        // confirming a stage, and the progress so far
         server.route("POST", "/contest/stage/confirm", call -> {
             JSONArray timeline = ownContestant(store, call, call.require("contestantId")).getJSONArray("timeline");
             for (int i = 0; i < timeline.length(); i++) {
@@ -237,7 +237,7 @@ class ContestEndpoints {
         return true;
     }
 
-    /** K4: the contestant's data; the first submit gives the number and moves on to the entry fee. */
+    /** The contestant's data; the first submit gives the number and moves on to the entry fee. */
     private static String submit(Store store, JSONObject contestant, JSONObject contest, JSONObject form) throws JSONException {
         JSONObject school = store.byId("librarySchools", form.optString("schoolId"));
         JSONObject tag = store.find("tags", "code", form.optString("ageGrade"));

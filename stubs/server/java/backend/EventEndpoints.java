@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): events (jobs E1-E3).
+ * Part of the backend stand-in (see BackendServer): events.
  *
  * Free activities hand out tickets ("tickets": activityId, ownerId, code), each one counted in the
  * activity's participants.registered. The stage-based (legacy) activities keep their stages in
@@ -22,7 +22,7 @@ import java.util.List;
 class EventEndpoints {
 
     static void register(BackendServer server, final Store store) {
-        // E1: free tickets, within the activity's quota and the tickets each user may hold
+        // free tickets, within the activity's quota and the tickets each user may hold
         server.route("POST", "/activity/ticket/collect", call -> {
             JSONObject user = call.requireUser();
             JSONObject activity = activity(store, call.require("activityId"));
@@ -50,7 +50,7 @@ class EventEndpoints {
             return ids;
         });
 
-        // E2: my tickets, one row per activity with their number
+        // my tickets, one row per activity with their number
         server.route("GET", "/activity/ticket/collected", call -> {
             JSONObject user = call.requireUser();
             List<String> activityIds = new ArrayList<>();
@@ -81,7 +81,7 @@ class EventEndpoints {
             return found;
         });
 
-        // E3: the stage-based activities
+        // the stage-based activities
         server.route("GET", "/activity/stage/current", call -> {
             JSONObject stage = currentStage(store, call.require("activity_id"));
             JSONObject shown = Store.copy(stage);

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): school notices and chat (jobs M1, M2, C1-C3).
+ * Part of the backend stand-in (see BackendServer): school notices and chat.
  *
  * A guardian belongs to the class chat groups ("rtcGroups") whose members list their user id, next
  * to the teachers ("teachers"), or whose class one of their children is a student of (StudyEndpoints);

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): class terms and courses of the old screens,
- * and ordering (jobs P1-P5, O1-O5).
+ * and ordering.
  *
  * A class term is one of a product's "items"; a course is the product itself. An order ("orders")
  * is stored as the screens read it: ownerId, owners, consignee (a child or the user), items (the

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): my account, my children, their classes and
- * studies, my coupons, class hours, favorites and invitations (jobs U1-U15).
+ * studies, my coupons, class hours, favorites and invitations.
  *
  * A child belongs to the guardian who added it ("guardianId"); the guardians added to it later are
  * kept on it as {mobile, role} and shown as the users of those mobiles. An invitation of another

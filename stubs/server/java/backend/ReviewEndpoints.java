@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): reviews (jobs R1-R4).
+ * Part of the backend stand-in (see BackendServer): reviews.
  *
  * A review ("reputations") is a guardian's review of a child's class (a "students" item, see
  * StudyEndpoints): {status (draft|normal), creatorId, termId, studentId, schoolId, abstract,

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): settings (jobs X1-X3). Feedback is stored in
+ * Part of the backend stand-in (see BackendServer): settings. Feedback is stored in
  * "feedbacks" with its writer; sign-out is in AccountEndpoints, the app's metadata and latest version
  * in HomeEndpoints.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the studies tab (jobs T1-T4).
+ * Part of the backend stand-in (see BackendServer): the studies tab.
  *
  * A child's place in a class is a "students" item {_id (the studentId), childId, termId (the id of
  * the class, an item of a product's "items"), joinDate}. A class's lessons are computed from its
@@ -262,7 +262,7 @@ class StudyEndpoints {
             return BackendServer.page(new JSONArray(rows), call);
         });
 
-        // home cover images (legacy T4)
+        // home cover images (legacy)
         server.route("GET", "/image/albums", call -> {
             JSONArray albums = new JSONArray();
             JSONArray all = store.all("imageAlbums");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The local copies the city picker (B5) and the chat screens (C1, C2) read. */
+/** The local copies the city picker and the chat screens read. */
 @RunWith(GuardianTestRunner.class)
 public class DBContextTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old city tab (legacy B10): never hosted by the app, so hosted here as a tab would be. */
+/** The old city tab (legacy): never hosted by the app, so hosted here as a tab would be. */
 @RunWith(GuardianTestRunner.class)
 public class CityFragmentTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1: the school notices of tab 家校 › 通知. */
+/** The school notices of tab 家校 › 通知. */
 @RunWith(GuardianTestRunner.class)
 public class CommunityFragmentTest {
 

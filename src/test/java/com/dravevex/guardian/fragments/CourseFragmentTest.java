@@ -38,7 +38,7 @@ public class CourseFragmentTest {
 
     private final AppHost host = new AppHost();
 
-    /** T1's empty states: a guest signs in or registers, a user adds a child, a child joins a class. */
+    /** The studies tab's empty states: a guest signs in or registers, a user adds a child, a child joins a class. */
     @Test
     public void theTabLeadsAGuestToSignInAUserToAddAChildAndAChildToAClass() {
         Activity main = openTab();
@@ -62,7 +62,7 @@ public class CourseFragmentTest {
         assertEquals(world.childId, join.getIntent().getStringExtra("childId"));
     }
 
-    /** T1: the children's courses with unread marks and the review tip, then the week's timetable. */
+    /** The children's courses with unread marks and the review tip, then the week's timetable. */
     @Test
     public void theTabListsTheCoursesAndTheTimetable() throws Exception {
         StudyWorld world = StudyWorld.guardian("13917000002", "小北");

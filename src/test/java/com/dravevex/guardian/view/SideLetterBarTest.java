@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The city picker's index bar (B5): 28 equal cells, 定位, 热门 and A to Z from the top. */
+/** The city picker's index bar: 28 equal cells, 定位, 热门 and A to Z from the top. */
 @RunWith(GuardianTestRunner.class)
 public class SideLetterBarTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The favorites list's rows (U13): a swipe to the left reveals the row's delete view. */
+/** The favorites list's rows: a swipe to the left reveals the row's delete view. */
 @RunWith(GuardianTestRunner.class)
 public class SwipeListViewTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2 (legacy): a class circle, started by an intent with its ownerId as its callers would. */
+/** A class circle (a legacy screen), started by an intent with its ownerId as its callers would. */
 @RunWith(GuardianTestRunner.class)
 public class CircleActivityTest {
 

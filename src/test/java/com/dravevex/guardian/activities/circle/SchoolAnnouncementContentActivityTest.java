@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertTrue;
 
-/** M1 (legacy page): one notice's text, started by an intent as its callers would. */
+/** One notice's text (a legacy page), started by an intent as its callers would. */
 @RunWith(GuardianTestRunner.class)
 public class SchoolAnnouncementContentActivityTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old city search (legacy B10), started as the old city tab started it. */
+/** The old city search (legacy), started as the old city tab started it. */
 @RunWith(GuardianTestRunner.class)
 public class SearchActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old citywide screens (legacy B10), started as the old city tab started them. */
+/** The old citywide screens (legacy), started as the old city tab started them. */
 @RunWith(GuardianTestRunner.class)
 public class SubjectSchoolsActivityTest {
 

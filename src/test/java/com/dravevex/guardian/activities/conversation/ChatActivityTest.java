@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2: chatting with a teacher, started as the conversation list and a push start it (a MessageBean). */
+/** Chatting with a teacher, started as the conversation list and a push start it (a MessageBean). */
 @RunWith(GuardianTestRunner.class)
 public class ChatActivityTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: the chat SDK's conversation page, opened through the manifest's intent filter. */
+/** The chat SDK's conversation page, opened through the manifest's intent filter. */
 @RunWith(GuardianTestRunner.class)
 public class ConversationActivityTest {
 

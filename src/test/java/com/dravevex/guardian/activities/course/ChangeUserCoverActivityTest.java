@@ -30,7 +30,7 @@ public class ChangeUserCoverActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** T4 (legacy): a cover cropped from the album is uploaded and set; then one from the library. */
+    /** A cover cropped from the album is uploaded and set; then one from the library. */
     @Test
     public void theCoverIsChangedFromTheAlbumAndFromTheLibrary() {
         final String userId = TestUtil.signIn("13917000031");

@@ -30,7 +30,7 @@ public class CourseCalendarActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** T3 (legacy): the calendar screen of a parent's child and term, its course details, and the old schedule and homework tabs. */
+    /** The calendar screen of a parent's child and term, its course details, and the old schedule and homework tabs. */
     @Test
     public void theLegacyCalendarScheduleAndHomeworkShowTheTerm() {
         StudyWorld parent = StudyWorld.guardian("13917000021", "小文");

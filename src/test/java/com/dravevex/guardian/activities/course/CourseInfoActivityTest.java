@@ -33,7 +33,7 @@ public class CourseInfoActivityTest {
     private final AppHost host = new AppHost();
 
     /**
-     * T2: a course's attendance counted from the stand-in's lessons and roll calls, its details,
+     * A course's attendance counted from the stand-in's lessons and roll calls, its details,
      * its evaluations (answered with a comment) and its homework page; each tab clears its mark.
      */
     @Test

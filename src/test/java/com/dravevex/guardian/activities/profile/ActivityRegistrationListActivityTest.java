@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E2: my activity registrations and the ticket of one. */
+/** My activity registrations and the ticket of one. */
 @RunWith(GuardianTestRunner.class)
 public class ActivityRegistrationListActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K5: my contest registrations, a contestant's data and the contest stage pages. */
+/** My contest registrations, a contestant's data and the contest stage pages. */
 @RunWith(GuardianTestRunner.class)
 public class MatchRegistrationListActivityTest {
 

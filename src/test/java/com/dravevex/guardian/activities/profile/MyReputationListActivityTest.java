@@ -29,7 +29,7 @@ public class MyReputationListActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** R2: a draft opens in the editor and is deleted; a posted review opens its detail. */
+    /** A draft opens in the editor and is deleted; a posted review opens its detail. */
     @Test
     public void myDraftsAndPostedReviewsAreListed() throws Exception {
         StudyWorld world = StudyWorld.guardian("13916000011", "小刚");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O5: my orders, their details, paying again, cancelling and the receipt of a paid one. */
+/** My orders, their details, paying again, cancelling and the receipt of a paid one. */
 @RunWith(GuardianTestRunner.class)
 public class OrderListActivityTest {
 

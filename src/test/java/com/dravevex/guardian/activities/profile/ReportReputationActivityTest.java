@@ -45,7 +45,7 @@ public class ReportReputationActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** R1: pick the class, write the sections with a preset and a custom label, add a photo; the draft saves itself, then posts. */
+    /** Pick the class, write the sections with a preset and a custom label, add a photo; the draft saves itself, then posts. */
     @Test
     public void aReviewIsWrittenSavedAsADraftAndPosted() throws Exception {
         StudyWorld world = StudyWorld.guardian("13916000001", "小明");
@@ -107,7 +107,7 @@ public class ReportReputationActivityTest {
                 aspects.getJSONObject(1).getJSONArray("aspects").getJSONObject(0).toString());
     }
 
-    /** R1's checks, in the order the screen makes them. */
+    /** The review's checks, in the order the screen makes them. */
     @Test
     public void postingChecksTheClassTheSummaryTheRequiredSectionsAndTheLength() {
         StudyWorld world = StudyWorld.guardian("13916000002", "小红");

@@ -28,7 +28,7 @@ public class ReputationDetailListActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** R3: a school's reviews, a guest's like going to login, a user's like counted once, the detail. */
+    /** A school's reviews, a guest's like going to login, a user's like counted once, the detail. */
     @Test
     public void aSchoolsReviewsAreReadAndLiked() throws Exception {
         StudyWorld writer = StudyWorld.guardian("13916000021", "小雨");

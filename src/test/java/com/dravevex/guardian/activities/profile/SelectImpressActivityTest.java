@@ -26,7 +26,7 @@ public class SelectImpressActivityTest {
 
     private final AppHost host = new AppHost();
 
-    /** R4: from the school page, tag the school; its impressions show the new count; untagging takes it back. */
+    /** From the school page, tag the school; its impressions show the new count; untagging takes it back. */
     @Test
     public void aSchoolIsTaggedWithImpressions() {
         TestUtil.signIn("13916000041");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X3: the version and the update check against the stand-in's latest release (1.0.0). */
+/** The version and the update check against the stand-in's latest release (1.0.0). */
 @RunWith(GuardianTestRunner.class)
 public class AboutUsActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X2: feedback with text, photos and the phone number. */
+/** Feedback with text, photos and the phone number. */
 @RunWith(GuardianTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X1: the system services of 我的 › 系统服务. */
+/** The system services of 我的 › 系统服务. */
 @RunWith(GuardianTestRunner.class)
 public class SettingActivityTest {
 

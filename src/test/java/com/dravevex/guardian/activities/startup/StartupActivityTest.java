@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs S1 (start the app) and S2 (open the splash advertisement). */
+/** Starting the app, and opening the splash advertisement. */
 @RunWith(GuardianTestRunner.class)
 public class StartupActivityTest {
 

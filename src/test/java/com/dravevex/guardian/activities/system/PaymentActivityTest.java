@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** O4: pay an order with WeChat Pay or Alipay, whose stand-ins never pay. */
+/** Pay an order with WeChat Pay or Alipay, whose stand-ins never pay. */
 @RunWith(GuardianTestRunner.class)
 public class PaymentActivityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 and the guest view of tab 家校: the conversations with teachers and their unread counts. */
+/** Tab 家校, signed in and as a guest: the conversations with teachers and their unread counts. */
 @RunWith(GuardianTestRunner.class)
 public class MessageFragmentTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: view an activity and sign up, free (tickets) or paid (an order). */
+/** View an activity and sign up, free (tickets) or paid (an order). */
 @RunWith(GuardianTestRunner.class)
 public class ActivityDetailActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E3 (legacy): a stage-based activity, its news and distributors, the sign-up form, the progress and the online exam. */
+/** A stage-based activity (a legacy screen), its news and distributors, the sign-up form, the progress and the online exam. */
 @RunWith(GuardianTestRunner.class)
 public class ActivityDetailForNormalActivityTest {
 

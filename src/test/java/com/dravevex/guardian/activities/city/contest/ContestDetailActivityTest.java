@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: view a contest, its news, rules, sites, agent and my contestants; the register button by state. */
+/** View a contest, its news, rules, sites, agent and my contestants; the register button by state. */
 @RunWith(GuardianTestRunner.class)
 public class ContestDetailActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K2: register a child for a contest. */
+/** Register a child for a contest. */
 @RunWith(GuardianTestRunner.class)
 public class ContestRegisterActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K3: register from a contest link or QR code, opened through MainActivity. */
+/** Register from a contest link or QR code, opened through MainActivity. */
 @RunWith(GuardianTestRunner.class)
 public class ContestRegisterFromQrCodeActivityTest {
 

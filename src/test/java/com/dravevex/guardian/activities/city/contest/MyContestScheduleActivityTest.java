@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K6 (legacy): a contestant's stage schedule with its entry fee, and the progress. */
+/** A contestant's stage schedule with its entry fee, and the progress. */
 @RunWith(GuardianTestRunner.class)
 public class MyContestScheduleActivityTest {
 

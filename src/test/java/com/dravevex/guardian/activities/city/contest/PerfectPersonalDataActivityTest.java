@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K4: complete the contestant's data after the registration. */
+/** Complete the contestant's data after the registration. */
 @RunWith(GuardianTestRunner.class)
 public class PerfectPersonalDataActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** O2: enroll a child in a listed class of a product, paying the full fee or the booking fee. */
+/** Enroll a child in a listed class of a product, paying the full fee or the booking fee. */
 @RunWith(GuardianTestRunner.class)
 public class CourseOrderConfirmActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Legacy P5: nothing in the app starts these screens; the test starts them as their callers would. */
+/** Legacy screens: nothing in the app starts these screens; the test starts them as their callers would. */
 @RunWith(GuardianTestRunner.class)
 public class ClassesActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** O1 (buy a course product) and O3 (book a class with vouchers), both from the product page. */
+/** Buying a course product and booking a class with vouchers, both from the product page. */
 @RunWith(GuardianTestRunner.class)
 public class ProductOrderTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old promote search (legacy B11), started as its callers started it. */
+/** The old promote search (legacy), started as its callers started it. */
 @RunWith(GuardianTestRunner.class)
 public class SearchActivityTest {
 
