@@ -94,7 +94,7 @@ public class CustomScrollView extends ScrollView {
 		// Reaching the exact bottom fires onLoadMore at most once, then locks until
 		// setLoadingUnlocked is called. On that frame, super and the scroll listener are not
 		// called. For example, child bottom 2000, height 800 and scrollY 1200 give d = 0.
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		int d = view.getBottom();
 		d -= (getHeight() + getScrollY());
 		if (d == 0) {

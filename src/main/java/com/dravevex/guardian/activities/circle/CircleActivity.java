@@ -131,7 +131,7 @@ public class CircleActivity extends BaseFragmentActivity {
         }else{
             // 头部部分
             getLayoutInflater();
-            rlCircleHeader = (RelativeLayout) lViCircleMain.getHeaderView();
+            rlCircleHeader = lViCircleMain.getHeaderView();
 
             WindowManager windowManager = getWindowManager();
             Display display = windowManager.getDefaultDisplay();

@@ -51,7 +51,7 @@ public class CropImage extends Activity {
         String type = "";
         try {
             if (localBundle.containsKey("type"))
-                type = (String) intent.getStringExtra("type");
+                type = intent.getStringExtra("type");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1184,7 +1184,7 @@ public class CircleContentListAdapter extends BaseAdapter {
                                 addedComment.setReplyId(userInfo.get_id());
                                 addedComment.setReplyName(userInfo.getName());
 
-                                ((CircleContentListInfoBean.Comment)(mCommentList.get(circleMsgPosition)))
+                                mCommentList.get(circleMsgPosition)
                                         .getReplies()
                                         .add(addedComment);
 
@@ -1218,7 +1218,7 @@ public class CircleContentListAdapter extends BaseAdapter {
                                 addedCommentReply.setReplyAvatar(userInfo.getAvatar());
                                 addedCommentReply.setReplyAvatarThumbnail(userInfo.getAvatarThumbnail());
 
-                                ((CircleContentListInfoBean.Comment)(mCommentList.get(circleMsgPosition)))
+                                mCommentList.get(circleMsgPosition)
                                         .getReplies()
                                         .add(addedCommentReply);
 

@@ -222,8 +222,8 @@ public class CourseScheduleTabFragment extends BaseFragment {
 
     private void performCalendarItemClick(int position) {
         Log.d(TAG, "performCalendarItemClick in position = " + position);
-        ((GridView) (mSchedulePagerAdapter.getGridViewMap().get(mCurrentPageIndex)))
-                .performItemClick(((GridView) (mSchedulePagerAdapter.getGridViewMap().get(mCurrentPageIndex)))
+        mSchedulePagerAdapter.getGridViewMap().get(mCurrentPageIndex)
+                .performItemClick(mSchedulePagerAdapter.getGridViewMap().get(mCurrentPageIndex)
                         .getChildAt(position), position, 0);
     }
 

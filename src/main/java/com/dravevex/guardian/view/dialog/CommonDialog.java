@@ -91,7 +91,7 @@ public class CommonDialog extends Dialog {
 		
 		// A null or empty title hides the title and its divider line and centers the message.
 		if (TextUtils.isEmpty(title)) {
-			View view = (View) findViewById(R.id.line_dialog);
+			View view = findViewById(R.id.line_dialog);
 			tvTitle.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 			tvMessage.setGravity(Gravity.CENTER);

@@ -1,7 +1,6 @@
 package com.dravevex.guardian.fragments.message;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -139,7 +138,7 @@ public class MessageFragmentTest {
         host.run(300);
         assertEquals(Arrays.asList("1", "1"), badges(main));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.run(300);
         assertEquals(1, list.getCount());
         assertEquals(0, badges(main).size());
