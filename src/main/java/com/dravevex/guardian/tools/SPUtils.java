@@ -333,7 +333,7 @@ public class SPUtils {
             // "share_data" with mode 0 is the same file and mode as FILE_NAME with MODE_PRIVATE,
             // so these entries sit beside the values from put. Unlike put, this path commits
             // synchronously.
-            SharedPreferences.Editor sharedata = context.getSharedPreferences("share_data", 0).edit();
+            SharedPreferences.Editor sharedata = context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bos);
@@ -382,7 +382,7 @@ public class SPUtils {
     public static Object readObject(Context context, String key) {
 
         try {
-            SharedPreferences sharedata = context.getSharedPreferences("share_data", 0);
+            SharedPreferences sharedata = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
 
             // Returns null when the key is absent, holds an empty string, or the stream cannot be
             // read or names a class that is not found.

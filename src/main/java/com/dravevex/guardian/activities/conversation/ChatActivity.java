@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -1082,7 +1083,7 @@ public class ChatActivity
                                 "\u8fd8\u53ef\u4ee5\u8bf4 "
                                 + (mRecordingMaxTime - 1)
                                 + " \u79d2");
-                            recordingHint.setBackgroundColor(0);
+                            recordingHint.setBackgroundColor(Color.TRANSPARENT);
                         }
 
                         // The decrement happens after the display. Recording stops and is sent on
@@ -1508,7 +1509,7 @@ public class ChatActivity
                         isVoiceRecordingCancel = false;
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText(getString(R.string.chat_move_up_to_cancel));
-                        recordingHint.setBackgroundColor(0);
+                        recordingHint.setBackgroundColor(Color.TRANSPARENT);
                         tvPressToSpeak.setText(getString(R.string.text_btn_chat_release_to_cancel));
                         voiceRecorder.startRecording(null, mChatName, getApplicationContext());
                         isConsumedTouch = true;
@@ -1556,7 +1557,7 @@ public class ChatActivity
                         // moving the finger does not overwrite the remaining seconds.
                         if (mRecordingMaxTime >= 12) {
                             recordingHint.setText(getString(R.string.chat_move_up_to_cancel));
-                            recordingHint.setBackgroundColor(0);
+                            recordingHint.setBackgroundColor(Color.TRANSPARENT);
                             tvPressToSpeak.setText(getString(R.string.text_btn_chat_release_to_cancel));
                         }
                         isVoiceRecordingCancel = false;

@@ -372,9 +372,8 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
                                 // completes.
                                 isPullToRefresh = true;
                                 getAccountOrderDetails();
-                                // -1 equals Activity.RESULT_OK, which tells the opening screen
-                                // that the order changed.
-                                setResult(-1);
+                                // RESULT_OK tells the opening screen that the order changed.
+                                setResult(Activity.RESULT_OK);
                             } else {
                                 // No reload follows a failure, so the dialog is closed here.
                                 Toast.makeText(ActivityOrderDetailActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
@@ -411,7 +410,7 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
         if (requestCode == REQ_CODE_PAYMENT_RESULT && resultCode == Activity.RESULT_OK) {
             isPullToRefresh = true;
             getAccountOrderDetails();
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
         }
     }
 
