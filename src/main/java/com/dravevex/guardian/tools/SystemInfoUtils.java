@@ -42,11 +42,9 @@ public class SystemInfoUtils {
         }
 
         try {
-            SystemInfoBean systemInfoBean = objectMapper.readValue(
+            return objectMapper.readValue(
                     systemInfoString,
                     SystemInfoBean.class);
-
-            return systemInfoBean;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -369,8 +369,7 @@ public class ChangeCityActivity extends BaseFragmentActivity {
 	 * 返回空的城市数据
 	 */
 	private JSONArray getAllCitiesData() {
-		JSONArray data = new JSONArray();
-		return data;
+		return new JSONArray();
 	}
 
 	/**

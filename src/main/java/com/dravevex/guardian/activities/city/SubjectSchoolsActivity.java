@@ -176,8 +176,7 @@ public class SubjectSchoolsActivity extends BaseFragmentActivity {
     }
 
     private List<SubjectSchoolsBannerInfoBean> getBannerInfo() {
-        List<SubjectSchoolsBannerInfoBean> bannerInfoList = new ArrayList<>();
-        return bannerInfoList;
+        return new ArrayList<>();
     }
 
     private ArrayList<ImageView> getBannerImgs() {

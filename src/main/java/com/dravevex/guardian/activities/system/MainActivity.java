@@ -436,8 +436,7 @@ public class MainActivity extends BaseFragmentActivity implements UnreadWatcher,
 
     private Bitmap getAppIcon() {
         BitmapDrawable bitmapDrawable = ((BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager()));
-        Bitmap appIcon = bitmapDrawable.getBitmap();
-        return appIcon;
+        return bitmapDrawable.getBitmap();
     }
 
     /**

@@ -233,9 +233,7 @@ public class ConversationAdapter extends BaseAdapter {
      */
     private View creatConvertView(int size) {
 
-        View convertView = mInflater.inflate(R.layout.fragment_conversation_list_item_single, null, false);
-
-        return convertView;
+        return mInflater.inflate(R.layout.fragment_conversation_list_item_single, null, false);
     }
 
 
