@@ -89,7 +89,8 @@ public class FindPwdFirstStepActivityTest {
         assertEquals(second.getString(R.string.find_password_second_step_v_code_null_toast_txt), ShadowToast.getTextOfLatestToast());
         second.edtTxt_reset_password_v_code.setText("000000");
         second.btn_reset_pwd_confirm.performClick();
-        TestUtil.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer to the code request may come after this one, with its own toast
+        TestUtil.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(second.isFinishing());
         assertTrue(TestUtil.store().findJson("users", "mobile", "13908000022").contains("\"oldpass1\""));
     }
