@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,10 @@ public class CourseInfoActivityTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(ApiConstant.getSaasCoreHost()
                 + "/guardian/#/homework?termId=" + term + "&studentId=" + student + "&dateTo="));
         assertEquals(View.INVISIBLE, course.findViewById(R.id.tv_homeworks_unread_sign).getVisibility());
+        // A link to another site opens outside the page and its bridge; the page's own links stay.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/x"));
+        assertEquals("https://example.org/x", shadowOf(course).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ApiConstant.getSaasCoreHost() + "/guardian/#/x"));
 
         TestUtil.waitFor(() -> {
             ReqUserAccessLogSearch search = new ReqUserAccessLogSearch();
