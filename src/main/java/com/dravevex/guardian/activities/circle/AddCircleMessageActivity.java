@@ -451,9 +451,12 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
 
     private void upLoadCircleImages(){
 
-        // Pre-sized with nulls so set(position) works no matter which upload finishes first.
+        // Pre-sized with nulls so set(position) works no matter which upload finishes first. A
+        // send after a failed post starts again from empty paths and unuploaded images.
+        mTempFilePaths.clear();
         for (int i=0; i<mPhotoPaths.size(); i++){
             mTempFilePaths.add(null);
+            mPhotoUpdateStatusList.set(i, PhotoUploadStatus.UNUPLOADED);
         }
 
         showLoadingDialog();
