@@ -480,7 +480,18 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
         final String compressedImagePath = transformPicture(filePath, IMAGE_COMPRESS_QUALITY, position);
 
         if (!CommonUtils.isNetAvilible()){
-            Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+            // This runs on the upload thread, so the toast and the failed status go to the main
+            // thread, where the last finished upload sends the post.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    mPhotoUpdateStatusList.set(position, PhotoUploadStatus.UPLOAD_FAILURE);
+                    if (isUploadComplete()){
+                        postCircleMessage();
+                    }
+                }
+            });
         }else{
             Log.d(TAG, "####upload#### 原路径：" + filePath + " 压缩后的文件路径：" + compressedImagePath + " position = " + position);
             StringBuilder sURL = new StringBuilder();
