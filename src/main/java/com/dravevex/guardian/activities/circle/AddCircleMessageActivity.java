@@ -321,8 +321,8 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
     /**
      * Reads only the bounds first, decodes downsampled to about screen size, rotates by the
      * picture's stored degree, then writes a JPEG to the compressed-image dir and returns its
-     * path. The timestamp plus index keeps names distinct when several uploads run in the same
-     * millisecond.
+     * path, or null when the image can't be decoded. The timestamp plus index keeps names
+     * distinct when several uploads run in the same millisecond.
      */
     private String transformPicture(String reqPath, Integer compressRata, int index) {
 
@@ -346,6 +346,10 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
         Bitmap bmpSource = BitmapFactory.decodeFile(reqPath, options);
+        // An image that can't be decoded leaves no file to upload.
+        if (bmpSource == null) {
+            return null;
+        }
 
         Bitmap bmpRotateSource;
         int degree = ImageUtils.readPictureDegree(reqPath);
@@ -479,13 +483,16 @@ public class AddCircleMessageActivity extends BaseFragmentActivity {
         Log.d(TAG, "####upload#### 上传文件的路径：" + filePath + " position = " + position);
         final String compressedImagePath = transformPicture(filePath, IMAGE_COMPRESS_QUALITY, position);
 
-        if (!CommonUtils.isNetAvilible()){
+        if (compressedImagePath == null || !CommonUtils.isNetAvilible()){
             // This runs on the upload thread, so the toast and the failed status go to the main
-            // thread, where the last finished upload sends the post.
+            // thread, where the last finished upload sends the post. An image that can't be
+            // decoded fails the same way, without the toast.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    if (compressedImagePath != null) {
+                        Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    }
                     mPhotoUpdateStatusList.set(position, PhotoUploadStatus.UPLOAD_FAILURE);
                     if (isUploadComplete()){
                         postCircleMessage();

@@ -542,15 +542,18 @@ public class FeedbackActivity extends BaseFragmentActivity {
 
         // Compression runs on the thread pool, so the file written here is a separate copy and the
         // original image is left unchanged.
-        String compressedImagePath = transformPicture(filePath, IMAGE_COMPRESS_QUALITY, position);
+        final String compressedImagePath = transformPicture(filePath, IMAGE_COMPRESS_QUALITY, position);
 
         // 上传图片
-        if (!CommonUtils.isNetAvilible()) {           // 无网络
+        if (compressedImagePath == null || !CommonUtils.isNetAvilible()) {           // 无网络
             // 在后台线程中调用，Toast 需在主线程显示
+            // An image that can't be decoded fails the same way, without the toast.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(App.getCon(),"网络不可用", Toast.LENGTH_SHORT).show();
+                    if (compressedImagePath != null) {
+                        Toast.makeText(App.getCon(),"网络不可用", Toast.LENGTH_SHORT).show();
+                    }
                     mPhotoUpdateStatusList.set(position, FeedbackActivity.PhotoUploadStatus.UPLOAD_FAILURE);
                     postFeedbackIfUploadComplete();
                 }
@@ -733,6 +736,10 @@ public class FeedbackActivity extends BaseFragmentActivity {
         options.inJustDecodeBounds = false;
 
         Bitmap bmpSource = BitmapFactory.decodeFile(filePath, options);
+        // An image that can't be decoded leaves no file to upload.
+        if (bmpSource == null) {
+            return null;
+        }
         Bitmap bmpRotateSource;
 
         // A photo with a non-zero stored rotation is turned upright before it is compressed, so

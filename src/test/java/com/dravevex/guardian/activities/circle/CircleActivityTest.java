@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,6 +151,39 @@ public class CircleActivityTest {
         host.run(1000);
         assertFalse(AppHost.texts(circle).contains("第一次上课"));
         assertEquals(null, TestUtil.store().findJson("circlePosts", "ownerId", groupId));
+    }
+
+    /** Photos that can't be read are left out; a post refused for that is sent once when tried again with text. */
+    @Test
+    public void unreadablePhotosAreLeftOutAndARefusedPostIsSentOnceWhenTriedAgain() throws Exception {
+        TestUtil.signIn("13918000024");
+        // a decoder that, as a device's, reads no picture from bytes that hold none
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String groupId = TestUtil.store().insertJson("rtcGroups", "{\"name\":\"书法班\",\"tenantId\":\"school-1\",\"members\":[]}");
+        Activity add = host.start(new Intent(AppHost.app(), AddCircleMessageActivity_.class).putExtra("ownerId", groupId));
+        GridView grid = (GridView) add.findViewById(R.id.gv_add_circle_img);
+        grid.performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 0);
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        ArrayList<String> unreadable = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(AppHost.app().getCacheDir(), "unreadable" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("no picture".getBytes("UTF-8"));
+            }
+            unreadable.add(file.getAbsolutePath());
+        }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", unreadable));
+
+        add.findViewById(R.id.btn_add_circle_msg_confirm).performClick();
+        TestUtil.waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) add.findViewById(R.id.edt_circle_message_input)).setText("临帖");
+        add.findViewById(R.id.btn_add_circle_msg_confirm).performClick();
+        TestUtil.waitFor(add::isFinishing);
+        host.run(1000);
+        String posts = TestUtil.store().allJson("circlePosts");
+        assertEquals(posts, 1, posts.split("\"ownerId\":\"" + groupId + "\"", -1).length - 1);
+        assertEquals(0, new JSONObject(TestUtil.store().findJson("circlePosts", "ownerId", groupId)).getJSONArray("images").length());
     }
 
     @Test
