@@ -3398,10 +3398,24 @@ public class ReportReputationActivity extends BaseFragmentActivity {
     private void uploadImage(String filePath, final int position, final String style) {
         Log.d(TAG, "####upload#### 上传文件的路径：" + filePath + " position = " + position);
         String compressedImagePath = transformPicture(filePath, 50, position);
-        // With no network the slot stays UNUPLOADED, so isUploadComplete never turns true for this
-        // round and neither submit nor save is sent.
+        // This runs on the upload thread, so with no network the toast and the failed status go to
+        // the main thread, where the last finished upload sends the reputation, as on an upload
+        // error.
         if (!CommonUtils.isNetAvilible()) {
-            Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    mPhotoUpdateStatusList.set(position, PhotoUploadStatus.UPLOAD_FAILURE);
+                    if (isUploadComplete()) {
+                        if (style.equals("submit")) {
+                            submitReputation();
+                        } else {
+                            reputationSave();
+                        }
+                    }
+                }
+            });
         } else {
             Log.d(TAG, "####upload#### 原路径：" + filePath + " 压缩后的文件路径：" + compressedImagePath + " position = " + position);
             StringBuilder sURL = new StringBuilder();
