@@ -3397,15 +3397,17 @@ public class ReportReputationActivity extends BaseFragmentActivity {
 
     private void uploadImage(String filePath, final int position, final String style) {
         Log.d(TAG, "####upload#### 上传文件的路径：" + filePath + " position = " + position);
-        String compressedImagePath = transformPicture(filePath, 50, position);
+        final String compressedImagePath = transformPicture(filePath, 50, position);
         // This runs on the upload thread, so with no network the toast and the failed status go to
         // the main thread, where the last finished upload sends the reputation, as on an upload
-        // error.
-        if (!CommonUtils.isNetAvilible()) {
+        // error. An image that can't be decoded fails the same way, without the toast.
+        if (compressedImagePath == null || !CommonUtils.isNetAvilible()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    if (compressedImagePath != null) {
+                        Toast.makeText(App.getCon(), "网络不可用", Toast.LENGTH_SHORT).show();
+                    }
                     mPhotoUpdateStatusList.set(position, PhotoUploadStatus.UPLOAD_FAILURE);
                     if (isUploadComplete()) {
                         if (style.equals("submit")) {
@@ -3526,6 +3528,10 @@ public class ReportReputationActivity extends BaseFragmentActivity {
 
         options.inJustDecodeBounds = false;
         bmpSource = BitmapFactory.decodeFile(filePath, options);
+        // An image that can't be decoded leaves no file to upload.
+        if (bmpSource == null) {
+            return null;
+        }
         Bitmap bmpRotateSource;
 
         // 得到原图旋转的角度
