@@ -2867,9 +2867,11 @@ public class ReportReputationActivity extends BaseFragmentActivity {
                             selectedList = new ArrayList<PhotoModel>();
                             selectedList = (ArrayList<PhotoModel>)bundle.getSerializable("photos");
                         }
-                        // Rebuilds the photo list from the picker result. It starts from just the
-                        // placeholder, and each addPhoto call then replaces the placeholder.
+                        // Rebuilds the photo list and its upload statuses from the picker result.
+                        // It starts from just the placeholder, and each addPhoto call then
+                        // replaces the placeholder.
                         photoCommList.clear();
+                        mPhotoUpdateStatusList.clear();
                         initSpacialPhoto();
                         photoCommList.add(photoCommSpecial);
                         try {
@@ -2889,8 +2891,10 @@ public class ReportReputationActivity extends BaseFragmentActivity {
                                         params.put("path", selectedList.get(i).getParamsPath());
                                         params.put("thumbnail", selectedList.get(i).getThumbnail());
                                         mReputationPhotParams.put(params);
+                                        mPhotoUpdateStatusList.add(PhotoUploadStatus.UPLOAD_SUCCESS);
                                     } else {
                                         photoComm.setType("local");
+                                        mPhotoUpdateStatusList.add(PhotoUploadStatus.UNUPLOADED);
                                     }
                                     addPhoto(photoComm);
                                 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,13 +76,20 @@ public class ReportReputationActivityTest {
         ((EditText) customBox.findViewById(R.id.edit_txt_content)).setText("每次都提前到教室准备");
 
         addPhoto(report, StudyWorld.photo("report.png"));
+        addPhoto(report, StudyWorld.photo("report-2.png"));
         GridView photos = (GridView) report.findViewById(R.id.grid_reputation_photo);
-        assertEquals(2, photos.getAdapter().getCount());
+        assertEquals(3, photos.getAdapter().getCount());
         shadowOf(photos).populateItems();
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Intent preview = shadowOf(report).getNextStartedActivity();
         assertEquals(PhotoSpecialPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(1, ((ArrayList<?>) preview.getSerializableExtra("photos")).size());
+        ArrayList<?> shown = (ArrayList<?>) preview.getSerializableExtra("photos");
+        assertEquals(2, shown.size());
+        // the second photo is deleted in the preview, which hands back the one kept
+        Bundle kept = new Bundle();
+        kept.putSerializable("photos", new ArrayList<>(shown.subList(0, 1)));
+        shadowOf(report).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtras(kept));
+        assertEquals(2, photos.getAdapter().getCount());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(StudyWorld.text(report, R.id.txt_right_btn).endsWith("已自动保存"));
