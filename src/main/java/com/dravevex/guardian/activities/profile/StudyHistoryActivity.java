@@ -72,13 +72,14 @@ public class StudyHistoryActivity extends BaseFragmentActivity {
     @AfterViews
     public void init() {
         initActionBar();
+        // Read before the network check, as the error page's reload uses them too.
+        mChildId = getIntent().getStringExtra("childId");
+        mChildPosition = getIntent().getStringExtra("childPosition");
 
         if (!CommonUtils.isNetAvilible()) {
             Toast.makeText(App.getCon(), R.string.msg_network_error, Toast.LENGTH_SHORT).show();
             showErrorPage();
         } else {
-            mChildId = getIntent().getStringExtra("childId");
-            mChildPosition = getIntent().getStringExtra("childPosition");
             initStudyHistoryList();
             getStudentCourseCount();
         }

@@ -1,6 +1,9 @@
 package com.dravevex.guardian.activities.profile;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import java.util.List;
 
 import static com.dravevex.guardian.activities.profile.ProfileSteps.choose;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(GuardianTestRunner.class)
 public class StudyHistoryActivityTest {
@@ -66,6 +70,21 @@ public class StudyHistoryActivityTest {
         ((AdapterView<?>) lessonRow(lessons, 1).findViewById(R.id.lVi_course_detail_parents_reply)).performItemClick(null, 0, 0);
         choose("删除");
         TestUtil.waitFor(() -> !TestUtil.store().allJson("comments").contains("谢谢王老师"));
+    }
+
+    /** Opened offline, the history loads its child's classes from the error page's reload. */
+    @Test
+    public void openedOfflineItLoadsOnReload() {
+        TestUtil.signIn("13915000033");
+        String childId = ProfileSteps.addChild("李小华");
+        TestUtil.store().insertJson("students", "{\"childId\":\"" + childId + "\",\"termId\":\"class-2\"}");
+        ConnectivityManager network = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        StudyHistoryActivity history = host.start(JoinClassActivityTest.childScreen(StudyHistoryActivity_.class, childId));
+        shadowOf(network).setActiveNetworkInfo(online);
+        history.findViewById(R.id.btn_reload).performClick();
+        TestUtil.waitFor(() -> AppHost.texts(history).contains("钢琴启蒙周日下午班"));
     }
 
     /** The lessons of a class the server no longer knows: its refusal is shown, and the screen stays. */
