@@ -188,7 +188,9 @@ public class ActivityOrderConfirmActivity extends BaseFragmentActivity {
                     mTxtDate.setText("");
                 }
                 mTxtSchoolName.setText(JsonUtils.getStringValue(JsonUtils.getObjectValue(mActivityData, "address"), "countyName"));
-                mFee = JsonUtils.getStringValue(mActivityData, "fee");
+                // Read as whole yuan, as the other fee readers do, so a missing fee is "0" and a
+                // fee such as 25.5 gives "25".
+                mFee = String.valueOf(JsonUtils.getIntValue(mActivityData, "fee"));
                 if ("0".equals(mFee)) {
                     // Only free activities need mLimit, because addPeople reads it only on the
                     // free branch with a quota.
@@ -209,7 +211,7 @@ public class ActivityOrderConfirmActivity extends BaseFragmentActivity {
     }
 
     private void updateRegistrationFee() {
-        // mFee must parse as an int, or parseInt throws. Example: 3 people at fee "25" gives
+        // mFee is whole-number text (see initData). Example: 3 people at fee "25" gives
         // mTotalFee "75". With fee "0" the total is always "0", which is what registerActivity
         // branches on.
         mTotalFee = String.valueOf(mRegistrationCount * Integer.parseInt(mFee));

@@ -65,7 +65,7 @@ public class ActivityDetailActivityTest {
     }
 
     /** An activity of the test's own in 黄山 (no list of the other tests shows it). */
-    private static String insertActivity(int fee, int quota, int registered, String registrationDateTo) {
+    private static String insertActivity(Number fee, int quota, int registered, String registrationDateTo) {
         return TestUtil.store().insertJson("activities", "{\"name\":\"测试活动\",\"sponsorId\":\"school-1\",\"status\":\"normal\","
                 + "\"fee\":" + fee + ",\"quota\":" + quota + ",\"participants\":{\"registered\":" + registered + "},"
                 + "\"dateFrom\":\"2035-09-01T01:00:00.000Z\",\"dateTo\":\"2035-09-01T04:00:00.000Z\","
@@ -138,6 +138,15 @@ public class ActivityDetailActivityTest {
         assertEquals("activity-2", item.getString("_id"));
         assertEquals(3, item.getInt("count"));
         assertEquals(2040, item.getInt("amount"));
+    }
+
+    /** A fee with a fraction is counted in whole yuan, as the payment screen takes it. */
+    @Test
+    public void aFeeWithAFractionIsCountedInWholeYuan() throws Exception {
+        TestUtil.signIn("13912000004");
+        Activity confirm = confirm(insertActivity(25.5, 0, 0, "2035-08-01T00:00:00.000Z"));
+        confirm.findViewById(R.id.img_plus).performClick();
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("￥50"));
     }
 
     @Test
