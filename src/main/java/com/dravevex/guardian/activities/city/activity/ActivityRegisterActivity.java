@@ -567,7 +567,7 @@ public class ActivityRegisterActivity extends BaseFragmentActivity {
                 mTvActivityRegisterDistributorInput.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRegisterItemSelectListActivity_.intent(ActivityRegisterActivity.this).extra("category", "distributor").extra("needSearch", true).extra("selectedPosition", mDistributorListSelectedPosition).startForResult(REQ_CODE_ITEM_SELECT);
+                        ActivityRegisterItemSelectListActivity_.intent(ActivityRegisterActivity.this).extra("category", "distributor").extra("activityId", mActivityId).extra("needSearch", true).extra("selectedPosition", mDistributorListSelectedPosition).startForResult(REQ_CODE_ITEM_SELECT);
                     }
                 });
             } else {

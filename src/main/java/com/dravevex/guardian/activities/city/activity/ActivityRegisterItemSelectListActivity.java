@@ -103,6 +103,7 @@ public class ActivityRegisterItemSelectListActivity extends BaseFragmentActivity
         isNeedSearch = getIntent().getBooleanExtra("needSearch", false);
         mProvince = getIntent().getStringExtra("province");
         mCity = getIntent().getStringExtra("city");
+        mActivityId = getIntent().getStringExtra("activityId");
 
         int type_str;
         // Switching on a String throws NullPointerException when the "category" extra is absent,
@@ -223,8 +224,8 @@ public class ActivityRegisterItemSelectListActivity extends BaseFragmentActivity
     }
 
     /**
-     * Loads distributors for the saved city and replaces the list adapter, carrying over the
-     * current selected position.
+     * Loads distributors for the activity's city (the saved city when no activity is given) and
+     * replaces the list adapter, carrying over the current selected position.
      */
     private void getDistributorList(String keyword) {
         ReqActivityDistributorSearch reqActivityDistributorSearch = new ReqActivityDistributorSearch();

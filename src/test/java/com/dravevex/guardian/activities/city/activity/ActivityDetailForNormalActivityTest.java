@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +135,29 @@ public class ActivityDetailForNormalActivityTest {
         bridge.finish();
         assertTrue(exam.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(exam).getResultCode());
+    }
+
+    /** The form's distributor picker lists those of the activity's city (黄山 here), not of the city the app shows. */
+    @Test
+    public void theDistributorPickerListsThoseOfTheActivitysCity() throws Exception {
+        TestUtil.signIn("13912000024");
+        String huangshan = "\"address\":{\"province\":\"13\",\"city\":\"10\",\"cityName\":\"黄山\",\"details\":\"黄山路1号\",\"location\":[118.3,29.7]}";
+        String activityId = TestUtil.store().insertJson("activities", "{\"name\":\"黄山书法营\",\"sponsorId\":\"school-1\",\"status\":\"normal\","
+                + "\"fee\":0,\"quota\":10,\"participants\":{\"registered\":0},\"dateFrom\":\"2035-09-01T01:00:00.000Z\","
+                + "\"registrationDateTo\":\"2035-08-01T00:00:00.000Z\",\"ageGrades\":[\"primary_school_1\"]," + huangshan + "}");
+        TestUtil.store().insertJson("activityStages", "{\"activityId\":\"" + activityId + "\",\"name\":\"报名\","
+                + "\"registrationDateFrom\":\"2025-01-01T00:00:00.000Z\",\"registrationDateTo\":\"2035-08-01T00:00:00.000Z\","
+                + "\"fields\":{\"required\":[\"name\",\"distributorId\"],\"optional\":[]},\"levels\":[]}");
+        TestUtil.store().insertJson("distributors", "{\"name\":\"黄山文房\",\"isPublic\":true,\"tel\":[]," + huangshan + "}");
+        Activity form = host.start(new Intent(AppHost.app(), ActivityRegisterActivity_.class).putExtra("activityId", activityId));
+        TestUtil.waitFor(() -> form.findViewById(R.id.ll_activity_register_distributor_container).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.txt_activity_register_distributor_select).performClick();
+        Activity list = host.next();
+        AdapterView<?> rows = list.findViewById(R.id.lv_item_select);
+        TestUtil.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        host.run(50);
+        List<String> texts = AppHost.texts(list);
+        assertTrue(texts.toString(), texts.contains("黄山文房") && !texts.contains("书香文具（中山路店）"));
     }
 
     @Test
