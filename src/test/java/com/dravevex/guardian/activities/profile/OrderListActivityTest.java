@@ -141,6 +141,20 @@ public class OrderListActivityTest {
         assertTrue(AppHost.texts(contestOrder).contains("小枫"));
     }
 
+    /** An unpaid contest order whose amount has a fraction goes to payment in whole yuan. */
+    @Test
+    public void anUnpaidContestOrderWithAFractionGoesToPayment() throws Exception {
+        String userId = TestUtil.signIn("13911000033");
+        String orderId = TestUtil.store().insertJson("orders", "{\"ownerId\":\"" + userId + "\",\"status\":\"unpaid\",\"tradeNo\":\"TU"
+                + userId + "\",\"consignee\":{\"name\":\"小枫\"},\"owners\":[{\"name\":\"家长\"}],\"items\":[{\"_id\":\"contest-1\",\"type\":\"contest\","
+                + "\"name\":\"少儿钢琴大赛\",\"amount\":120.5}]}");
+        AppHost host = new AppHost();
+        Activity order = host.start(new Intent(AppHost.app(), ContestOrderDetailActivity_.class).putExtra("orderId", orderId));
+        TestUtil.waitFor(() -> order.findViewById(R.id.btn_pay).isShown());
+        order.findViewById(R.id.btn_pay).performClick();
+        assertEquals(120, shadowOf(order).getNextStartedActivity().getIntExtra("totalFee", 0));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

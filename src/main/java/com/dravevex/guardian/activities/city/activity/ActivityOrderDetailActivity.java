@@ -323,12 +323,11 @@ public class ActivityOrderDetailActivity extends BaseFragmentActivity {
     @Click(R.id.btn_pay)
     public void pay() {
 
-        // mTotalFee must be whole-number text, because Integer.parseInt throws
-        // NumberFormatException for text such as "12.5". The result of the payment screen is
-        // handled in onActivityResult.
+        // The payment screen takes whole yuan, so an amount such as "12.5" goes as 12. The result
+        // of the payment screen is handled in onActivityResult.
         PaymentActivity_.intent(ActivityOrderDetailActivity.this)
                 .extra("commodityName", mCommodityName)
-                .extra("totalFee", Integer.parseInt(mTotalFee))
+                .extra("totalFee", (int) Double.parseDouble(mTotalFee))
                 .extra("orderType", "activity")
                 .extra("isFromOrderList", true)
                 .extra("tradeNo", mTradeNo)

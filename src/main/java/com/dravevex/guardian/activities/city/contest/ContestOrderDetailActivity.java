@@ -349,12 +349,11 @@ public class ContestOrderDetailActivity extends BaseFragmentActivity {
      */
     @Click(R.id.btn_pay)
     public void pay() {
-        // mTotalFee must be a whole-number string such as "120", because parseInt throws
-        // NumberFormatException on "120.50" or "". The pay button is only made visible for an
-        // "unpaid" order, which needs a successful load first.
+        // The payment screen takes whole yuan, so an amount such as "120.50" goes as 120. The pay
+        // button is only made visible for an "unpaid" order, which needs a successful load first.
         PaymentActivity_.intent(this)
                 .extra("commodityName", mCommodityName)
-                .extra("totalFee", Integer.parseInt(mTotalFee))
+                .extra("totalFee", (int) Double.parseDouble(mTotalFee))
                 .extra("orderType", "contest")
                 .extra("isFromOrderList", true)
                 .extra("tradeNo", mTradeNo)
