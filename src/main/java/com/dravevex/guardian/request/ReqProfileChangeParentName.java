@@ -6,8 +6,11 @@ import com.android.volley.Request;
 import com.dravevex.guardian.constant.ApiConstant;
 import com.dravevex.guardian.request.base.BaseRequestWithVolley;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * GET to the same profile endpoint as ReqProfileInfo, with no path parameters. completed is not
+ * POSTs the parent's new name to the name endpoint, with no path parameters. completed is not
  * overridden, so the base class handles the response.
  */
 public class ReqProfileChangeParentName extends BaseRequestWithVolley {
@@ -17,17 +20,24 @@ public class ReqProfileChangeParentName extends BaseRequestWithVolley {
 
     @Override
     protected String getUrl() {
-        Log.d(TAG, "URL:" + ApiConstant.API_PROFILE_INFO + getRestfulParams());
-        return ApiConstant.API_PROFILE_INFO + getRestfulParams();
+        Log.d(TAG, "URL:" + ApiConstant.API_PROFILE_CHANGE_PARENT_NAME + getRestfulParams());
+        return ApiConstant.API_PROFILE_CHANGE_PARENT_NAME + getRestfulParams();
     }
 
     @Override
     protected int getMethod() {
-        return Request.Method.GET;
+        return Request.Method.POST;
+    }
+
+    @Override
+    protected Map<String, String> getServiceParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("name", name);
+        return params;
     }
 
     /**
-     * Always returns an empty string, so the URL is API_PROFILE_INFO alone.
+     * Always returns an empty string, so the URL is API_PROFILE_CHANGE_PARENT_NAME alone.
      */
     private String getRestfulParams() {
         StringBuilder builder = new StringBuilder();

@@ -7,6 +7,7 @@ import com.dravevex.guardian.AppHost;
 import com.dravevex.guardian.GuardianTestRunner;
 import com.dravevex.guardian.R;
 import com.dravevex.guardian.TestUtil;
+import com.dravevex.guardian.request.ReqProfileChangeParentName;
 import com.dravevex.guardian.tools.UserInfoUtils;
 
 import org.json.JSONObject;
@@ -79,6 +80,16 @@ public class AccountInfoActivityTest {
         host.run(300);
         assertFalse(name.isFinishing());
         assertEquals("家长0012", ProfileSteps.user(id).optString("name"));
+    }
+
+    /** The profile's name request stores the new name, as the name screen's request does. */
+    @Test
+    public void theProfileNameRequestStoresTheName() throws Exception {
+        String id = TestUtil.signIn("13914000014");
+        ReqProfileChangeParentName request = new ReqProfileChangeParentName();
+        request.setName("李建华");
+        assertTrue(TestUtil.send(request).getBoolean("success"));
+        assertEquals("李建华", ProfileSteps.user(id).getString("name"));
     }
 
     @Test
