@@ -97,6 +97,10 @@ public class CommonGridView extends LinearLayout{
         }
         this.adapter = adapter;
         setOrientation(LinearLayout.VERTICAL);
+        // A new adapter replaces the rows of the last one and starts paging from its first row.
+        removeAllViews();
+        currentLin = 0;
+        blankNum = 0;
 
         //判断时候要分页
         int count = adapter.getCount();

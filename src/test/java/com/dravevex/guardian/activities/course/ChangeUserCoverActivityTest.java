@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dravevex.guardian.AppHost;
@@ -14,6 +15,7 @@ import com.dravevex.guardian.GuardianTestRunner;
 import com.dravevex.guardian.R;
 import com.dravevex.guardian.TestUtil;
 import com.dravevex.guardian.fragments.course.StudyWorld;
+import com.dravevex.guardian.view.CommonGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +89,18 @@ public class ChangeUserCoverActivityTest {
             images(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    /** A grid of the cover library that pages by rows takes a new adapter: its rows replace the old ones. */
+    @Test
+    public void aPagedGridTakesANewAdapter() {
+        CommonGridView grid = new CommonGridView(AppHost.app());
+        grid.maxLine = 1;
+        ArrayAdapter<String> covers = new ArrayAdapter<>(AppHost.app(), android.R.layout.simple_list_item_1,
+                new String[] {"1", "2", "3", "4"});
+        grid.setAdapter(covers);
+        grid.setAdapter(covers);
+        assertEquals(2, grid.getChildCount());
+        assertEquals(2, grid.viewPager.getAdapter().getCount());
     }
 }
