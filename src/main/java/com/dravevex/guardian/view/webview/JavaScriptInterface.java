@@ -234,24 +234,30 @@ public class JavaScriptInterface {
          */
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             LogUtils.warn(TAG, "WEBVIEW 家校邦需要访问您的麦克风，请设定录音权限。");
-            final CommonDialog commonDialog = new CommonDialog(mActivity);
-            commonDialog.setTitle("提示");
-            commonDialog.setMessage("家校邦需要访问您的麦克风，请设定录音权限。");
-            commonDialog.setRightBtnLabel("现在设定");
-            commonDialog.setRightBtnListener(new View.OnClickListener() {
+            // Bridge methods run off the UI thread, so the dialog is built and shown on it.
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    mActivity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                public void run() {
+                    final CommonDialog commonDialog = new CommonDialog(mActivity);
+                    commonDialog.setTitle("提示");
+                    commonDialog.setMessage("家校邦需要访问您的麦克风，请设定录音权限。");
+                    commonDialog.setRightBtnLabel("现在设定");
+                    commonDialog.setRightBtnListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mActivity.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+                        }
+                    });
+                    commonDialog.setLeftBtnLabel("暂不");
+                    commonDialog.setLeftBtnListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            commonDialog.dismiss();
+                        }
+                    });
+                    commonDialog.show();
                 }
             });
-            commonDialog.setLeftBtnLabel("暂不");
-            commonDialog.setLeftBtnListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    commonDialog.dismiss();
-                }
-            });
-            commonDialog.show();
             audioRecord.release();
             return false;
         } else {
