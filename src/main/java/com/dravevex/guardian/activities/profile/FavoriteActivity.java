@@ -1327,6 +1327,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
                             }
                         } else if ("school".equals(status)) {
                             JsonUtils.remove(mSchoolData, position);
+                            // The server's list moved up by one, and so does the next page.
+                            mSkip--;
                             mFavoriteListAdapter = new FavoriteListViewAdapter(mSchoolData, mSwipeListView.getRightViewWidth(), 1);
                             mSwipeListView.setAdapter(mFavoriteListAdapter);
                             if (mSchoolData.length() == 0) {
@@ -1335,6 +1337,8 @@ public class FavoriteActivity extends BaseFragmentActivity {
                             }
                         } else if ("activity".equals(status)) {
                             JsonUtils.remove(mActivityData, position);
+                            // The server's list moved up by one, and so does the next page.
+                            mSkip--;
                             mFavoriteListAdapter = new FavoriteListViewAdapter(mActivityData, mSwipeListView.getRightViewWidth(), 2);
                             mSwipeListView.setAdapter(mFavoriteListAdapter);
                             if (mActivityData.length() == 0) {

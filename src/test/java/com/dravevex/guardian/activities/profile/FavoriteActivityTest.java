@@ -69,6 +69,26 @@ public class FavoriteActivityTest {
         assertEquals(11, favorites.mSwipeListView.getAdapter().getCount() - favorites.mSwipeListView.getFooterViewsCount());
     }
 
+    /** A cancel on the first page of activities leaves none of them out of the next page. */
+    @Test
+    public void aCancelOnTheFirstPageLeavesNoneOutOfTheNext() {
+        String id = TestUtil.signIn("13915000063");
+        for (int i = 1; i <= 11; i++) {
+            favorite(id, TestUtil.store().insertJson("activities", "{\"name\":\"收藏活动" + i + "\",\"sponsorId\":\"school-1\",\"status\":\"ended\","
+                    + "\"address\":{\"province\":\"13\",\"city\":\"10\",\"cityName\":\"黄山\",\"location\":[118.3,29.7]}}"));
+        }
+        FavoriteActivity favorites = host.start(FavoriteActivity_.class);
+        host.run(500);
+        favorites.mActivityListTitle.performClick();
+        host.run(500);
+        View row = favorites.mSwipeListView.getAdapter().getView(0, null, favorites.mSwipeListView);
+        row.findViewById(R.id.item_right_img).performClick();
+        TestUtil.waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        favorites.loadMoreFooterView.performClick();
+        host.run(500);
+        assertEquals(10, favorites.mSwipeListView.getAdapter().getCount() - favorites.mSwipeListView.getFooterViewsCount());
+    }
+
     private static void favorite(String userId, String targetId) {
         ReqRatingRate rate = new ReqRatingRate();
         rate.setUserId(userId);
