@@ -898,6 +898,7 @@ public class CircleContentListAdapter extends BaseAdapter {
                         if (likedList == null) {
                             likedList = new ArrayList<>();
                             likedList.add(like);
+                            mCommentList.get(position).setLiked(likedList);
                         } else {
                             likedList.add(like);
                         }

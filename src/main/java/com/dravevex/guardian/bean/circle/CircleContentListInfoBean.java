@@ -91,8 +91,16 @@ public class CircleContentListInfoBean {
             return liked;
         }
 
+        public void setLiked(ArrayList<Like> liked) {
+            this.liked = liked;
+        }
+
         public ArrayList<Reply> getReplies() {
             return replies;
+        }
+
+        public void setReplies(ArrayList<Reply> replies) {
+            this.replies = replies;
         }
     }
 
