@@ -1185,6 +1185,10 @@ public class CircleContentListAdapter extends BaseAdapter {
                                 addedComment.setReplyId(userInfo.get_id());
                                 addedComment.setReplyName(userInfo.getName());
 
+                                // A post without a reply list gets one with its first comment.
+                                if (mCommentList.get(circleMsgPosition).getReplies() == null) {
+                                    mCommentList.get(circleMsgPosition).setReplies(new ArrayList<CircleContentListInfoBean.Reply>());
+                                }
                                 mCommentList.get(circleMsgPosition)
                                         .getReplies()
                                         .add(addedComment);
