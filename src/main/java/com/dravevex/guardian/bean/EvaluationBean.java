@@ -122,6 +122,10 @@ public class EvaluationBean {
         public ArrayList<Comment> getComments() {
             return comments;
         }
+
+        public void setComments(ArrayList<Comment> comments) {
+            this.comments = comments;
+        }
     }
 
     @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)

@@ -810,6 +810,11 @@ public class CourseEvaluationListAdapter extends BaseAdapter {
                                 addedComment.setText(comment);
                                 addedComment.setCreaterId(userInfo.get_id());
                                 addedComment.setCreaterName(userInfo.getName());
+                                // An evaluation without a comment list gets one with its first
+                                // comment.
+                                if (mLessonList.get(evaluationPosition).getEvaluation().getComments() == null) {
+                                    mLessonList.get(evaluationPosition).getEvaluation().setComments(new ArrayList<EvaluationBean.Comment>());
+                                }
                                 mLessonList.get(evaluationPosition).getEvaluation().getComments()
                                         .add(addedComment);
                                 // If the row was bound while it had no comments, its slot is null
