@@ -103,8 +103,14 @@ public class ReqProductSearch extends BaseRequestWithVolley {
         if (!ValidateUtils.isEmpty(bvFrom)) {
             builder.append("/").append("bvFrom").append("/").append(bvFrom);
         }
+        if (!ValidateUtils.isEmpty(bvTo)) {
+            builder.append("/").append("bvTo").append("/").append(bvTo);
+        }
         if (!ValidateUtils.isEmpty(tenantId)) {
             builder.append("/").append("tenant_id").append("/").append(tenantId);
+        }
+        if (!ValidateUtils.isEmpty(creatorId)) {
+            builder.append("/").append("creator_id").append("/").append(creatorId);
         }
         if (!ValidateUtils.isEmpty(type)) {
             builder.append("/").append("type").append("/").append(type);
@@ -142,6 +148,15 @@ public class ReqProductSearch extends BaseRequestWithVolley {
 
         if (maxDistance != null) {
             builder.append("/").append("maxDistance").append("/").append(maxDistance);
+        }
+        if (priceFrom != null) {
+            builder.append("/").append("priceFrom").append("/").append(priceFrom);
+        }
+        if (priceTo != null) {
+            builder.append("/").append("priceTo").append("/").append(priceTo);
+        }
+        if (fromId != null) {
+            builder.append("/").append("from_id").append("/").append(fromId);
         }
         if (distanceFrom != null) {
             builder.append("/").append("distanceFrom").append("/").append(distanceFrom);

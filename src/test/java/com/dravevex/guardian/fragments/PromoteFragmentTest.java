@@ -24,6 +24,7 @@ import com.dravevex.guardian.activities.city.school.ProductDetailActivity_;
 import com.dravevex.guardian.activities.city.school.SchoolDetailActivity_;
 import com.dravevex.guardian.activities.system.MainActivity;
 import com.dravevex.guardian.activities.system.MainActivity_;
+import com.dravevex.guardian.request.ReqProductSearch;
 import com.dravevex.guardian.tools.JsonUtils;
 import com.dravevex.guardian.tools.SPUtils;
 
@@ -121,6 +122,15 @@ public class PromoteFragmentTest {
         Intent school = started();
         assertEquals(SchoolDetailActivity_.class.getName(), school.getComponent().getClassName());
         assertEquals("school-2", school.getStringExtra("schoolId"));
+    }
+
+    /** A course search sends the voucher ceiling set on it, so no course above it comes back. */
+    @Test
+    public void aCourseSearchKeepsToTheVoucherCeilingSetOnIt() throws Exception {
+        ReqProductSearch search = new ReqProductSearch();
+        search.setBvTo("40");
+        String found = TestUtil.send(search).getJSONArray("result").toString();
+        assertTrue(found, found.contains("Scratch编程入门") && !found.contains("创意美术小班") && !found.contains("剑桥少儿英语"));
     }
 
     @Test
