@@ -191,7 +191,8 @@ public class ContestWebViewActivity extends BaseFragmentActivity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean isStartLoadingPage = true;
                     Log.d(TAG, "shouldOverrideUrlLoading : url---> " + url);
-                    if (!URLUtil.isNetworkUrl(url)) { // 如果是非网址
+                    // Another site's page opens outside too, away from the "native" bridge.
+                    if (!URLUtil.isNetworkUrl(url) || !Objects.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) { // 如果是非网址
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         try {
                             startActivity(intent);

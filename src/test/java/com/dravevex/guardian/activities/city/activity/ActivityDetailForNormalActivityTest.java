@@ -127,6 +127,8 @@ public class ActivityDetailForNormalActivityTest {
         WebView page = exam.findViewById(R.id.webView);
         assertEquals(ApiConstant.BASE_JXB_PROMOTE_URL + "activityOnlineExam?rid=" + registration.getString("_id") + "&aid=activity-2",
                 shadowOf(page).getLastLoadedUrl());
+        // another site's page opens outside, away from the bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/x"));
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("native");
         bridge.updateStatus("testing");
         exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -54,6 +54,8 @@ public class ContestWebViewActivityTest {
                 .putExtra("url", ApiConstant.BASE_JXB_CONTEST_URL).putExtra("contestId", "contest-1").putExtra("contestantId", contestantId));
         WebView page = screen.findViewById(R.id.webView);
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("native");
+        // another site's page opens outside, away from the bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/x"));
 
         bridge.getUser("onUser");
         assertTrue(lastScript(page).startsWith("javascript: onUser({"));
