@@ -1,10 +1,7 @@
 package com.dravevex.guardian.fragments.course;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -29,7 +26,6 @@ import com.dravevex.guardian.view.BlankPageView;
 import com.dravevex.guardian.view.webview.JavaScriptInterface;
 
 import java.util.Date;
-import java.util.Objects;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -132,12 +128,7 @@ public class HomeworksWebviewFragment extends BaseFragment {
 				@Override 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// A page of another site opens outside, away from the "native" bridge.
-					if (!Objects.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (ActivityNotFoundException e) {
-							LogUtils.debug(TAG, "no activity for url: " + url);
-						}
+					if (JavaScriptInterface.openOutsideIfForeign(getActivity(), url, mUrl)) {
 						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);

@@ -2,6 +2,7 @@ package com.dravevex.guardian.view.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,6 +125,22 @@ public class JavaScriptInterface {
         shareUtils = new UmengUtils(mActivity);
         shareUtils.configPlatforms();
         shareUtils.init();
+    }
+
+    /**
+     * Opens URL outside the web view when its host is not that of PAGE_URL, so another site's page
+     * never reaches this bridge. Returns true when it did, for shouldOverrideUrlLoading to return.
+     */
+    public static boolean openOutsideIfForeign(Activity activity, String url, String pageUrl) {
+        if (Objects.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            LogUtils.debug(TAG, "no activity for url: " + url);
+        }
+        return true;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.dravevex.guardian.activities.city.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -42,8 +41,6 @@ import com.dravevex.guardian.view.webview.JavaScriptInterface;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
-
-import java.util.Objects;
 
 @EActivity(R.layout.common_webview)
 public class OnlineExamWebViewActivity extends BaseFragmentActivity {
@@ -216,12 +213,7 @@ public class OnlineExamWebViewActivity extends BaseFragmentActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // A page of another site opens outside, away from the "native" bridge.
-                    if (!Objects.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            LogUtils.debug(TAG, "no activity for url: " + url);
-                        }
+                    if (JavaScriptInterface.openOutsideIfForeign(OnlineExamWebViewActivity.this, url, mUrl)) {
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
