@@ -65,7 +65,8 @@ public class StudyHistoryActivityTest {
         ((EditText) lessons.findViewById(R.id.edtTxt_course_evaluation_comment)).setText("谢谢王老师");
         lessons.findViewById(R.id.btn_course_evaluation_add_comment_send).dispatchTouchEvent(
                 MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-        TestUtil.waitFor(() -> TestUtil.store().allJson("comments").contains("谢谢王老师"));
+        TestUtil.waitFor(() -> TestUtil.store().allJson("comments").contains("谢谢王老师")
+                && ((AdapterView<?>) lessonRow(lessons, 1).findViewById(R.id.lVi_course_detail_parents_reply)).getCount() > 0);
 
         ((AdapterView<?>) lessonRow(lessons, 1).findViewById(R.id.lVi_course_detail_parents_reply)).performItemClick(null, 0, 0);
         choose("删除");
